@@ -1,0 +1,50 @@
+package com.syvetia.gvg.net;
+
+import com.syvetia.gvg.model.CheckVersionModel;
+import com.syvetia.gvg.model.GaoDeBaseModel;
+import com.syvetia.gvg.model.GaoDeReGeoCode;
+
+import io.reactivex.Observable;
+
+import java.io.File;
+import java.io.IOException;
+import java.lang.reflect.Type;
+
+import okhttp3.Response;
+
+import rxhttp.RxHttp;
+import rxhttp.wrapper.entity.ParameterizedTypeImpl;
+import rxhttp.wrapper.parse.AbstractParser;
+
+public class HttpWrapper {
+    public static String baseUrl = "http://app-server.example";
+    public static String checkVersionUrl = "http://app-server.example/zmgvg/app/apkcheckversion.txt";
+
+
+    public static Observable<String> downloadLandTypeFile(String path,String perFileFolder,String fileName){
+        return RxHttp.get("/zmgvg/plist/%s/%s",path, fileName)
+                .asDownload(perFileFolder);
+
+    }
+
+    public static Observable<CheckVersionModel> checkVersion(){
+        return RxHttp.get("/zmgvg/app/apkcheckversion.txt")
+                .asClass(CheckVersionModel.class);
+    }
+
+    public static Observable<String> download(String url,String perFileFolder){
+        long offsetSize = new File(perFileFolder).length();
+        return RxHttp.get(url).setRangeHeader(offsetSize).asDownload(perFileFolder);
+    }
+
+    public static Observable<GaoDeBaseModel<GaoDeReGeoCode>> gerAddress(String key, String location){
+        return RxHttp.get("https://restapi.amap.com/v3/geocode/regeo")
+                .asParser(new AbstractParser<GaoDeBaseModel<GaoDeReGeoCode>>() {
+                    @Override
+                    public GaoDeBaseModel<GaoDeReGeoCode> onParse(Response response) throws IOException {
+                        final Type type = ParameterizedTypeImpl.get(Response.class, mType);
+                        return convert(response, type);
+                    }
+                });
+    }
+}

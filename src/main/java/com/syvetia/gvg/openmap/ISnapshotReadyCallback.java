@@ -1,0 +1,7 @@
+package com.syvetia.gvg.openmap;
+
+import android.graphics.Bitmap;
+
+public interface ISnapshotReadyCallback {
+    void onSnapshotReady(Bitmap bitmap);
+}
