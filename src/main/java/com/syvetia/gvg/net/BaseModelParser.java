@@ -13,7 +13,7 @@ import rxhttp.wrapper.parse.AbstractParser;
 public class BaseModelParser<T> extends AbstractParser<BaseModel<T>> {
     @Override
     public BaseModel<T> onParse(Response response) throws IOException {
-        final Type type = ParameterizedTypeImpl.get(Response.class, BaseModel.class, mType);
+        final Type type = ParameterizedTypeImpl.get(BaseModel.class, mType);
         return convert(response, type);
     }
 }

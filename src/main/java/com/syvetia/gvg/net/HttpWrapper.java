@@ -8,12 +8,10 @@ import io.reactivex.Observable;
 
 import java.io.File;
 import java.io.IOException;
-import java.lang.reflect.Type;
 
 import okhttp3.Response;
 
 import rxhttp.RxHttp;
-import rxhttp.wrapper.entity.ParameterizedTypeImpl;
 import rxhttp.wrapper.parse.AbstractParser;
 
 public class HttpWrapper {
@@ -37,13 +35,13 @@ public class HttpWrapper {
         return RxHttp.get(url).setRangeHeader(offsetSize).asDownload(perFileFolder);
     }
 
-    public static Observable<GaoDeBaseModel<GaoDeReGeoCode>> gerAddress(String key, String location){
+    public static Observable<GaoDeBaseModel<GaoDeReGeoCode>> gerAddress(String location, String key){
         return RxHttp.get("https://restapi.amap.com/v3/geocode/regeo")
+                .add("location", location).add("key", key)
                 .asParser(new AbstractParser<GaoDeBaseModel<GaoDeReGeoCode>>() {
                     @Override
                     public GaoDeBaseModel<GaoDeReGeoCode> onParse(Response response) throws IOException {
-                        final Type type = ParameterizedTypeImpl.get(Response.class, mType);
-                        return convert(response, type);
+                        return convert(response, mType);
                     }
                 });
     }

@@ -44,7 +44,7 @@ public class OKHttpUpdateHttpService implements IUpdateHttpService {
 
         RxHttp.get(url)
                 .asDownload(perFileFolder, AndroidSchedulers.mainThread(),progress->{
-                    callback.onProgress(progress.getProgress(),1000);
+                    callback.onProgress(progress.getProgress() / 100f, 1000);
                 }).subscribe(s -> {
                     callback.onSuccess(new File(s));
         },throwable -> {
