@@ -1,0 +1,58 @@
+package com.syvetia.gvg.base;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.WindowManager;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.syvetia.gvg.utils.LogUtil;
+
+/**
+ * 界面基类：onCreate 依次调用 setContentView、handleIntent、initView、initData
+ */
+public abstract class BaseActivity extends AppCompatActivity {
+    protected final String TAG = getClass().getSimpleName();
+    protected Context mContext;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        mContext = this;
+        ActivityManager.getInstance().addActivity(this);
+        setContentView(getContentViewId());
+        handleIntent(getIntent());
+        initView();
+        initData(savedInstanceState);
+    }
+
+    @Override
+    protected void onDestroy() {
+        ActivityManager.getInstance().removeActivity(this);
+        super.onDestroy();
+    }
+
+    public abstract int getContentViewId();
+
+    public abstract void initView();
+
+    public abstract void initData(Bundle savedInstanceState);
+
+    /** 读取启动参数，在 initView 之前调用 */
+    protected void handleIntent(Intent intent) {
+    }
+
+    public void log(String msg) {
+        LogUtil.d(TAG, msg);
+    }
+
+    /** 保持屏幕常亮（如采集记录中） */
+    public void startSleepTask() {
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+    }
+
+    public void stopSleepTask() {
+        getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+    }
+}
