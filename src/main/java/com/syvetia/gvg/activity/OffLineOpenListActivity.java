@@ -22,6 +22,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.syvetia.gvg.R;
+import com.syvetia.gvg.contant.Constants;
 import com.syvetia.gvg.base.BaseActivity;
 import com.syvetia.gvg.openmap.DownloadEntity;
 import com.syvetia.gvg.openmap.IMapActivity;
@@ -306,7 +307,7 @@ public class OffLineOpenListActivity
         pServerURL = "http://mt2.google.cn/vt/lyrs=p&hl=zh-CN&gl=cn&scale=" + dpi + "&z=%d&x=%d&y=%d&.png";
         break;
       case IntentionMap:
-        pServerURL = "http://203.0.113.10:8081/tilemap/JIANGXI/%d/%d/%d.png";
+        pServerURL = Constants.INTENTION_TILE_SERVER + "%d/%d/%d.png";
         break;
       }
       Log.d(TAG, "pServerURL=" + pServerURL);

@@ -357,7 +357,7 @@ public class OffLineOpenMapChoiceActivity extends BaseActivity {
                 int minTileSize = 256;
                 tileSource = new IntentionMapTileSource("Mapnik", 0, 15, minTileSize, ".png", new
                         String[]{
-                        "http://203.0.113.45:8081/tilemap/JIANGXI/"
+                        Constants.INTENTION_TILE_SERVER
                 });
                 mScaledToDpi = true;
                 break;

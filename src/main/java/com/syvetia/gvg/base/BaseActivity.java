@@ -14,7 +14,7 @@ import com.syvetia.gvg.utils.LogUtil;
  */
 public abstract class BaseActivity extends AppCompatActivity {
     protected final String TAG = getClass().getSimpleName();
-    protected Context mContext;
+    public Context mContext;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

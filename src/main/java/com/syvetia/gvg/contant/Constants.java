@@ -10,6 +10,9 @@ public class Constants {
     /** 高德 Web 服务 key（占位，发布时替换） */
     public static final String GAODE_WEB_KEY = "YOUR_GAODE_WEB_KEY";
 
+    /** 意向图瓦片服务地址（运行与测试时指向本机的服务） */
+    public static String INTENTION_TILE_SERVER = "http://203.0.113.10:8081/tilemap/JIANGXI/";
+
     /** 文件浏览器当前选中的文件路径 */
     public static String FILE_PATH = "";
 

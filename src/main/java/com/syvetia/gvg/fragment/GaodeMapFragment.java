@@ -47,6 +47,7 @@ public class GaodeMapFragment extends BaseMapFragment implements AMap.OnCameraCh
     private List<Marker> markers;
     private List<Integer> autoId;
     private PolylineOptions lineOptions;
+    private Polyline trackLine;
 
     private boolean isOnceLoc = true;
 
@@ -343,14 +344,17 @@ public class GaodeMapFragment extends BaseMapFragment implements AMap.OnCameraCh
     }
 
     /**
-     * lineOptions keeps every point since the last clear, so each call adds a new polyline holding
-     * the whole track so far, not only the newest segment.
+     * lineOptions keeps every point since the last clear, so each call draws the whole track so far
+     * as one polyline, in place of the previous one.
      */
     private void addLine(MyOverlayItem item) {
         initLineOptions();
         lineOptions.add(item.getLatLng());
 
-        aMap.addPolyline(lineOptions);
+        if (trackLine != null) {
+            trackLine.remove();
+        }
+        trackLine = aMap.addPolyline(lineOptions);
     }
 
     @Override
@@ -366,11 +370,8 @@ public class GaodeMapFragment extends BaseMapFragment implements AMap.OnCameraCh
 
         // Dropping lineOptions makes the next addLine start a new track with fresh options.
         if (lineOptions != null) {
-            lineOptions.setPoints(new ArrayList<LatLng>());
-            Polyline l = aMap.addPolyline(lineOptions);
-            l.setVisible(false);
-            l.remove();
-
+            trackLine.remove();
+            trackLine = null;
             lineOptions = null;
         }
 

@@ -266,7 +266,7 @@ public class GoogleMapFragment extends BaseMapFragment {
 
         // 设置手机的高
         int offY = getActivity().getWindowManager().getDefaultDisplay().getHeight();
-        mScaleBarOverlay = new ScaleBarOverlay(getActivity());
+        mScaleBarOverlay = new ScaleBarOverlay(mMapView);
         mScaleBarOverlay.setCentred(true);
         mScaleBarOverlay.setMaxLength(1f);
         // The x offset is half a centimetre in pixels plus 6 dp. For example, xdpi 320 gives 320 /
@@ -550,6 +550,7 @@ public class GoogleMapFragment extends BaseMapFragment {
 
     @Override
     public void clearRecordMarkers() {
+        mMapView.getOverlays().remove(lineOverlay);
         lineOverlay = null;
         if (recordMarkers != null) {
             for (int i = 0; i < recordMarkers.size(); i++) {

@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.services.core.PoiItem;
 import com.syvetia.gvg.R;
+import com.syvetia.gvg.contant.Constants;
 import com.syvetia.gvg.base.BaseFragment;
 import com.syvetia.gvg.base.BaseMapFragment;
 import com.syvetia.gvg.model.MyOverlayItem;
@@ -269,7 +270,7 @@ public class IntentionMapFragment extends BaseMapFragment {
         mMapView.getOverlays().add(mItemOverlay);
         
         int xMaxLength = getActivity().getWindowManager().getDefaultDisplay().getHeight();
-        mScaleBarOverlay = new ScaleBarOverlay(getActivity());
+        mScaleBarOverlay = new ScaleBarOverlay(mMapView);
         mScaleBarOverlay.setCentred(true);
         mScaleBarOverlay.setMaxLength(1);
         // The x offset is half a centimeter in pixels plus 6dp, e.g. xdpi 320 gives 320 / 2.54 / 2
@@ -379,7 +380,7 @@ public class IntentionMapFragment extends BaseMapFragment {
             mDensity = 1.5f;
         }
 
-        String url = "http://203.0.113.10:8081/tilemap/JIANGXI/";
+        String url = Constants.INTENTION_TILE_SERVER;
         // Zoom 0 to 15, 256 px tiles, ".png" suffix.
         IntentionMapTileSource metadataSource = new IntentionMapTileSource("Mapnik", 0,
                 15, 256, ".png", new String[] {url});
@@ -420,8 +421,8 @@ public class IntentionMapFragment extends BaseMapFragment {
      */
     private IArchiveFile[] findArchiveFiles() {
         final ArrayList<IArchiveFile> files = new ArrayList<IArchiveFile>();
-        if (FileUtils.getOffLineGoogleDir() != null) {
-            final File[] dirFiles = FileUtils.getOffLineGoogleDir().listFiles();
+        if (FileUtils.getOffLineIntentionDir() != null) {
+            final File[] dirFiles = FileUtils.getOffLineIntentionDir().listFiles();
 
             if (dirFiles != null) {
                 for (final File file : dirFiles) {
@@ -628,6 +629,7 @@ public class IntentionMapFragment extends BaseMapFragment {
 
     @Override
     public void clearRecordMarkers() {
+        mMapView.getOverlays().remove(lineOverlay);
         lineOverlay = null;
         if(recordMarkers != null){
             for(int i = 0 ; i < recordMarkers.size() ; i++){

@@ -237,7 +237,7 @@ public class LandCoverMapFragment extends BaseMapFragment {
         mMapView.getOverlays().add(mItemOverlay);
 
         int height = getActivity().getWindowManager().getDefaultDisplay().getHeight();
-        mScaleBarOverlay = new ScaleBarOverlay(getActivity());
+        mScaleBarOverlay = new ScaleBarOverlay(mMapView);
         mScaleBarOverlay.setCentred(true);
         mScaleBarOverlay.setMaxLength(1.0f);
         // xdpi / 2.54 is pixels per centimetre, so the x offset is half a centimetre plus 6 dp.
@@ -317,10 +317,10 @@ public class LandCoverMapFragment extends BaseMapFragment {
         final ArrayList<IArchiveFile> files = new ArrayList<IArchiveFile>();
         // With no offline directory, the archive provider gets an empty array, so only the cache
         // and the download are used.
-        if (FileUtils.getOffLineGoogleDir() == null) {
+        if (FileUtils.getOffLineLandCoverDir() == null) {
             return new IArchiveFile[0];
         }
-        final File[] dirFiles = FileUtils.getOffLineGoogleDir().listFiles();
+        final File[] dirFiles = FileUtils.getOffLineLandCoverDir().listFiles();
         if (dirFiles != null) {
             for (final File file : dirFiles) {
                 // Files that ArchiveFileFactory does not recognise return null and are skipped.
@@ -527,6 +527,7 @@ public class LandCoverMapFragment extends BaseMapFragment {
     public void clearRecordMarkers() {
         // Dropping the reference makes the next addLine create a new polyline overlay, so the next
         // track does not continue the old line.
+        mMapView.getOverlays().remove(lineOverlay);
         lineOverlay = null;
 
         if (recordMarkers != null) {

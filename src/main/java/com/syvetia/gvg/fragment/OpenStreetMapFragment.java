@@ -216,7 +216,7 @@ public class OpenStreetMapFragment extends BaseMapFragment {
         mMapView.getOverlays().add(mItemOverlay);
 
         int height = getActivity().getWindowManager().getDefaultDisplay().getHeight();
-        mScaleBarOverlay = new ScaleBarOverlay(getActivity());
+        mScaleBarOverlay = new ScaleBarOverlay(mMapView);
         mScaleBarOverlay.setCentred(true);
         //play around with these values to get the location on screen in the right place for your application
         double mei = mScaleBarOverlay.xdpi / 2.54;
@@ -522,6 +522,7 @@ public class OpenStreetMapFragment extends BaseMapFragment {
     @Override
     public void clearRecordMarkers() {
         // The next addLine starts a new polyline.
+        mMapView.getOverlays().remove(lineOverlay);
         lineOverlay = null;
         if (recordMarkers != null) {
             for (int i = 0; i < recordMarkers.size(); i++) {

@@ -1,0 +1,56 @@
+package com.syvetia.gvg.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.widget.ListView;
+
+import com.amap.api.maps.model.LatLng;
+import com.amap.api.services.core.PoiItem;
+import com.syvetia.gvg.R;
+import com.syvetia.gvg.service.GpsServiceTest;
+import com.syvetia.gvg.utils.GPSUtil;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+public class RemarkMapActivityTest {
+
+    @Test
+    public void listsPlacesNearTheFixAndReturnsThePickedOne() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Activity activity = Robolectric.buildActivity(RemarkMapActivity.class).setup().get();
+        LocationManager lm = activity.getSystemService(LocationManager.class);
+        shadowOf(lm).simulateLocation(GpsServiceTest.fix(30.5447, 114.3027));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ListView list = activity.findViewById(R.id.lv_poi);
+        assertTrue(list.getAdapter().getCount() > 2);
+        PoiItem picked = (PoiItem) list.getAdapter().getItem(2);
+        list.performItemClick(list.getAdapter().getView(2, null, list), 2, 2);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ShadowSystemClock.advanceBy(Duration.ofHours(1));
+        activity.findViewById(R.id.tv_right).performClick();
+        Intent result = shadowOf(activity).getResultIntent();
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertEquals(picked.getSnippet() + picked.getTitle(), result.getStringExtra("address"));
+        LatLng latLng = result.getParcelableExtra("latLng");
+        LatLng expected = GPSUtil.getLocalLatLngReverse(new LatLng(picked.getLatLonPoint().getLatitude(), picked.getLatLonPoint().getLongitude()));
+        assertEquals(expected.latitude, latLng.latitude, 1e-9);
+        assertEquals(expected.longitude, latLng.longitude, 1e-9);
+    }
+}

@@ -1,0 +1,116 @@
+package com.syvetia.gvg.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.amap.api.maps.model.LatLng;
+import com.amap.api.services.core.LatLonPoint;
+import com.amap.api.services.core.PoiItem;
+import com.syvetia.gvg.R;
+import com.syvetia.gvg.base.BaseMapFragment;
+import com.syvetia.gvg.model.MyOverlayItem;
+import com.syvetia.gvg.openmap.PolylineOverlay;
+import com.syvetia.gvg.utils.GPSUtil;
+import com.syvetia.gvg.utils.ReviewMarkersInMapUtil;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.osmdroid.views.MapView;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class MapFragmentsTest {
+
+    /** The host's side of the map: what MainActivity receives. */
+    static class Host implements BaseMapFragment.MapControlListener {
+        final List<String> clicks = new ArrayList<>();
+        LatLng longPress;
+
+        @Override
+        public void zoomChanged(float zoom) {
+        }
+
+        @Override
+        public void onMapLongPress(LatLng latLng) {
+            longPress = latLng;
+        }
+
+        @Override
+        public void onMapMarkerClicked(int markerType, int index) {
+            clicks.add(markerType + ":" + index);
+        }
+
+        @Override
+        public void onMapMoveCenter(LatLng latLng) {
+        }
+    }
+
+    private static <F extends Fragment> F host(F fragment) {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        shadowOf(Looper.getMainLooper()).idle();
+        return fragment;
+    }
+
+    private static void touch(View view, int action, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
+    }
+
+    @Test
+    public void gaodeSearchMarkerTapAndLongPressReachTheHost() {
+        Host host = new Host();
+        GaodeMapFragment fragment = host(GaodeMapFragment.newIntance(host));
+        ReviewMarkersInMapUtil.getInstance().isShowSearchMarkers = true;
+        fragment.searchPoi(Arrays.asList(
+                new PoiItem("1", new LatLonPoint(30.5447, 114.3027), "黄鹤楼", "武昌区蛇山"),
+                new PoiItem("2", new LatLonPoint(30.5400, 114.3600), "东湖", "武昌区")));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // the camera moved to the first result: its marker stands at the centre
+        View map = fragment.getView().findViewById(R.id.gaode_map);
+        float cx = map.getWidth() / 2f, cy = map.getHeight() / 2f;
+        touch(map, MotionEvent.ACTION_DOWN, cx, cy - 4);
+        touch(map, MotionEvent.ACTION_UP, cx, cy - 4);
+        assertEquals(Arrays.asList("2:0"), host.clicks);
+
+        // a long press away from the markers reports that point back in GPS coordinates
+        touch(map, MotionEvent.ACTION_DOWN, cx, cy + 150);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        touch(map, MotionEvent.ACTION_UP, cx, cy + 150);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        LatLng local = GPSUtil.getLocalLatLng(host.longPress);
+        assertTrue(local.latitude < 30.5447 && local.latitude > 30.50);
+        assertEquals(114.3027, local.longitude, 0.001);
+    }
+
+    @Test
+    public void osmTrackLineIsRemovedWhenTrackIsCleared() {
+        OpenStreetMapFragment fragment = host(OpenStreetMapFragment.newIntance(new Host()));
+        MapView map = (MapView) ((ViewGroup) fragment.getView().findViewById(R.id.ll_open_street_map)).getChildAt(0);
+        MyOverlayItem start = new MyOverlayItem(30.54, 114.30, "start");
+        MyOverlayItem next = new MyOverlayItem(30.55, 114.31, "");
+        fragment.AddMarkers(Arrays.asList(start, next));
+        assertTrue(map.getOverlays().stream().anyMatch(o -> o instanceof PolylineOverlay));
+
+        fragment.clearRecordMarkers();
+        assertFalse(map.getOverlays().stream().anyMatch(o -> o instanceof PolylineOverlay));
+    }
+}
