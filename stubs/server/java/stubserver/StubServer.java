@@ -109,6 +109,12 @@ public final class StubServer {
         return http.getAddress().getPort();
     }
 
+    /** The code last sent to tel and not yet used, or null (for tests, in place of reading the log). */
+    public synchronized String lastCode(String tel) {
+        Code code = codes.get(tel);
+        return code == null ? null : code.value();
+    }
+
     public void stop() {
         http.stop(0);
         executor.shutdownNow();

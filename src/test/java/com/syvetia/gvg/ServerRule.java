@@ -21,6 +21,11 @@ public class ServerRule extends ExternalResource {
         mServer.stop();
     }
 
+    /** The verification code the stand-in last sent to tel, or null. */
+    public String lastCode(String tel) {
+        return mServer.lastCode(tel);
+    }
+
     /** Runs the main looper until done holds or ten seconds pass; returns done's last answer. */
     public static boolean waitFor(BooleanSupplier done) throws InterruptedException {
         long deadline = System.currentTimeMillis() + 10_000;

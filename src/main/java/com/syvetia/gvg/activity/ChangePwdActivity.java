@@ -306,6 +306,7 @@ public class ChangePwdActivity extends BaseActivity implements View.OnClickListe
                     if (accountSetting != null) {
                         accountSetting.finish();//关闭选项页面
                     }
+                    setResult(RESULT_OK, new Intent().putExtra("tel", phoneStr));
                     finish();
                 } else {
                     btn_register.setClickable(true);

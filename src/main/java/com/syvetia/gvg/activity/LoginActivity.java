@@ -88,7 +88,7 @@ public class LoginActivity extends BaseActivity {
                 if (StringUtil.isNotEmpty(tel) && StringUtil.isMobileNO(tel)){
                     intent.putExtra("phoneNum",tel);
                 }
-                startActivity(intent);
+                startActivityForResult(intent, 100);
             }
         });
 

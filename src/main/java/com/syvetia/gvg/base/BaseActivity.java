@@ -37,7 +37,9 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     public abstract void initView();
 
-    public abstract void initData(Bundle savedInstanceState);
+    /** 加载数据，在 initView 之后调用（LoginActivity 不覆盖） */
+    public void initData(Bundle savedInstanceState) {
+    }
 
     /** 读取启动参数，在 initView 之前调用 */
     protected void handleIntent(Intent intent) {

@@ -53,7 +53,8 @@ public class AccountUtil {
         // makes later calls return false without repeating the toast.
         if(expire < System.currentTimeMillis()/1000){
             ToastUtils.show(mOwer, mOwer.getString(R.string.toast_login_expire));
-            mOwer.startActivity(new Intent(mOwer,LoginActivity.class));
+            // NEW_TASK: mOwer may be the application context (RequestUtil)
+            mOwer.startActivity(new Intent(mOwer,LoginActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
             setToken("");
             return false;
         }

@@ -1,5 +1,8 @@
 package com.syvetia.gvg.utils;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.syvetia.gvg.contant.Constants;
 import com.syvetia.gvg.model.HttpInterface;
 import com.syvetia.gvg.model.RxHttpInterface;
@@ -87,7 +90,9 @@ public class HttpUtils {
      * 初始化Retrofit
      */
     private void initRetrofit() {
+        // 回调在主线程执行：Retrofit 只在 Dalvik 上自动如此，在 JVM（Robolectric）上不会
         Retrofit retrofit = new Retrofit.Builder().client(okHttpClient)
+                .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                 .addConverterFactory(GsonConverterFactory.create())
                 .baseUrl(BASE_URL).build();
         httpInterface = retrofit.create(HttpInterface.class);
