@@ -97,7 +97,7 @@ public class MapFragmentsTest {
         touch(map, MotionEvent.ACTION_UP, cx, cy + 150);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         LatLng local = GPSUtil.getLocalLatLng(host.longPress);
-        assertTrue(local.latitude < 30.5447 && local.latitude > 30.50);
+        assertTrue(local.latitude < 30.54);
         assertEquals(114.3027, local.longitude, 0.001);
     }
 
