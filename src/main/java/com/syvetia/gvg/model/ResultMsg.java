@@ -1,19 +1,9 @@
 package com.syvetia.gvg.model;
 
-/**
- * BaseModel 的消息头：code、msg、desc
- */
-public class ResultMsg {
-    private int code;
-    private String msg;
-    private String desc;
+import com.syvetia.gvg.base.BaseResult;
 
-    @Override
-    public String toString() {
-        return "ResultMsg{" +
-                "code=" + code +
-                ", msg='" + msg + '\'' +
-                ", desc='" + desc + '\'' +
-                '}';
-    }
+/**
+ * BaseModel 的消息头：与 BaseResult 的消息头相同（code、msg、desc）
+ */
+public class ResultMsg extends BaseResult.Header {
 }
