@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -29,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.osmdroid.views.MapView;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -99,6 +102,35 @@ public class MapFragmentsTest {
         LatLng local = GPSUtil.getLocalLatLng(host.longPress);
         assertTrue(local.latitude < 30.54);
         assertEquals(114.3027, local.longitude, 0.001);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void gaodeTrackLineIsRemovedWhenTrackIsCleared() {
+        GaodeMapFragment fragment = host(GaodeMapFragment.newIntance(new Host()));
+        ReviewMarkersInMapUtil.getInstance().isShowHistoryRecordMarkers = true;
+        fragment.AddMarkers(Arrays.asList(new MyOverlayItem(30.54, 114.20, "start"), new MyOverlayItem(30.54, 114.30, "")));
+        shadowOf(Looper.getMainLooper()).idle();
+        ReviewMarkersInMapUtil.getInstance().isShowHistoryRecordMarkers = false;
+        // the camera stands on the last point; the line's middle is half of 0.1 degree to its left
+        View map = fragment.getView().findViewById(R.id.gaode_map);
+        int lineColor = map.getResources().getColor(R.color.colorPrimary);
+        assertTrue(columnHas(map, lineColor));
+
+        fragment.clearRecordMarkers();
+        assertFalse(columnHas(map, lineColor));
+    }
+
+    private static boolean columnHas(View map, int color) {
+        Bitmap bitmap = Bitmap.createBitmap(map.getWidth(), map.getHeight(), Bitmap.Config.ARGB_8888);
+        map.draw(new Canvas(bitmap));
+        int x = map.getWidth() / 2 - (int) (0.05 / 360 * 256 * Math.pow(2, 10));
+        for (int y = map.getHeight() / 2 - 10; y < map.getHeight() / 2 + 10; y++) {
+            if (bitmap.getPixel(x, y) == color) {
+                return true;
+            }
+        }
+        return false;
     }
 
     @Test
