@@ -5,6 +5,7 @@ import androidx.lifecycle.LifecycleOwner;
 
 import io.reactivex.Observable;
 import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Action;
 import io.reactivex.functions.Consumer;
 import io.reactivex.internal.functions.Functions;
 
@@ -23,5 +24,9 @@ public class ObservableLife<T> {
 
     public Disposable subscribe(Consumer<? super T> onNext, Consumer<? super Throwable> onError) {
         return RxLife.bind(mOwner, mUpstream.subscribe(onNext, onError));
+    }
+
+    public Disposable subscribe(Consumer<? super T> onNext, Consumer<? super Throwable> onError, Action onComplete) {
+        return RxLife.bind(mOwner, mUpstream.subscribe(onNext, onError, onComplete));
     }
 }

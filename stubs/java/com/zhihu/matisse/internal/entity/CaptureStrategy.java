@@ -1,0 +1,13 @@
+// Stand-in for Matisse's CaptureStrategy (Matisse is not served here): where a captured photo goes
+// (public Pictures folder or the app's own) and the FileProvider authority that shares it.
+package com.zhihu.matisse.internal.entity;
+
+public class CaptureStrategy {
+    public final boolean isPublic;
+    public final String authority;
+
+    public CaptureStrategy(boolean isPublic, String authority) {
+        this.isPublic = isPublic;
+        this.authority = authority;
+    }
+}
