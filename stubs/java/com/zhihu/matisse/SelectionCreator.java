@@ -48,8 +48,9 @@ public final class SelectionCreator {
     public void forResult(int requestCode) {
         Intent intent;
         if (mCapture) {
+            // public: <external storage>/Pictures (what getExternalStoragePublicDirectory gives on a device)
             File dir = mCaptureStrategy.isPublic
-                    ? Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES)
+                    ? new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_PICTURES)
                     : mActivity.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
             dir.mkdirs();
             String name = "JPEG_" + new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(new Date()) + ".jpg";
