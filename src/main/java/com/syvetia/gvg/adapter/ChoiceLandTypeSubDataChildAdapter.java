@@ -62,8 +62,8 @@ public class ChoiceLandTypeSubDataChildAdapter extends BaseAdapter {
         }
         TextView tv_text = (TextView) convertView;
         tv_text.setText(datas.get(position).getName());
-        // 背景与文字颜色由 selector 按 selected 状态切换
-        tv_text.setSelected(position == selected);
+        // 背景与文字颜色由 selector 按 activated 状态切换（GridView 会重设 selected）
+        tv_text.setActivated(position == selected);
         return convertView;
     }
 }
