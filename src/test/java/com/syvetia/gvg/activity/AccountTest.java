@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.syvetia.gvg.Debounce;
 import com.syvetia.gvg.R;
 import com.syvetia.gvg.ServerRule;
 import com.syvetia.gvg.contant.Constants;
@@ -29,7 +30,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 
 /** The account jobs through their screens, against the app-server stand-in. */
@@ -41,11 +41,9 @@ public class AccountTest {
 
     @Before
     public void setUp() throws Exception {
-        // the singleton and the debounce time outlive a test; Robolectric's clock does not
+        // the singleton outlives a test
         AccountUtil.getInstance(RuntimeEnvironment.getApplication()).logOut();
-        Field last = CommentUtil.class.getDeclaredField("lastClickTime");
-        last.setAccessible(true);
-        last.setLong(null, 0);
+        Debounce.reset();
     }
 
     @Test

@@ -10,18 +10,22 @@ import android.content.Intent;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.services.core.PoiItem;
+import com.syvetia.gvg.Debounce;
 import com.syvetia.gvg.R;
 import com.syvetia.gvg.service.GpsServiceTest;
 import com.syvetia.gvg.utils.GPSUtil;
+import com.syvetia.gvg.utils.StringUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
@@ -30,9 +34,14 @@ import java.time.Duration;
 public class RemarkMapActivityTest {
 
     @Test
-    public void listsPlacesNearTheFixAndReturnsThePickedOne() {
+    public void listsPlacesNearTheFixAndHandsThePickedOneToTheNewSite() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        Activity activity = Robolectric.buildActivity(RemarkMapActivity.class).setup().get();
+        Activity site = Robolectric.buildActivity(ManualCollectionActivity.class).setup().get();
+        Debounce.reset();
+        site.findViewById(R.id.btn_set_map_remark).performClick();
+        ShadowActivity.IntentForResult started = shadowOf(site).getNextStartedActivityForResult();
+        assertEquals(RemarkMapActivity.class.getName(), started.intent.getComponent().getClassName());
+        Activity activity = Robolectric.buildActivity(RemarkMapActivity.class, started.intent).setup().get();
         LocationManager lm = activity.getSystemService(LocationManager.class);
         shadowOf(lm).simulateLocation(GpsServiceTest.fix(30.5447, 114.3027));
         shadowOf(Looper.getMainLooper()).idle();
@@ -52,5 +61,10 @@ public class RemarkMapActivityTest {
         LatLng expected = GPSUtil.getLocalLatLngReverse(new LatLng(picked.getLatLonPoint().getLatitude(), picked.getLatLonPoint().getLongitude()));
         assertEquals(expected.latitude, latLng.latitude, 1e-9);
         assertEquals(expected.longitude, latLng.longitude, 1e-9);
+
+        shadowOf(site).receiveResult(started.intent, Activity.RESULT_OK, result);
+        assertEquals(result.getStringExtra("address"), ((TextView) site.findViewById(R.id.et_remark)).getText().toString());
+        assertEquals(StringUtil.nround(expected.latitude, 6) + "," + StringUtil.nround(expected.longitude, 6),
+                ((TextView) site.findViewById(R.id.tv_remark_coordinate)).getText().toString());
     }
 }

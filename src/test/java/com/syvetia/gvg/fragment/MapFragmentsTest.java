@@ -5,24 +5,32 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Application;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.amap.api.maps.model.LatLng;
-import com.amap.api.services.core.LatLonPoint;
-import com.amap.api.services.core.PoiItem;
 import com.syvetia.gvg.R;
+import com.syvetia.gvg.activity.MainActivity;
+import com.syvetia.gvg.activity.MainActivityTest;
 import com.syvetia.gvg.base.BaseMapFragment;
 import com.syvetia.gvg.model.MyOverlayItem;
 import com.syvetia.gvg.openmap.PolylineOverlay;
+import com.syvetia.gvg.service.GpsService;
+import com.syvetia.gvg.service.GpsServiceTest;
 import com.syvetia.gvg.utils.GPSUtil;
 import com.syvetia.gvg.utils.ReviewMarkersInMapUtil;
 
@@ -31,33 +39,28 @@ import org.junit.runner.RunWith;
 import org.osmdroid.views.MapView;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class MapFragmentsTest {
 
-    /** The host's side of the map: what MainActivity receives. */
+    /** A host that ignores the map's reports (the track-line tests only draw). */
     static class Host implements BaseMapFragment.MapControlListener {
-        final List<String> clicks = new ArrayList<>();
-        LatLng longPress;
-
         @Override
         public void zoomChanged(float zoom) {
         }
 
         @Override
         public void onMapLongPress(LatLng latLng) {
-            longPress = latLng;
         }
 
         @Override
         public void onMapMarkerClicked(int markerType, int index) {
-            clicks.add(markerType + ":" + index);
         }
 
         @Override
@@ -78,28 +81,33 @@ public class MapFragmentsTest {
     }
 
     @Test
-    public void gaodeSearchMarkerTapAndLongPressReachTheHost() {
-        Host host = new Host();
-        GaodeMapFragment fragment = host(GaodeMapFragment.newIntance(host));
-        ReviewMarkersInMapUtil.getInstance().isShowSearchMarkers = true;
-        fragment.searchPoi(Arrays.asList(
-                new PoiItem("1", new LatLonPoint(30.5447, 114.3027), "黄鹤楼", "武昌区蛇山"),
-                new PoiItem("2", new LatLonPoint(30.5400, 114.3600), "东湖", "武昌区")));
+    public void searchMarkerTapAndLongPressOpenMainActivitysMarkerPanel() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Robolectric.buildService(GpsService.class).create().startCommand(0, 1);
+        shadowOf(app.getSystemService(LocationManager.class)).simulateLocation(GpsServiceTest.fix(30.5402, 114.3650));
+        MainActivity main = MainActivityTest.startMain();
+        EditText search = main.findViewById(R.id.et_search);
+        search.setText("黄鹤楼");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         shadowOf(Looper.getMainLooper()).idle();
 
-        // the camera moved to the first result: its marker stands at the centre
-        View map = fragment.getView().findViewById(R.id.gaode_map);
+        // the camera moved to the first result: its marker stands at the centre of the Gaode map
+        View map = main.findViewById(R.id.gaode_map);
         float cx = map.getWidth() / 2f, cy = map.getHeight() / 2f;
         touch(map, MotionEvent.ACTION_DOWN, cx, cy - 4);
         touch(map, MotionEvent.ACTION_UP, cx, cy - 4);
-        assertEquals(Arrays.asList("2:0"), host.clicks);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.ll_dialog).getVisibility());
+        assertEquals("黄鹤楼", ((TextView) main.findViewById(R.id.tv_dialog_title)).getText().toString());
 
-        // a long press away from the markers reports that point back in GPS coordinates
+        // a long press away from the markers shows that point, in GPS coordinates, with the fixed marker
         touch(map, MotionEvent.ACTION_DOWN, cx, cy + 150);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         touch(map, MotionEvent.ACTION_UP, cx, cy + 150);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        LatLng local = GPSUtil.getLocalLatLng(host.longPress);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.rl_fixed_marker).getVisibility());
+        String[] latLng = ((TextView) main.findViewById(R.id.tv_dialog_latlng)).getText().toString().split("，");
+        LatLng local = GPSUtil.getLocalLatLng(new LatLng(Double.parseDouble(latLng[0]), Double.parseDouble(latLng[1])));
         assertTrue(local.latitude < 30.54);
         assertEquals(114.3027, local.longitude, 0.001);
     }
