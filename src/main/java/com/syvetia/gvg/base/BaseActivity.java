@@ -7,10 +7,11 @@ import android.view.WindowManager;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.syvetia.gvg.utils.LogUtil;
 
 /**
- * 界面基类：onCreate 依次调用 setContentView、handleIntent、initView、initData
+ * 界面基类：onCreate 依次调用 setContentView、handleIntent、ARouter 注入、initView、initData
  */
 public abstract class BaseActivity extends AppCompatActivity {
     protected final String TAG = getClass().getSimpleName();
@@ -23,6 +24,8 @@ public abstract class BaseActivity extends AppCompatActivity {
         ActivityManager.getInstance().addActivity(this);
         setContentView(getContentViewId());
         handleIntent(getIntent());
+        // @Autowired 字段（路由参数）在 initView 之前填好
+        ARouter.getInstance().inject(this);
         initView();
         initData(savedInstanceState);
     }
