@@ -12,6 +12,8 @@ import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import cn.seltalor.ui.SettingSamplePlotActivity;
+
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.services.core.PoiItem;
 import com.syvetia.gvg.Debounce;
@@ -66,5 +68,18 @@ public class RemarkMapActivityTest {
         assertEquals(result.getStringExtra("address"), ((TextView) site.findViewById(R.id.et_remark)).getText().toString());
         assertEquals(StringUtil.nround(expected.latitude, 6) + "," + StringUtil.nround(expected.longitude, 6),
                 ((TextView) site.findViewById(R.id.tv_remark_coordinate)).getText().toString());
+    }
+
+    @Test
+    public void samplePlotCentreRowReachesThePickerThroughARouter() {
+        SettingSamplePlotActivity plot = Robolectric.buildActivity(SettingSamplePlotActivity.class).setup().get();
+        plot.findViewById(R.id.centre_ll).performClick();
+        ShadowActivity.IntentForResult started = shadowOf(plot).getNextStartedActivityForResult();
+        assertEquals(RemarkMapActivity.class.getName(), started.intent.getComponent().getClassName());
+        assertEquals(100, started.requestCode);
+
+        Intent result = new Intent().putExtra("latLng", new LatLng(30.5447, 114.3027)).putExtra("address", "武昌区蛇山黄鹤楼");
+        shadowOf(plot).receiveResult(started.intent, Activity.RESULT_OK, result);
+        assertEquals("武昌区蛇山黄鹤楼", ((TextView) plot.findViewById(R.id.centre_address_tv)).getText().toString());
     }
 }
