@@ -135,7 +135,7 @@ public class ChoiceLandTypeActivity extends BaseActivity implements ChoiceLandTy
         String groupItemName = landUseTypes.get(groupPosition).getName();
         String childItemName = ((LandTypeData) landUseTypes.get(groupPosition).getSubitems().get(childPosition)).getName();
         String childCodeStr = ((LandTypeData) landUseTypes.get(groupPosition).getSubitems().get(childPosition)).getCode();
-        String groupCodeStr = landUseTypes.get(groupPosition).getName();
+        String groupCodeStr = landUseTypes.get(groupPosition).getCode();
         String subDataID = ((LandTypeData) landUseTypes.get(groupPosition).getSubitems().get(childPosition)).getSubDataID();
 
         // A subDataID of "-1" marks an item with no further level, so it is returned directly.

@@ -234,7 +234,9 @@ public class ManualCollectionActivity extends BaseActivity implements View.OnCli
             tv_photo_azimuth.setText(site.azimuth);
 
             if (!StringUtil.isEmpty(site.remarkMapLng) && !StringUtil.isEquals("0.0", site.remarkMapLng)) {
-                tv_remark_coordinate.setText(site.remarkMapLng + "," + site.remarkMapLat);
+                remark_latitude = Double.parseDouble(site.remarkMapLat);
+                remark_longitude = Double.parseDouble(site.remarkMapLng);
+                tv_remark_coordinate.setText(site.remarkMapLat + "," + site.remarkMapLng);
                 et_remark.setText(site.remarkMapAbout);
                 ll_actual_location.setVisibility(View.VISIBLE);
             } else {
@@ -508,9 +510,9 @@ public class ManualCollectionActivity extends BaseActivity implements View.OnCli
                 case ACTIVITY_CHOICE_LAND_TYPE:
                     if (resultCode == RESULT_OK) {
                         select1 = intent.getStringExtra("group");
-                        selectCode1 = intent.getIntExtra("groupCode", 0);
+                        selectCode1 = Integer.parseInt(intent.getStringExtra("groupCode"));
                         select2 = intent.getStringExtra("child");
-                        selectCode2 = intent.getIntExtra("childCode", 0);
+                        selectCode2 = Integer.parseInt(intent.getStringExtra("childCode"));
                         systemType = SpUtils.getKeyString(Constants.KEY_LAND_TYPE_SCHEME, getString(R.string.land_cover_type_scheme_1));
 
                         String landType = select1 + "-" + select2;
@@ -612,9 +614,9 @@ public class ManualCollectionActivity extends BaseActivity implements View.OnCli
             return;
         }
         select1 = intent.getStringExtra("group");
-        selectCode1 = intent.getIntExtra("groupCode", 0);
+        selectCode1 = Integer.parseInt(intent.getStringExtra("groupCode"));
         select2 = intent.getStringExtra("child");
-        selectCode2 = intent.getIntExtra("childCode", 0);
+        selectCode2 = Integer.parseInt(intent.getStringExtra("childCode"));
         systemType = SpUtils.getKeyString(Constants.KEY_LAND_TYPE_SCHEME, getString(R.string.land_cover_type_scheme_1));
         childCodes = (HashMap<String, Integer>) intent.getSerializableExtra("childCodes");
         childNames = (HashMap<String, String>) intent.getSerializableExtra("childNames");
@@ -667,10 +669,13 @@ public class ManualCollectionActivity extends BaseActivity implements View.OnCli
                     site.soundTime = mediaPlay.getDuration() / 1000 + "";
                 }
             }
+        } else {//录音已删除
+            site.soundFile = site.soundTime = "";
         }
         site.remarkMapLng = remark_longitude + "";
         site.remarkMapLat = remark_latitude + "";
         site.remarkMapAbout = et_remark.getText().toString();
+        site.mainPlant = et_main_plant.getText().toString();
 
         site.landTypeCode1 = selectCode1 + "";
         site.landTypeCode2 = selectCode2 + "";
@@ -730,6 +735,7 @@ public class ManualCollectionActivity extends BaseActivity implements View.OnCli
             site.remarkMapLng = remark_longitude + "";
             site.remarkMapLat = remark_latitude + "";
             site.remarkMapAbout = et_remark.getText().toString();
+            site.mainPlant = et_main_plant.getText().toString();
 
             site.landTypeCode1 = selectCode1 + "";
             site.landTypeCode2 = selectCode2 + "";
