@@ -512,7 +512,7 @@ public class ManualCollectionListActivity extends BaseActivity {
                 FileUtils.delDir(FileUtils.getManualCollectionPath(), true);
             }
         }).start();
-        adapter.setDatas(null);
+        adapter.setDatas(datas = null);
         listView.setVisibility(View.GONE);
         tv_empty_tip.setVisibility(View.VISIBLE);
     }
