@@ -74,6 +74,7 @@ public class MarkMainPlantActivity extends BaseActivity implements View.OnClickL
     private Site site;                              //人工采集数据点信息
     private MyOverlayItem currentItem;
     private GetDataTask dataTask;
+    private ViewPager.OnPageChangeListener onPageChange;
     MediaPlayer mediaPlay;
 
 
@@ -95,7 +96,7 @@ public class MarkMainPlantActivity extends BaseActivity implements View.OnClickL
         btn_player = findViewById(R.id.btn_player);
         btn_player.setOnClickListener(this);
 
-        view_pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+        view_pager.addOnPageChangeListener(onPageChange = new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
@@ -182,6 +183,7 @@ public class MarkMainPlantActivity extends BaseActivity implements View.OnClickL
         // A selectIndex of -1 means no page was asked for, and the pager keeps its first page.
         if (currentIndex > -1) {
             view_pager.setCurrentItem(currentIndex);
+            if (currentIndex == 0) onPageChange.onPageSelected(0); //已在第一页，不会触发页面切换
         }
 
     }
@@ -224,6 +226,7 @@ public class MarkMainPlantActivity extends BaseActivity implements View.OnClickL
         } else {
             tv_mark.setText(mainPlant);
         }
+        tv_coordinate.setText(latlng);
     }
 
     @Override
@@ -384,7 +387,6 @@ public class MarkMainPlantActivity extends BaseActivity implements View.OnClickL
             }
 
             if (currentItem != null) {
-                currentItem.soundFile = soundRecordName;
                 currentItem.soundTime = "" + (mediaPlay.getDuration() / 1000);
                 updateDb();
             }
@@ -422,6 +424,7 @@ public class MarkMainPlantActivity extends BaseActivity implements View.OnClickL
                         , currentItem.speed + ""
                         , soundRecordName
                 );
+                currentItem.soundFile = soundRecordName;
             }
             // The map helper is given the edited item so the map can show the new values.
             ReviewMarkersInMapUtil.getInstance().setClickedOverlayItem(currentItem);
