@@ -290,7 +290,9 @@ public class MainActivity extends BaseActivity implements AutoRecordUtil.OnRecor
                 switch (ReviewMarkersInMapUtil.getInstance().clickedMarkerType) {
                     case AUTO_MARKER:
                         intent = new Intent(mContext, MarkMainPlantActivity.class);
-                        intent.putExtra("myOverlayItem", ReviewMarkersInMapUtil.getInstance().getClickedOverlayItem());
+                        DBHelperAuto autoDb = new DBHelperAuto(mContext, ReviewMarkersInMapUtil.getInstance().getHistoryRootPath() + "/Data.db");
+                        intent.putExtra("selectIndex", (int) android.database.DatabaseUtils.queryNumEntries(autoDb.getReadableDatabase(), "Data", "id<?", new String[]{ReviewMarkersInMapUtil.getInstance().clickedMarkerIndex + ""}));
+                        autoDb.close();
                         intent.putExtra("rootPath", ReviewMarkersInMapUtil.getInstance().getHistoryRootPath());
                         break;
                     case SEARCH_MARKER:
@@ -1012,7 +1014,7 @@ public class MainActivity extends BaseActivity implements AutoRecordUtil.OnRecor
             dbHelperSite.close();
             getAddress(ReviewMarkersInMapUtil.getInstance().getClickedSite().getLatLng());
         } else {
-            DBHelperAuto dbHelperAuto = new DBHelperAuto(mContext, ReviewMarkersInMapUtil.getInstance().getHistoryRootPath());
+            DBHelperAuto dbHelperAuto = new DBHelperAuto(mContext, ReviewMarkersInMapUtil.getInstance().getHistoryRootPath() + "/Data.db");
             ReviewMarkersInMapUtil.getInstance().setClickedOverlayItem(dbHelperAuto.getPointById(index));
             getAddress(ReviewMarkersInMapUtil.getInstance().getClickedOverlayItem().getLatLng());
         }
