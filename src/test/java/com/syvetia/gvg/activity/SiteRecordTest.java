@@ -23,7 +23,6 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
-import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -265,7 +264,7 @@ public class SiteRecordTest {
         assertTrue(text, text.contains("<主要种植成分=\"" + form.getString(R.string.middle_rice) + "\"/>"));
     }
 
-    static List<Site> sites() {
+    private static List<Site> sites() {
         DBHelperSite db = new DBHelperSite(RuntimeEnvironment.getApplication());
         List<Site> all = db.queryAll();
         db.close();
@@ -303,7 +302,7 @@ public class SiteRecordTest {
     }
 
     /** Land type from the form: row group, cell child of the scheme the stand-in server serves. */
-    static void pickLandType(ManualCollectionActivity form, int group, int child) throws Exception {
+    private static void pickLandType(ManualCollectionActivity form, int group, int child) throws Exception {
         click(form, R.id.ll_land_type);
         ShadowActivity.IntentForResult started = shadowOf(form).getNextStartedActivityForResult();
         ChoiceLandTypeActivity types = Robolectric.buildActivity(ChoiceLandTypeActivity.class, started.intent).setup().get();
@@ -311,7 +310,7 @@ public class SiteRecordTest {
         shadowOf(form).receiveResult(started.intent, shadowOf(types).getResultCode(), shadowOf(types).getResultIntent());
     }
 
-    static void pickMainPlant(Activity form, int cell) {
+    private static void pickMainPlant(Activity form, int cell) {
         click(form, R.id.ll_main_plant);
         ShadowActivity.IntentForResult started = shadowOf(form).getNextStartedActivityForResult();
         ChoiceMainPlantActivity picker = Robolectric.buildActivity(ChoiceMainPlantActivity.class, started.intent).setup().get();
@@ -341,7 +340,7 @@ public class SiteRecordTest {
     }
 
     /** Registers a phone through RegisterActivity and logs in through LoginActivity. */
-    static void login() throws Exception {
+    private static void login() throws Exception {
         String tel = String.format("1391111%04d", ++sTel);
         RegisterActivity r = Robolectric.buildActivity(RegisterActivity.class, new Intent().putExtra("phoneNum", tel)).setup().get();
         assertTrue(waitFor(() -> server.lastCode(tel) != null));
@@ -367,7 +366,7 @@ public class SiteRecordTest {
         idle();
     }
 
-    static void idle() {
+    private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 }
