@@ -108,7 +108,7 @@ public class LoginActivity extends BaseActivity {
 
         if (StringUtil.isEmpty(phoneNumber)){
             mPhone.setError(getString(R.string.error_empty_phone));
-            focusView = mPasswordView;
+            focusView = mPhone;
             cancel = true;
         }else if ( !StringUtil.isMobileNO(phoneNumber) && !StringUtil.checkEmail(phoneNumber)){
             mPhone.setError(getString(R.string.error_invalid_email));

@@ -5,7 +5,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -20,6 +19,8 @@ import android.widget.ProgressBar;
 import android.widget.SimpleAdapter;
 import android.widget.TextView;
 import android.widget.Toast;
+
+import androidx.core.content.FileProvider;
 
 import com.syvetia.gvg.R;
 import com.syvetia.gvg.contant.Constants;
@@ -507,7 +508,7 @@ public class OffLineOpenListActivity
             public void onClick(View v) {
               Toast.makeText(getBaseContext(), R.string.toast_opening_share, Toast.LENGTH_SHORT).show();
               Intent shareIntent = new Intent(Intent.ACTION_SEND);
-              shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(entity.pDestinationFile)));
+              shareIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(OffLineOpenListActivity.this, getApplicationContext().getPackageName() + ".provider", new File(entity.pDestinationFile)));
               shareIntent.setType("application/zip");
               startActivity(Intent.createChooser(shareIntent, getString(R.string.choice_share_type)));
             }

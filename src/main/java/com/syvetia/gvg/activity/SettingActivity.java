@@ -207,6 +207,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         getLandTypeConfig();
         // sd卡路径
         tv_sd.setText(StringUtil.replaceSD(FileUtils.getFilrDirPath()));
+        tv_land_type_scheme.setText(SpUtils.getKeyString(Constants.KEY_LAND_TYPE_SCHEME, getString(R.string.land_cover_type_scheme_1)));
 
         // 各开关状态
         cbox_fixed.setChecked(SpUtils.getKeyBoolean(Constants.KEY_IS_USED_FIXED_FREQUENCY, true));

@@ -8,7 +8,9 @@ import android.view.WindowManager;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.alibaba.android.arouter.launcher.ARouter;
+import com.syvetia.gvg.contant.Constants;
 import com.syvetia.gvg.utils.LogUtil;
+import com.syvetia.gvg.utils.SpUtils;
 
 /**
  * 界面基类：onCreate 依次调用 setContentView、handleIntent、ARouter 注入、initView、initData
@@ -16,6 +18,7 @@ import com.syvetia.gvg.utils.LogUtil;
 public abstract class BaseActivity extends AppCompatActivity {
     protected final String TAG = getClass().getSimpleName();
     public Context mContext;
+    private final Runnable mSleepTask = this::stopSleepTask;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -52,12 +55,16 @@ public abstract class BaseActivity extends AppCompatActivity {
         LogUtil.d(TAG, msg);
     }
 
-    /** 保持屏幕常亮（如采集记录中） */
+    /** 保持屏幕常亮（如采集记录中），设了常亮时间则到时放开 */
     public void startSleepTask() {
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        if (SpUtils.getKeyLong(Constants.KEY_SCREEN_LIGHT, 0) > 0) {
+            getWindow().getDecorView().postDelayed(mSleepTask, SpUtils.getKeyLong(Constants.KEY_SCREEN_LIGHT, 0));
+        }
     }
 
     public void stopSleepTask() {
+        getWindow().getDecorView().removeCallbacks(mSleepTask);
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     }
 }

@@ -94,7 +94,7 @@ public class FileBrowserActivity extends BaseActivity implements
 				final int position, final long id) {
 
 			Constants.FILE_PATH = mCurrentDirectory.getAbsolutePath()
-					+ mDirectoryList.get((int) id).getText();
+					+ "/" + mDirectoryList.get((int) id).getText();
 
 			// The delete dialog reads its target from Constants.FILE_PATH when OK is pressed, so
 			// that path must be set before this call.
@@ -174,6 +174,7 @@ public class FileBrowserActivity extends BaseActivity implements
 		titleBarUtils = new TitleBarUtils(this).setDefaultLeftImageListener();
 		listFileBrowser = (ListView) findViewById(R.id.listFileBrowser);
 		listFileBrowser.setOnItemClickListener(new ListOnItemClick());
+		listFileBrowser.setOnItemLongClickListener(onItemLongClickListener);
 
 		emptyLayout1 = findViewById(R.id.empty1_layout);
 

@@ -323,6 +323,7 @@ public class UpLoadService extends Service {
                                 handler.removeMessages(site_backup_seccssed);
                                 handler.removeMessages(site_backup_failed);
                                 handler.sendEmptyMessage(site_backup_failed);
+                                return;
                             }
                         } else {
                             handler.removeMessages(site_file_upload_start);

@@ -360,18 +360,18 @@ public class AutoRecordUtil implements Camera.PictureCallback {
             delayMillis = SpUtils.getKeyLong(Constants.KEY_FIXED_FREQUENCY, 3000);
             // Example table with speeds 10/30/60 and delays 5000/3000/1000 ms. At 5 km/h the first
             // row gives 5000. At 20 it uses the lower row, 5000, and at 45 it gives 3000. Above 60
-            // it gives 1000. A speed exactly equal to a row's speed matches no branch there, e.g.
-            // 30 keeps the fixed value.
+            // it gives 1000. A speed exactly equal to a row's speed takes that row, e.g. 30 gives
+            // 3000 and 60 gives 1000.
             if ( frequencys != null && frequencys.size()>0 ) {
                 for (int i=0; i < frequencys.size(); i++){
                     if ( i==0 ) {
-                        if ( frequencys.get(i).speed > speed ) {
+                        if ( frequencys.get(i).speed >= speed ) {
                             delayMillis = frequencys.get(i).frequency;
                         }
                     } else {
-                        if ( frequencys.get(i-1).speed < speed && frequencys.get(i).speed > speed ) {
+                        if ( frequencys.get(i-1).speed <= speed && frequencys.get(i).speed > speed ) {
                             delayMillis = frequencys.get(i-1).frequency;
-                        } else if ( i == frequencys.size()-1 && frequencys.get(i).speed < speed ) {
+                        } else if ( i == frequencys.size()-1 && frequencys.get(i).speed <= speed ) {
                             delayMillis = frequencys.get(i).frequency;
                         }
                     }
