@@ -96,6 +96,7 @@ public class AccountTest {
     public void loginRefusesEmptyPhoneAndShowsServerDescOnWrongPassword() throws Exception {
         LoginActivity a = login("", "secret1");
         assertEquals(a.getString(R.string.error_empty_phone), String.valueOf(((TextView) a.findViewById(R.id.phone)).getError()));
+        assertTrue(a.findViewById(R.id.phone).isFocused());
         String tel = register("secret1");
         LoginActivity b = login(tel, "secret9");
         assertTrue(waitFor(() -> ("wrong password for " + tel).equals(ShadowToast.getTextOfLatestToast())));
