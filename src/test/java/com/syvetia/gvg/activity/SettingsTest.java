@@ -6,7 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.hardware.Camera;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.WindowManager;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -15,6 +18,8 @@ import android.widget.TextView;
 import com.syvetia.gvg.Debounce;
 import com.syvetia.gvg.R;
 import com.syvetia.gvg.ServerRule;
+import com.syvetia.gvg.utils.AutoRecordUtil;
+import com.syvetia.gvg.utils.ReviewMarkersInMapUtil;
 
 import org.junit.ClassRule;
 import org.junit.Test;
@@ -55,6 +60,48 @@ public class SettingsTest {
         assertTrue(screenKeptOn(main));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(!screenKeptOn(main));
+    }
+
+    @Test
+    public void adaptiveTableGivesTheRowIntervalAtAndBetweenRowSpeeds() throws Exception {
+        Debounce.reset();
+        SettingActivity a = openSettings();
+        click(a, R.id.ll_auto);
+        SettingAdaptiveFrequencyActivity table = Robolectric.buildActivity(SettingAdaptiveFrequencyActivity.class,
+                shadowOf(a).getNextStartedActivity()).setup().get();
+        ListView rows = table.findViewById(R.id.listView);
+        for (String[] row : new String[][]{{"10", "5"}, {"30", "4"}, {"60", "2"}}) {
+            ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+            rows.performItemClick(null, rows.getCount() - 1, 0);
+            Dialog add = ShadowDialog.getLatestDialog();
+            ((TextView) add.findViewById(R.id.et_speed)).setText(row[0]);
+            ((TextView) add.findViewById(R.id.et_time)).setText(row[1]);
+            add.findViewById(R.id.tv_sure).performClick();
+        }
+        click(table, R.id.tv_right);
+        click(a, R.id.cbox_auto);
+
+        AutoRecordUtil recorder = AutoRecordUtil.getInstance(a, null);
+        recorder.startRecord(); // loads the table
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        recorder.recordState = AutoRecordUtil.RECORD_STARTED;
+        float[] kmh = {5, 10, 20, 30, 45, 60, 70};
+        long[] interval = {5000, 5000, 5000, 4000, 4000, 2000, 2000};
+        for (int i = 0; i < kmh.length; i++) {
+            ReviewMarkersInMapUtil.getInstance().speed = kmh[i] / 3.6f;
+            int shots = recorder.dataList.size();
+            recorder.onPictureTaken(new byte[]{1}, Camera.open());
+            // the next shot is then the one task left on the main looper
+            assertTrue(waitFor(() -> recorder.dataList.size() > shots && nextTaskIn() > 0));
+            assertEquals(kmh[i] + " km/h", interval[i], nextTaskIn());
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(interval[i]));
+        }
+        recorder.recordStop();
+        ReviewMarkersInMapUtil.getInstance().speed = 0;
+    }
+
+    private static long nextTaskIn() {
+        return shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().toMillis() - SystemClock.uptimeMillis();
     }
 
     private static boolean screenKeptOn(Activity a) {
