@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -36,6 +37,8 @@ public class OfflineMapTest {
 
     @Test
     public void tilePackageIsSharedThroughTheProviderAndDeleted() throws Exception {
+        // the storage root on this run's external storage (FileUtils keeps the root across tests)
+        FileUtils.updateRootPath(Environment.getExternalStorageDirectory() + "/GVG/");
         File zip = new File(FileUtils.getOffLineOpenStreetPath(), "北京_OpenStreetMap_3_12.zip");
         Files.write(zip.toPath(), new byte[]{'P', 'K', 3, 4});
         Debounce.reset();
