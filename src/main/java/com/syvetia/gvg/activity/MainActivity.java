@@ -296,8 +296,9 @@ public class MainActivity extends BaseActivity implements AutoRecordUtil.OnRecor
                     case SEARCH_MARKER:
                         PoiItem item = poiItems.get(ReviewMarkersInMapUtil.getInstance().clickedMarkerIndex);
                         intent = new Intent(mContext, ManualCollectionActivity.class);
-                        intent.putExtra("lat", item.getLatLonPoint().getLatitude());
-                        intent.putExtra("lon", item.getLatLonPoint().getLongitude());
+                        LatLng poiLatLng = GPSUtil.getLocalLatLngReverse(new LatLng(item.getLatLonPoint().getLatitude(), item.getLatLonPoint().getLongitude()));
+                        intent.putExtra("lat", poiLatLng.latitude);
+                        intent.putExtra("lon", poiLatLng.longitude);
                         intent.putExtra("address", item.getTitle());
                         intent.putExtra("editState", 3);
                         onLocation(v);
@@ -344,8 +345,9 @@ public class MainActivity extends BaseActivity implements AutoRecordUtil.OnRecor
                 if (ReviewMarkersInMapUtil.getInstance().clickedMarkerType == SEARCH_MARKER) {
                     PoiItem item = poiItems.get(ReviewMarkersInMapUtil.getInstance().clickedMarkerIndex);
                     intent = new Intent(mContext, ManualCollectionActivity.class);
-                    intent.putExtra("lat", item.getLatLonPoint().getLatitude());
-                    intent.putExtra("lon", item.getLatLonPoint().getLongitude());
+                    LatLng poiLatLng = GPSUtil.getLocalLatLngReverse(new LatLng(item.getLatLonPoint().getLatitude(), item.getLatLonPoint().getLongitude()));
+                    intent.putExtra("lat", poiLatLng.latitude);
+                    intent.putExtra("lon", poiLatLng.longitude);
                     intent.putExtra("address", item.getTitle());
                     intent.putExtra("editState", 1);
                     onLocation(v);
@@ -634,8 +636,11 @@ public class MainActivity extends BaseActivity implements AutoRecordUtil.OnRecor
             }).start();
         }
         if (ReviewMarkersInMapUtil.getInstance().getSearchDatas() != null) {
+            List<PoiItem> searchDatas = ReviewMarkersInMapUtil.getInstance().getSearchDatas();
             currentFragment.clearSearchMarkers();
-            currentFragment.searchPoi(ReviewMarkersInMapUtil.getInstance().getSearchDatas());
+            ReviewMarkersInMapUtil.getInstance().setSearchDatas(searchDatas);
+            ReviewMarkersInMapUtil.getInstance().isShowSearchMarkers = true;
+            currentFragment.searchPoi(searchDatas);
         }
         if (rl_fixed_marker.getVisibility() == View.VISIBLE) {
             currentFragment.setMoveToLatLng(ReviewMarkersInMapUtil.getInstance().getLongPassLatlng());
@@ -737,7 +742,7 @@ public class MainActivity extends BaseActivity implements AutoRecordUtil.OnRecor
             return;
         hideFiexdMarker();
         ll_dialog.setVisibility(View.GONE);
-        currentFragment.mapZoomOut();
+        doSearchQuery();
     }
 
     /**
@@ -1010,11 +1015,11 @@ public class MainActivity extends BaseActivity implements AutoRecordUtil.OnRecor
             DBHelperSite dbHelperSite = new DBHelperSite(mContext);
             ReviewMarkersInMapUtil.getInstance().setClickedSite(dbHelperSite.getSiteById(index));
             dbHelperSite.close();
-            getAddress(ReviewMarkersInMapUtil.getInstance().getClickedSite().getLatLng());
+            getAddress(new LatLng(Double.parseDouble(ReviewMarkersInMapUtil.getInstance().getClickedSite().lat), Double.parseDouble(ReviewMarkersInMapUtil.getInstance().getClickedSite().lng)));
         } else {
             DBHelperAuto dbHelperAuto = new DBHelperAuto(mContext, ReviewMarkersInMapUtil.getInstance().getHistoryRootPath());
             ReviewMarkersInMapUtil.getInstance().setClickedOverlayItem(dbHelperAuto.getPointById(index));
-            getAddress(ReviewMarkersInMapUtil.getInstance().getClickedOverlayItem().getLatLng());
+            getAddress(new LatLng(ReviewMarkersInMapUtil.getInstance().getClickedOverlayItem().lat, ReviewMarkersInMapUtil.getInstance().getClickedOverlayItem().lon));
         }
     }
 
@@ -1026,7 +1031,7 @@ public class MainActivity extends BaseActivity implements AutoRecordUtil.OnRecor
     private void showAutoMarkerDialog(String address) {
         MyOverlayItem overlayItem = ReviewMarkersInMapUtil.getInstance().getClickedOverlayItem();
         tv_dialog_title.setText(StringUtil.getFormatAdress(address));
-        tv_dialog_distance.setText(StringUtil.round4(GPSUtil.getLineDistance(new LatLng(ReviewMarkersInMapUtil.getInstance().latitude, ReviewMarkersInMapUtil.getInstance().longitude), overlayItem.getLatLng()), 2) + "m");
+        tv_dialog_distance.setText(StringUtil.round4(GPSUtil.getLineDistance(new LatLng(ReviewMarkersInMapUtil.getInstance().latitude, ReviewMarkersInMapUtil.getInstance().longitude), new LatLng(overlayItem.lat, overlayItem.lon)), 2) + "m");
         tv_dialog_latlng.setText(overlayItem.lat + "，" + overlayItem.lon + "，" + overlayItem.alt);
         tv_dialog_marker.setText(R.string.mark_main_plant);
         ll_dialog_image.setVisibility(View.GONE);
@@ -1036,7 +1041,7 @@ public class MainActivity extends BaseActivity implements AutoRecordUtil.OnRecor
     private void showSiteMarkerDialog(String address) {
         Site clickedSite = ReviewMarkersInMapUtil.getInstance().getClickedSite();
         tv_dialog_title.setText(StringUtil.getFormatAdress(clickedSite.name));
-        tv_dialog_distance.setText(getString(R.string.text_nearby, StringUtil.round4(GPSUtil.getLineDistance(new LatLng(ReviewMarkersInMapUtil.getInstance().latitude, ReviewMarkersInMapUtil.getInstance().longitude), clickedSite.getLatLng()), 2) + "", address));
+        tv_dialog_distance.setText(getString(R.string.text_nearby, StringUtil.round4(GPSUtil.getLineDistance(new LatLng(ReviewMarkersInMapUtil.getInstance().latitude, ReviewMarkersInMapUtil.getInstance().longitude), new LatLng(Double.parseDouble(clickedSite.lat), Double.parseDouble(clickedSite.lng))), 2) + "", address));
         tv_dialog_latlng.setText(clickedSite.lat + "，" + clickedSite.lng + "，" + clickedSite.alt);
         tv_dialog_marker.setText(R.string.mark_main_plant);
         ll_dialog_image.setVisibility(View.GONE);
