@@ -43,7 +43,7 @@ import androidx.core.app.ActivityCompat;
 
 import cn.seltalor.helper.MyDBOpenHelper;
 import cn.seltalor.helper.PermissionHelper;
-import cn.seltalor.utils.Utils;
+import cn.seltalor.Utils;
 
 import com.baidu.aip.imageclassify.AipImageClassify;
 import com.google.ar.core.Anchor;

@@ -1,10 +1,12 @@
 package cn.seltalor.ui
 
+import android.content.Intent
 import android.os.Bundle
 import android.widget.TextView
 
 import androidx.appcompat.widget.AppCompatTextView
 
+import cn.seltalor.ForestMeasureActivity
 import cn.seltalor.model.SamplePlot
 import cn.seltalor.utils.StateUtils
 
@@ -32,7 +34,7 @@ class SamplePlotDetailActivity: BaseActivity() {
         coverageBtn.setOnClickListener { }
 
         val volumeBtn:TextView = findViewById(R.id.volume_btn)
-        volumeBtn.setOnClickListener { }
+        volumeBtn.setOnClickListener { startActivity(Intent(this, ForestMeasureActivity::class.java)) }
 
         val densityBtn:TextView = findViewById(R.id.density_btn)
         densityBtn.setOnClickListener { }

@@ -180,6 +180,16 @@ class SettingSamplePlotActivity : BaseActivity() {
                 centre_tv.text = "${centreCoordinateLat} , ${centreCoordinateLng}"
                 centre_address_tv.text = data.getStringExtra("address")
             }
+            101, 102, 103 -> {
+                val latLng: LatLng = data?.getParcelableExtra("latLng") ?: return
+                val lat = StringUtil.nround(latLng.latitude, 6)
+                val lng = StringUtil.nround(latLng.longitude, 6)
+                when (requestCode) {
+                    101 -> { vertexCoordinateLat1 = lat; vertexCoordinateLng1 = lng; vertex_tv_1.text = "${lat} , ${lng}" }
+                    102 -> { vertexCoordinateLat2 = lat; vertexCoordinateLng2 = lng; vertex_tv_2.text = "${lat} , ${lng}" }
+                    else -> { vertexCoordinateLat3 = lat; vertexCoordinateLng3 = lng; vertex_tv_3.text = "${lat} , ${lng}" }
+                }
+            }
         }
     }
 
