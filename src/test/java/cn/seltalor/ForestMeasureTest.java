@@ -110,7 +110,7 @@ public class ForestMeasureTest {
     }
 
     @Test
-    public void ringOfPointsAtBreastHeightGivesTheDiameterAndSaveStoresTheTree() {
+    public void ringOfPointsAtBreastHeightGivesTheDiameterSaveStoresTheTreeAndShareSendsIt() {
         LocationManager lm = RuntimeEnvironment.getApplication().getSystemService(LocationManager.class);
         shadowOf(lm).simulateLocation(GpsServiceTest.fix(30.5447, 114.3027));
         ring(36);
@@ -131,6 +131,10 @@ public class ForestMeasureTest {
         assertEquals(1.3, c.getDouble(3), 1e-6);
         assertEquals(30.5447, c.getDouble(4), 1e-6);
         assertTrue(new File(Environment.getExternalStorageDirectory(), "Forest/" + c.getString(5)).length() > 0);
+        mActivity.findViewById(R.id.btn_share).performClick();
+        Intent send = shadowOf(mActivity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).startsWith("T-01: 1.300 m, 0.3"));
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).endsWith(c.getString(5)));
         c.close();
         db.close();
     }
