@@ -45,6 +45,9 @@ public class MarkMainPlantTest {
         // as the track list's "track playback" leaves it
         ReviewMarkersInMapUtil.getInstance().setHistoryRecordDatas(root);
         ReviewMarkersInMapUtil.getInstance().isShowHistoryRecordMarkers = true;
+        // the user stands on the point
+        ReviewMarkersInMapUtil.getInstance().latitude = 30.5447;
+        ReviewMarkersInMapUtil.getInstance().longitude = 114.3027;
 
         MainActivity main = MainActivityTest.startMain();
         View map = main.findViewById(R.id.gaode_map);
@@ -55,6 +58,7 @@ public class MarkMainPlantTest {
             touch(map, MotionEvent.ACTION_UP);
             return panel.getVisibility() == View.VISIBLE;
         }));
+        assertEquals(0, Double.parseDouble(SiteRecordTest.text(main, R.id.tv_dialog_distance).replace("m", "")), 0.01);
         Debounce.reset();
         main.findViewById(R.id.ll_dialog_marker).performClick();
         MarkMainPlantActivity mark = Robolectric.buildActivity(MarkMainPlantActivity.class,
