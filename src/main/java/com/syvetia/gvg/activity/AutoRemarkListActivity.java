@@ -25,6 +25,7 @@ import com.syvetia.gvg.R;
 import com.syvetia.gvg.adapter.AutoRemarkAdapter;
 import com.syvetia.gvg.adapter.DialogListAdapter;
 import com.syvetia.gvg.base.BaseActivity;
+import com.syvetia.gvg.contant.Constants;
 import com.syvetia.gvg.model.AutoRecordModle;
 import com.syvetia.gvg.model.MyOverlayItem;
 import com.syvetia.gvg.utils.AccountUtil;
@@ -35,6 +36,7 @@ import com.syvetia.gvg.utils.DialogUtil;
 import com.syvetia.gvg.utils.ExportFileUtil;
 import com.syvetia.gvg.utils.FileUtils;
 import com.syvetia.gvg.utils.ReviewMarkersInMapUtil;
+import com.syvetia.gvg.utils.SpUtils;
 import com.syvetia.gvg.utils.StringUtil;
 import com.syvetia.gvg.utils.TitleBarUtils;
 import com.syvetia.gvg.utils.ToastUtils;
@@ -336,9 +338,9 @@ public class AutoRemarkListActivity extends BaseActivity implements View.OnClick
                     File dbFile = new File(dbPath);
                     if (dbFile.exists()) {
                         DBHelperAuto dbHelper = new DBHelperAuto(mContext, dbPath);
-                        // The point whose id equals the point count is read. For example, with 250
-                        // points this reads id 250.
-                        MyOverlayItem item = dbHelper.getPointById(dbHelper.getPointCount());
+                        // The newest point is read (ids have gaps after a photo is deleted).
+                        List<MyOverlayItem> points = dbHelper.getPoint(true);
+                        MyOverlayItem item = points.isEmpty() ? null : points.get(points.size() - 1);
                         dbHelper.close();
                         if (item == null) {
                             continue;
@@ -419,6 +421,7 @@ public class AutoRemarkListActivity extends BaseActivity implements View.OnClick
                             } else {
                                 //将采线代码保存到全局变量，继续采集使用
                                 AutoRecordUtil.getInstance().cyxdm = selectRecord.getCyxdm();
+                                SpUtils.putKeyString(Constants.KEY_CYXDM, selectRecord.getCyxdm());
                                 AutoRecordUtil.getInstance().xjdm = selectRecord.getXjdm();
                                 AutoRecordUtil.getInstance().qhdm = selectRecord.getQxdm();
                                 Intent continueIntent = new Intent(mContext, MainActivity.class);

@@ -873,7 +873,7 @@ public class MainActivity extends BaseActivity implements AutoRecordUtil.OnRecor
                         DBHelperAuto dbHelperAuto = new DBHelperAuto(mContext, rootPath + "/Data.db");
                         final List<MyOverlayItem> recordData = dbHelperAuto.getPoint(true);
                         dbHelperAuto.close();
-                        if (recordData != null && recordData.size() > 0) {
+                        if (recordData != null) {
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -966,6 +966,7 @@ public class MainActivity extends BaseActivity implements AutoRecordUtil.OnRecor
 
     @Override
     public void noContinueRecord() {
+        final String recordPath = mybinder.autoRecordUtil.recordPath;
         if (mybinder != null && recordState != 3)
             mybinder.stopRecord();
         new Handler().postDelayed(new Runnable() {
@@ -973,7 +974,7 @@ public class MainActivity extends BaseActivity implements AutoRecordUtil.OnRecor
             public void run() {
                 if (currentFragment != null) {
                     currentFragment.setEndMarker();
-                    ReviewMarkersInMapUtil.getInstance().setHistoryRecordDatas(mybinder.autoRecordUtil.recordPath);
+                    ReviewMarkersInMapUtil.getInstance().setHistoryRecordDatas(recordPath);
                     ReviewMarkersInMapUtil.getInstance().isShowHistoryRecordMarkers = true;
                 }
             }

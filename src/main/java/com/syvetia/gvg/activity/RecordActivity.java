@@ -25,6 +25,7 @@ import com.syvetia.gvg.base.BaseActivity;
 import com.syvetia.gvg.base.BaseMapFragment;
 import com.syvetia.gvg.fragment.GaodeMapFragment;
 import com.syvetia.gvg.fragment.GoogleMapFragment;
+import com.syvetia.gvg.fragment.IntentionMapFragment;
 import com.syvetia.gvg.fragment.LandCoverMapFragment;
 import com.syvetia.gvg.fragment.OpenStreetMapFragment;
 import com.syvetia.gvg.model.MyOverlayItem;
@@ -216,6 +217,9 @@ public class RecordActivity extends BaseActivity implements AutoRecordUtil.OnRec
             case LandCoverMap:
                 currentFragment = LandCoverMapFragment.newIntance(null);
                 break;
+            case IntentionMap:
+                currentFragment = IntentionMapFragment.newIntance(null);
+                break;
         }
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
         fragmentTransaction.replace(R.id.fl_map, currentFragment);
@@ -225,7 +229,6 @@ public class RecordActivity extends BaseActivity implements AutoRecordUtil.OnRec
         // commitAllowingStateLoss does not throw if the state was already saved, but the
         // transaction can be lost on restore.
         fragmentTransaction.commitAllowingStateLoss();
-        currentFragment.clearRecordMarkers();
         // Stored points are read from the recording's database off the UI thread. Markers are
         // added back on the UI thread, and only when at least one point exists.
         new Thread(new Runnable() {

@@ -152,6 +152,7 @@ public class RecordStartActivity extends BaseActivity implements View.OnClickLis
     private void setResult(boolean isContinue) {
         Intent intent = new Intent();
         AutoRecordUtil.getInstance().cyxdm = et_cyxdm.getText().toString();
+        SpUtils.putKeyString(Constants.KEY_CYXDM, et_cyxdm.getText().toString());
         AutoRecordUtil.getInstance().xjdm = et_xjmc.getText().toString();
         AutoRecordUtil.getInstance().qhdm = et_sjmc.getText().toString();
         if (isContinue) {

@@ -430,6 +430,7 @@ public class AutoRecordUtil implements Camera.PictureCallback {
             mHandler.sendEmptyMessageDelayed(msg_start_record, 500);
     }
     public void recordPause(){
+        mHandler.removeMessages(msg_start_record);
         mHandler.removeMessages(msg_recording);
         recordState = RECORD_PAUSE;
             if ( recordStateListener != null ) {

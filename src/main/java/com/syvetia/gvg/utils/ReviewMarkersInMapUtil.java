@@ -25,7 +25,7 @@ public class ReviewMarkersInMapUtil {
     /** 参与定位的卫星数 */
     public int useTotal;
     /** 左右（采集方向） */
-    public String leftOrRight = "";
+    public String leftOrRight = "左";
 
     public boolean isShowHistoryRecordMarkers;
     public boolean isShowSearchMarkers;
