@@ -214,7 +214,8 @@ public class AutoRecordUtil implements Camera.PictureCallback {
                     }
                     break;
                 case msg_stop_record:
-                    // Cancels the pending shot and marks the newest map point as the track end.
+                    // Cancels the pending shot, marks the newest map point as the track end and
+                    // clears the paths after the listener has read them.
                     recordState = RECORD_STOP;
                     mHandler.removeMessages(msg_recording);
                     if (dataList != null && dataList.size()>0){
@@ -224,6 +225,8 @@ public class AutoRecordUtil implements Camera.PictureCallback {
                     if (recordStateListener != null) {
                         recordStateListener.recordStateChanged(recordState);
                     }
+                    dbPath = null;
+                    recordPath = null;
                     break;
                 case msg_continue_record:
                     continueRecord();
@@ -448,16 +451,14 @@ public class AutoRecordUtil implements Camera.PictureCallback {
     }
 
     /**
-     * Stop is handled asynchronously by the handler. The sound clip must be saved before dbPath is
-     * cleared, because stopSoundRecord writes to dbPath.
+     * Stop is handled asynchronously by the handler, which clears the paths once the listener has
+     * kept them. The sound clip is saved first, because stopSoundRecord writes to dbPath.
      */
     public void recordStop() {
         mHandler.sendEmptyMessage(msg_stop_record);
         if ( isSoundRecording ) {
             stopSoundRecord();
         }
-        dbPath = null;
-        recordPath = null;
     }
 
     /**

@@ -73,13 +73,18 @@ public class TrackRecordTest {
 
     @Before
     public void setUp() throws Exception {
+        prepare(server);
+    }
+
+    /** A logged-in user with a GPS fix, overlays allowed and no track recorded yet. */
+    static void prepare(ServerRule server) throws Exception {
         Debounce.reset();
         AutoRecordUtil util = AutoRecordUtil.getInstance(); // a new process starts with none recorded
         util.recordState = AutoRecordUtil.RECORD_UNSTARTED;
         util.recordPath = null;
         util.dataList.clear();
         ShadowSettings.setCanDrawOverlays(true);
-        login();
+        login(server);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         Robolectric.buildService(GpsService.class).create().startCommand(0, 1);
         shadowOf(RuntimeEnvironment.getApplication().getSystemService(LocationManager.class))
@@ -116,8 +121,7 @@ public class TrackRecordTest {
         assertTrue(until(() -> rows(dir).size() == 1));
 
         smallWindow().performClick();
-        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        RecordActivity record = Robolectric.buildActivity(RecordActivity.class, opened).setup().get();
+        RecordActivity record = Robolectric.buildActivity(RecordActivity.class, started(RecordActivity.class)).setup().get();
         CameraSurfacePreview preview = record.findViewById(R.id.camera_preview);
         preview.surfaceCreated(preview.getHolder());
         assertEquals("B9", ((TextView) record.findViewById(R.id.etCyxdm)).getText().toString());
@@ -160,11 +164,23 @@ public class TrackRecordTest {
         return AutoRecordUtil.getInstance().recordPath;
     }
 
-    /** The floating camera window AutoRecordService shows. */
+    /** The floating camera window AutoRecordService shows, or null. */
     static CameraSurfacePreview smallWindow() {
         WindowManager wm = RuntimeEnvironment.getApplication().getSystemService(WindowManager.class);
-        List<View> views = ((ShadowWindowManagerImpl) org.robolectric.shadow.api.Shadow.extract(wm)).getViews();
-        return (CameraSurfacePreview) views.get(views.size() - 1);
+        CameraSurfacePreview small = null;
+        for (View view : ((ShadowWindowManagerImpl) org.robolectric.shadow.api.Shadow.extract(wm)).getViews()) {
+            small = view instanceof CameraSurfacePreview ? (CameraSurfacePreview) view : small;
+        }
+        return small;
+    }
+
+    /** The newest activity started of that class, as Android would open it. */
+    static Intent started(Class<?> activity) {
+        Intent intent;
+        do {
+            intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        } while (intent != null && !activity.getName().equals(intent.getComponent().getClassName()));
+        return intent;
     }
 
     /** Code, side and sound file of each stored point, oldest first. */
@@ -191,16 +207,17 @@ public class TrackRecordTest {
         }
     }
 
-    /** Runs the app's clock until done holds, a minute at most. */
+    /** Runs the app's clock a second at a time until done holds, half a minute of real time at most. */
     static boolean until(java.util.function.BooleanSupplier done) {
-        for (int i = 0; i < 60 && !done.getAsBoolean(); i++) {
+        long deadline = System.currentTimeMillis() + 30_000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < deadline) {
             run(1);
         }
         return done.getAsBoolean();
     }
 
     /** Registers and logs in a new phone through the account screens. */
-    private static void login() throws Exception {
+    private static void login(ServerRule server) throws Exception {
         AccountUtil.getInstance(RuntimeEnvironment.getApplication()).logOut();
         String tel = String.format("1390000%04d", ++sTel);
         RegisterActivity r = Robolectric.buildActivity(RegisterActivity.class,
