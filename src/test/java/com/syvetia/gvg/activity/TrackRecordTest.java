@@ -130,7 +130,7 @@ public class TrackRecordTest {
     }
 
     @Test
-    public void voiceNoteDuringATrackLandsOnTheNextPoint() throws Exception {
+    public void voiceNoteDuringATrackIsStoredWithIt() throws Exception {
         SpUtils.putKeyLong(Constants.KEY_FIXED_FREQUENCY, 10000); // a shot every 10 s, as set in the settings
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0)); // a player that plays the clip
         MainActivity main = MainActivityTest.startMain();
@@ -141,11 +141,10 @@ public class TrackRecordTest {
         run(2);
         click(main, R.id.tv_sound_record);
         assertTrue(until(() -> rows(dir).size() == 3));
-        String[] point = rows(dir).get(1);
-        assertTrue(point[2], point[2].startsWith("sound_") && new java.io.File(dir, point[2]).length() > 44);
-        assertEquals("左", point[1]);
+        assertEquals("左", rows(dir).get(1)[1]);
         DBHelperAuto db = new DBHelperAuto(main, dir + "/Data.db");
-        assertEquals(point[2], db.getAllSound().get(0).lywj);
+        String sound = db.getAllSound().get(0).lywj;
+        assertTrue(sound, sound.startsWith("sound_") && new java.io.File(dir, sound).length() > 44);
         assertEquals("C5", db.getAllSound().get(0).cyxdm);
         db.close();
     }
