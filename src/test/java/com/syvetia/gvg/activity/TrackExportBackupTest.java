@@ -70,6 +70,9 @@ public class TrackExportBackupTest {
         AlertDialog refusal = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(refusal, ShadowDialog.getLatestDialog()); // no file-name dialog behind it
         assertEquals(list.getString(R.string.msg_unactivation), shadowOf(refusal).getMessage().toString());
+        refusal.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(refusal.isShowing());
         assertFalse(new File(FileUtils.getExportFileDirPath("export1"), "export1.kml").exists());
 
         // behind the gate: what the list calls once it passes
