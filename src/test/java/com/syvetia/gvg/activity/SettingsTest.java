@@ -82,6 +82,7 @@ public class SettingsTest {
         click(a, R.id.cbox_auto);
 
         AutoRecordUtil recorder = AutoRecordUtil.getInstance(a, null);
+        recorder.setRecordStateListener(null); // a new process has no screen from an earlier test
         recorder.startRecord(); // loads the table
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         recorder.recordState = AutoRecordUtil.RECORD_STARTED;
