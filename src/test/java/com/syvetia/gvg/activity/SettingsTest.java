@@ -94,8 +94,7 @@ public class SettingsTest {
             recorder.onPictureTaken(new byte[]{1}, Camera.open());
             // the next shot is then the one task left on the main looper
             assertTrue(waitFor(() -> recorder.dataList.size() > shots && nextTaskIn() > 0));
-            // within a few ms: after other tests in the same JVM the shot is scheduled a little early
-            assertEquals(kmh[i] + " km/h", interval[i], nextTaskIn(), 50);
+            assertEquals(kmh[i] + " km/h", interval[i], nextTaskIn());
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(interval[i]));
         }
         recorder.recordStop();
