@@ -17,11 +17,13 @@ import android.widget.TextView;
 import com.syvetia.gvg.R;
 import com.syvetia.gvg.ServerRule;
 import com.syvetia.gvg.service.AutoRecordService;
+import com.syvetia.gvg.utils.AutoRecordUtil;
 import com.syvetia.gvg.utils.DBHelperAuto;
 import com.syvetia.gvg.utils.FileUtils;
 import com.syvetia.gvg.utils.ReviewMarkersInMapUtil;
 import com.syvetia.gvg.view.CameraSurfacePreview;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.ClassRule;
 import org.junit.Test;
@@ -52,6 +54,11 @@ public class TrackListTest {
         long n = System.nanoTime() % 100000;
         mName = "list" + n;
         mCode = "L" + n;
+    }
+
+    @After
+    public void tearDown() {
+        AutoRecordUtil.getInstance().recordStateListener = null; // its MainActivity ends with the test
     }
 
     @Test

@@ -29,6 +29,7 @@ import com.syvetia.gvg.utils.DBHelperAuto;
 import com.syvetia.gvg.utils.SpUtils;
 import com.syvetia.gvg.view.CameraSurfacePreview;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.ClassRule;
 import org.junit.Test;
@@ -74,6 +75,11 @@ public class TrackRecordTest {
     @Before
     public void setUp() throws Exception {
         prepare(server);
+    }
+
+    @After
+    public void tearDown() {
+        AutoRecordUtil.getInstance().recordStateListener = null; // its MainActivity ends with the test
     }
 
     /** A logged-in user with a GPS fix, overlays allowed and no track recorded yet. */
