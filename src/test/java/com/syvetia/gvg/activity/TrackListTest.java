@@ -73,6 +73,11 @@ public class TrackListTest {
         shown.getOnItemLongClickListener().onItemLongClick(shown, null, 0, 0); // the oldest photo
         shown.performItemClick(null, 0, 0);
         click(photos, R.id.iv_right);
+        // the delete runs off the main thread on the adapter's own list: let it end before the list is laid out again
+        for (int i = 0; i < 500 && rows(dir).size() != 1; i++) {
+            Thread.sleep(20);
+        }
+        Thread.sleep(200);
         assertTrue(until(() -> rows(dir).size() == 1));
 
         AutoRemarkListActivity again = openList(startMain());
