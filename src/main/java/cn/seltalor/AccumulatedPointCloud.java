@@ -6,15 +6,13 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 
 /**
- * 累积点云：按点云编号去重保存各帧的特征点及其颜色，同一编号的点以最新一帧为准
+ * 累积点云：按点云编号去重保存各帧的特征点，同一编号的点以最新一帧为准（颜色不保存）
  */
 public class AccumulatedPointCloud {
     private final LinkedHashMap<Integer, Vector3> mPoints = new LinkedHashMap<>();
-    private final LinkedHashMap<Integer, Vector3> mColors = new LinkedHashMap<>();
 
     public void clearNumberOfFeatures() {
         mPoints.clear();
-        mColors.clear();
     }
 
     public int getNumberOfFeatures() {
@@ -23,7 +21,6 @@ public class AccumulatedPointCloud {
 
     public void appendPointCloud(int id, float x, float y, float z, float r, float g, float b) {
         mPoints.put(id, new Vector3(x, y, z));
-        mColors.put(id, new Vector3(r, g, b));
     }
 
     public ArrayList<Vector3> getPoints() {

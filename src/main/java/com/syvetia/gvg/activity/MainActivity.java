@@ -8,6 +8,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.DatabaseUtils;
 import android.content.ServiceConnection;
 import android.content.res.Configuration;
 import android.location.Location;
@@ -291,7 +292,7 @@ public class MainActivity extends BaseActivity implements AutoRecordUtil.OnRecor
                     case AUTO_MARKER:
                         intent = new Intent(mContext, MarkMainPlantActivity.class);
                         DBHelperAuto autoDb = new DBHelperAuto(mContext, ReviewMarkersInMapUtil.getInstance().getHistoryRootPath() + "/Data.db");
-                        intent.putExtra("selectIndex", (int) android.database.DatabaseUtils.queryNumEntries(autoDb.getReadableDatabase(), "Data", "id<?", new String[]{ReviewMarkersInMapUtil.getInstance().clickedMarkerIndex + ""}));
+                        intent.putExtra("selectIndex", (int) DatabaseUtils.queryNumEntries(autoDb.getReadableDatabase(), "Data", "id<?", new String[]{ReviewMarkersInMapUtil.getInstance().clickedMarkerIndex + ""}));
                         autoDb.close();
                         intent.putExtra("rootPath", ReviewMarkersInMapUtil.getInstance().getHistoryRootPath());
                         break;
