@@ -21,6 +21,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -67,8 +68,8 @@ public class ForestMeasureTest {
         World.addPlane(Pose.IDENTITY, 4, 4);
     }
 
-    /** The plot's detail screen, its volume button, the measurement it opens; one tap at the view's centre puts the base on the floor. */
-    private void openAndPlaceBase() {
+    /** The plot's detail screen, its volume button, the measurement it opens. */
+    private void open() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SamplePlotDetailActivity.class)
                 .putExtra("simple_plot", new SamplePlot());
         Activity detail = Robolectric.buildActivity(SamplePlotDetailActivity.class, intent).setup().get();
@@ -77,6 +78,10 @@ public class ForestMeasureTest {
         assertEquals(ForestMeasureActivity.class.getName(), started.getComponent().getClassName());
         mActivity = Robolectric.buildActivity(ForestMeasureActivity.class, started).setup().get();
         frames(2);
+    }
+
+    /** One tap at the view's centre puts the base on the floor. */
+    private void placeBase() {
         View view = mActivity.findViewById(R.id.ux_fragment);
         long now = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, view.getWidth() / 2f, view.getHeight() / 2f, 0));
@@ -114,7 +119,8 @@ public class ForestMeasureTest {
         LocationManager lm = RuntimeEnvironment.getApplication().getSystemService(LocationManager.class);
         shadowOf(lm).simulateLocation(GpsServiceTest.fix(30.5447, 114.3027));
         ring(36);
-        openAndPlaceBase();
+        open();
+        placeBase();
         mActivity.findViewById(R.id.btn_DBH).performClick();
         frames(3);
         String dbh = mActivity.getString(R.string.DBH) + ":";
@@ -140,9 +146,26 @@ public class ForestMeasureTest {
     }
 
     @Test
+    public void heightPressedBeforeTheBaseMeasuresWithTheSliderAndSavesIt() {
+        open();
+        mActivity.findViewById(R.id.btn_height).performClick();
+        placeBase();
+        ((SeekBar) mActivity.findViewById(R.id.sk_height_control)).setProgress(250);
+        save("T-02");
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(mActivity.getDatabasePath("Forest.db").getPath(), null, SQLiteDatabase.OPEN_READONLY);
+        Cursor c = db.rawQuery("SELECT treeNum, height FROM parameter", null);
+        assertTrue(c.moveToFirst());
+        assertEquals("T-02", c.getString(0));
+        assertEquals(2.5, c.getDouble(1), 1e-6);
+        c.close();
+        db.close();
+    }
+
+    @Test
     public void twentyPointsGiveNoDiameterAndAnEmptyTreeIdSavesNothing() {
         ring(20);
-        openAndPlaceBase();
+        open();
+        placeBase();
         mActivity.findViewById(R.id.btn_DBH).performClick();
         frames(3);
         assertEquals(mActivity.getString(R.string.num_features) + ":000020", text());

@@ -445,7 +445,10 @@ public class GoogleMapFragment extends BaseMapFragment {
             if (poiMarkers == null) {
                 poiMarkers = new ArrayList<MapOverlayItem>();
             } else {
-                clearSearchMarkers();
+                for (MapOverlayItem marker : poiMarkers) {
+                    mItemOverlay.removeItem(marker);
+                }
+                poiMarkers.clear();
             }
             for (int i = 0; i < m_searchDatas.size(); i++) {
                 PoiItem item = m_searchDatas.get(i);

@@ -519,7 +519,10 @@ public class IntentionMapFragment extends BaseMapFragment {
                 poiMarkers = new ArrayList<MapOverlayItem>();    
             }else{
                 //先清除
-                clearSearchMarkers();
+                for (MapOverlayItem marker : poiMarkers) {
+                    mItemOverlay.removeItem(marker);
+                }
+                poiMarkers.clear();
             }
             
 

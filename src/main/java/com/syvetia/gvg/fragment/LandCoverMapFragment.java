@@ -410,7 +410,10 @@ public class LandCoverMapFragment extends BaseMapFragment {
             if (poiMarkers == null) {
                 poiMarkers = new ArrayList<>();
             } else {
-                clearSearchMarkers();
+                for (MapOverlayItem marker : poiMarkers) {
+                    mItemOverlay.removeItem(marker);
+                }
+                poiMarkers.clear();
             }
             for (int i = 0; i < poiItems.size(); i++) {
                 PoiItem poi = poiItems.get(i);

@@ -409,7 +409,10 @@ public class OpenStreetMapFragment extends BaseMapFragment {
             if (poiMarkers == null) {
                 poiMarkers = new ArrayList<>();
             } else {
-                clearSearchMarkers();
+                for (MapOverlayItem marker : poiMarkers) {
+                    mItemOverlay.removeItem(marker);
+                }
+                poiMarkers.clear();
             }
             for (int i = 0; i < poiItems.size(); i++) {
                 PoiItem p = poiItems.get(i);

@@ -269,7 +269,8 @@ public class AutoUpLoadUtil {
                 }
                 if (response.body().getHeader().getCode() == 200) {
                     DBHelperAuto dbHelperAuto = new DBHelperAuto(GVGApplication.getAppContext(), rootPath + "/Data.db");
-                    MyOverlayItem itemPoint = dbHelperAuto.getPointById(dbHelperAuto.getPointCount());
+                    List<MyOverlayItem> points = dbHelperAuto.getPoint(true);
+                    MyOverlayItem itemPoint = points.get(points.size() - 1);
                     itemPoint.isBackup = 2;
                     dbHelperAuto.updateData(itemPoint);  //将最后一个点的备份状态置为2
                     dbHelperAuto.close();

@@ -49,6 +49,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -165,15 +166,42 @@ public class MainMapTest {
         // two switches: the second map is one that has not drawn them yet
         switchMap(main, R.id.ll_google);
         switchMap(main, R.id.ll_hd);
-        ViewGroup osm = main.getSupportFragmentManager().getFragments().get(2).getView().findViewById(R.id.ll_open_street_map);
-        Overlay drawn = ((org.osmdroid.views.MapView) osm.getChildAt(0)).getOverlays().stream()
-                .filter(o -> o instanceof ItemizedIconOverlay).findFirst().get();
-        assertEquals(results.size(), ((ItemizedIconOverlay<?>) drawn).size());
+        assertEquals(results.size(), osmMarkers(main).size());
 
         // back on the Gaode map the first result is drawn at the centre and opens its panel
         switchMap(main, R.id.ll_gaode);
         tapGaode(main, ((MapView) main.findViewById(R.id.gaode_map)).getMap().getCameraPosition().target);
         assertEquals("黄鹤楼", text(main, R.id.tv_dialog_title));
+    }
+
+    @Test
+    public void secondSearchOnOpenStreetMapReplacesTheFirstOnesMarkers() throws Exception {
+        fixWithService(new Intent(mApp, GpsService.class));
+        MainActivity main = MainActivityTest.startMain();
+        switchMap(main, R.id.ll_hd);
+        List<String> titles = new ArrayList<>();
+        for (String query : new String[]{"大学", "医院"}) {
+            EditText search = main.findViewById(R.id.et_search);
+            search.setText(query);
+            search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+            shadowOf(Looper.getMainLooper()).idle();
+            ItemizedIconOverlay<?> drawn = osmMarkers(main);
+            titles.clear();
+            for (int i = 0; i < drawn.size(); i++) {
+                titles.add(drawn.getItem(i).getTitle());
+            }
+            assertEquals(ReviewMarkersInMapUtil.getInstance().getSearchDatas().size(), titles.size());
+        }
+        assertTrue(titles.size() > 0);
+        assertTrue(titles.toString(), titles.stream().noneMatch(t -> t.endsWith("大学")));
+    }
+
+    /** The markers drawn on the OpenStreetMap base map. */
+    private static ItemizedIconOverlay<?> osmMarkers(MainActivity main) {
+        ViewGroup osm = main.getSupportFragmentManager().getFragments().get(2).getView().findViewById(R.id.ll_open_street_map);
+        Overlay drawn = ((org.osmdroid.views.MapView) osm.getChildAt(0)).getOverlays().stream()
+                .filter(o -> o instanceof ItemizedIconOverlay).findFirst().get();
+        return (ItemizedIconOverlay<?>) drawn;
     }
 
     @Test

@@ -123,6 +123,35 @@ public class TrackExportBackupTest {
         assertTrue(rowsJson, rowsJson.contains("\"cnt\":1") && rowsJson.contains("\"name\":\"backup1\""));
     }
 
+    @Test
+    public void backupAfterAPhotoDeleteInTheReviewMarksTheNewestPoint() throws Exception {
+        String dir = track("backup2", 0);
+        DBHelperAuto db = new DBHelperAuto(RuntimeEnvironment.getApplication(), dir + "/Data.db");
+        db.saveData("420100", "420111", "A7", "114.367", "30.542", "23.0", "1.1", "2026-12-17 10:00:21",
+                "IMG_3.jpg", "", "", "左", "");
+        db.close();
+        Files.write(new File(dir, "IMG_3.jpg").toPath(), "bytes of IMG_3.jpg".getBytes());
+        AutoRemarkListActivity list = openList();
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        ListView rows = list.findViewById(R.id.listView);
+        rows.performItemClick(null, row(rows, "backup2"), 0);
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listView)).performItemClick(null, 3, 3); // 照片回看
+        TrackListTest.deletePhoto(dir, 1); // the middle one: ids 1 and 3 are left
+
+        list = openList();
+        ListView again = list.findViewById(R.id.listView);
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        again.getAdapter().getView(row(again, "backup2"), null, again).findViewById(R.id.tv_backup).performClick();
+        assertTrue(waitFor(() -> points(dir).get(1).isBackup == 2));
+        NotificationManager nm = list.getSystemService(NotificationManager.class);
+        assertEquals("100%", text(nm, R.id.tv_progress));
+        assertEquals("backup2" + list.getString(R.string.btn_backup_done), text(nm, R.id.tv_title));
+        ListView reopened = openList().findViewById(R.id.listView);
+        TextView state = reopened.getAdapter().getView(row(reopened, "backup2"), null, reopened).findViewById(R.id.tv_backup);
+        assertEquals(list.getString(R.string.backup_alreadly), state.getText().toString());
+    }
+
     /** A track folder as recording leaves it: two points with their photos and a voice note. */
     private static String track(String name, int backup) throws Exception {
         File dir = new File(FileUtils.getFileDir(), name);

@@ -66,19 +66,7 @@ public class TrackListTest {
         String dir = track(2);
         ActivityController<MainActivity> main = startMain();
         choose(openList(main), 3); // 照片回看
-        AutoRecordPhotoActivity photos = Robolectric.buildActivity(AutoRecordPhotoActivity.class,
-                started(AutoRecordPhotoActivity.class)).setup().get();
-        ListView shown = photos.findViewById(R.id.listView);
-        assertTrue(waitFor(() -> shown.getAdapter().getCount() == 2));
-        shown.getOnItemLongClickListener().onItemLongClick(shown, null, 0, 0); // the oldest photo
-        shown.performItemClick(null, 0, 0);
-        click(photos, R.id.iv_right);
-        // the delete runs off the main thread on the adapter's own list: let it end before the list is laid out again
-        for (int i = 0; i < 500 && rows(dir).size() != 1; i++) {
-            Thread.sleep(20);
-        }
-        Thread.sleep(200);
-        assertTrue(until(() -> rows(dir).size() == 1));
+        deletePhoto(dir, 0); // the oldest photo
 
         AutoRemarkListActivity again = openList(startMain());
         ListView list = again.findViewById(R.id.listView);
@@ -132,6 +120,24 @@ public class TrackListTest {
         small.surfaceCreated(small.getHolder());
         assertTrue(until(() -> rows(dir).size() == 1));
         assertEquals(mCode, rows(dir).get(0)[0]);
+    }
+
+    /** Deletes the photo at position in the review that 照片回看 has started, and lets the delete end. */
+    static void deletePhoto(String dir, int position) throws Exception {
+        AutoRecordPhotoActivity photos = Robolectric.buildActivity(AutoRecordPhotoActivity.class,
+                started(AutoRecordPhotoActivity.class)).setup().get();
+        ListView shown = photos.findViewById(R.id.listView);
+        int before = rows(dir).size();
+        assertTrue(waitFor(() -> shown.getAdapter().getCount() == before));
+        shown.getOnItemLongClickListener().onItemLongClick(shown, null, position, position);
+        shown.performItemClick(null, position, position);
+        click(photos, R.id.iv_right);
+        // the delete runs off the main thread on the adapter's own list: let it end before the list is laid out again
+        for (int i = 0; i < 500 && rows(dir).size() == before; i++) {
+            Thread.sleep(20);
+        }
+        Thread.sleep(200);
+        assertTrue(until(() -> rows(dir).size() == before - 1));
     }
 
     /** A track folder as recording leaves it: points one second apart with their photos. */
