@@ -4,6 +4,7 @@ package com.amap.api.maps;
 import android.graphics.PointF;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.amap.api.maps.model.CameraPosition;
@@ -31,6 +32,7 @@ public class AMap {
 
     public interface OnMarkerClickListener { boolean onMarkerClick(Marker marker); }
     public interface OnMapLongClickListener { void onMapLongClick(LatLng latLng); }
+    public interface OnMapTouchListener { void onTouch(MotionEvent event); }
 
     final List<Marker> markers = new ArrayList<>();
     final List<Polyline> polylines = new ArrayList<>();
@@ -43,6 +45,7 @@ public class AMap {
     OnCameraChangeListener cameraListener;
     OnMarkerClickListener markerListener;
     OnMapLongClickListener longClickListener;
+    OnMapTouchListener touchListener;
 
     AMap(View view) {
         this.view = view;
@@ -52,6 +55,7 @@ public class AMap {
     public void setOnCameraChangeListener(OnCameraChangeListener listener) { cameraListener = listener; }
     public void setOnMarkerClickListener(OnMarkerClickListener listener) { markerListener = listener; }
     public void setOnMapLongClickListener(OnMapLongClickListener listener) { longClickListener = listener; }
+    public void setOnMapTouchListener(OnMapTouchListener listener) { touchListener = listener; }
     public void setMaxZoomLevel(float level) { maxZoom = level; }
     public void setMinZoomLevel(float level) { minZoom = level; }
     public CameraPosition getCameraPosition() { return new CameraPosition(target, zoom); }

@@ -22,10 +22,11 @@ import com.amap.api.maps.model.PolylineOptions;
 import java.util.List;
 
 /**
- * Draws a light background, the polylines and the marker icons. A tap on a marker (on its icon or
- * within 24 px of its point) goes to the marker-click listener, a long press to the map-long-click
- * listener with the point under the finger, and a drag pans the camera (onCameraChange while
- * dragging, onCameraChangeFinish when the finger lifts).
+ * Draws a light background, the polylines and the marker icons. Each touch event goes to the
+ * touch listener first. A tap on a marker (on its icon or within 24 px of its point) goes to the
+ * marker-click listener, a long press to the map-long-click listener with the point under the
+ * finger, and a drag pans the camera (onCameraChange while dragging, onCameraChangeFinish when the
+ * finger lifts).
  */
 public class MapView extends FrameLayout {
     private static final float TAP_SLOP = 24f;
@@ -97,6 +98,9 @@ public class MapView extends FrameLayout {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
+        if (map.touchListener != null) {
+            map.touchListener.onTouch(event);
+        }
         gestures.onTouchEvent(event);
         int action = event.getActionMasked();
         if (dragging && (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL)) {

@@ -7,6 +7,7 @@ import android.location.Location;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.amap.api.maps.AMap;
@@ -37,7 +38,7 @@ import com.syvetia.gvg.utils.ToastUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-public class GaodeMapFragment extends BaseMapFragment implements AMap.OnCameraChangeListener, AMap.OnMarkerClickListener, AMap.OnMapLongClickListener {
+public class GaodeMapFragment extends BaseMapFragment implements AMap.OnCameraChangeListener, AMap.OnMarkerClickListener, AMap.OnMapLongClickListener, AMap.OnMapTouchListener {
     private TextureMapView mMapView;
     private AMap aMap;
     private float zoomLever = 14f;
@@ -96,6 +97,7 @@ public class GaodeMapFragment extends BaseMapFragment implements AMap.OnCameraCh
         aMap.setOnCameraChangeListener(this);
         aMap.setOnMarkerClickListener(this);
         aMap.setOnMapLongClickListener(this);
+        aMap.setOnMapTouchListener(this);
         aMap.setMaxZoomLevel(20f);
         aMap.setMinZoomLevel(1f);
 
@@ -478,8 +480,6 @@ public class GaodeMapFragment extends BaseMapFragment implements AMap.OnCameraCh
      */
     @Override
     public void onCameraChangeFinish(CameraPosition cameraPosition) {
-        isPersonMovedMap = true;
-
         isOnceLoc = false;
         zoomLever = aMap.getCameraPosition().zoom;
 
@@ -492,6 +492,17 @@ public class GaodeMapFragment extends BaseMapFragment implements AMap.OnCameraCh
             if(mapControlListener != null){
                 mapControlListener.onMapLongPress(GPSUtil.getLocalLatLngReverse(cameraPosition.target));
             }
+        }
+    }
+
+    /**
+     * Only the user's drag or pinch counts as moving the map: camera moves made here (a recentre on
+     * a fix, the zoom buttons) also end in onCameraChangeFinish.
+     */
+    @Override
+    public void onTouch(MotionEvent event) {
+        if (event.getAction() == MotionEvent.ACTION_MOVE) {
+            isPersonMovedMap = true;
         }
     }
 
@@ -565,8 +576,9 @@ public class GaodeMapFragment extends BaseMapFragment implements AMap.OnCameraCh
 
     @Override
     public void setMoveToLatLng(LatLng latLng) {
-        // The target is converted with GPSUtil.getLocalLatLng and the zoom is kept.
-        // isPersonMovedMap is left unchanged.
+        // The target is converted with GPSUtil.getLocalLatLng and the zoom is kept. As after a
+        // long press, new fixes leave the camera on this point.
+        isPersonMovedMap = true;
         aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(GPSUtil.getLocalLatLng(latLng), aMap.getCameraPosition().zoom));
     }
 }

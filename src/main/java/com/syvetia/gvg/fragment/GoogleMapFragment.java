@@ -400,6 +400,7 @@ public class GoogleMapFragment extends BaseMapFragment {
     @Override
     public void onPause() {
         super.onPause();
+        mLocationOverlay.disableMyLocation();
     }
 
     @Override

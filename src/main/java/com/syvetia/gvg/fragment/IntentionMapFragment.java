@@ -466,6 +466,7 @@ public class IntentionMapFragment extends BaseMapFragment {
     @Override
     public void onPause() {
         super.onPause();
+        mLocationOverlay.disableMyLocation();
     }
 
     @Override

@@ -361,6 +361,7 @@ public class LandCoverMapFragment extends BaseMapFragment {
     @Override
     public void onPause() {
         super.onPause();
+        mLocationOverlay.disableMyLocation();
     }
 
     @Override

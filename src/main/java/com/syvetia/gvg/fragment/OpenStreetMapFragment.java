@@ -344,6 +344,12 @@ public class OpenStreetMapFragment extends BaseMapFragment {
         mLocationOverlay.enableMyLocation();
     }
 
+    @Override
+    public void onPause() {
+        super.onPause();
+        mLocationOverlay.disableMyLocation();
+    }
+
 
     /**
      * A missing or unreadable folder yields an empty array, and files that ArchiveFileFactory does

@@ -236,6 +236,31 @@ public class MainMapTest {
     }
 
     @Test
+    public void gaodeMapFollowsEachFixUntilTheUserDragsIt() throws Exception {
+        fixWithService(new Intent(mApp, GpsService.class));
+        MainActivity main = MainActivityTest.startMain();
+        MapView map = main.findViewById(R.id.gaode_map);
+        LatLng dragged = null;
+        for (int step = 1; step <= 3; step++) {
+            LatLng fix = new LatLng(HERE.latitude + 0.01 * step, HERE.longitude);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+            shadowOf(mApp.getSystemService(LocationManager.class)).simulateLocation(GpsServiceTest.fix(fix.latitude, fix.longitude));
+            shadowOf(Looper.getMainLooper()).idle();
+            LatLng camera = map.getMap().getCameraPosition().target;
+            assertEquals(dragged != null ? dragged.latitude : GPSUtil.getLocalLatLng(fix).latitude, camera.latitude, 1e-6);
+            if (step == 2) {
+                // the user drags the map: the next fix leaves the camera where it was put
+                long now = SystemClock.uptimeMillis();
+                for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
+                    map.dispatchTouchEvent(MotionEvent.obtain(now, now, action, 100, action == MotionEvent.ACTION_DOWN ? 100 : 300, 0));
+                }
+                shadowOf(Looper.getMainLooper()).idle();
+                dragged = map.getMap().getCameraPosition().target;
+            }
+        }
+    }
+
+    @Test
     public void siteMarkerPanelGivesTheDistanceFromTheUser() throws Exception {
         // a site 0.00135 degrees (150 m) north of the user
         siteAt(HERE.latitude + 0.00135, HERE.longitude);

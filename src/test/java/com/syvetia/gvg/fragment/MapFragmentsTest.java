@@ -37,10 +37,13 @@ import com.syvetia.gvg.utils.ReviewMarkersInMapUtil;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.osmdroid.views.MapView;
+import org.osmdroid.views.overlay.mylocation.GpsMyLocationProvider;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLocationManager;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -139,6 +142,24 @@ public class MapFragmentsTest {
             }
         }
         return false;
+    }
+
+    @Test
+    public void osmdroidMapsListenForFixesOnlyWhileTheirScreenIsShown() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        ActivityController<FragmentActivity> screen = Robolectric.buildActivity(FragmentActivity.class).setup();
+        for (Fragment map : new Fragment[]{GoogleMapFragment.newIntance(new Host()), OpenStreetMapFragment.newIntance(new Host()),
+                LandCoverMapFragment.newIntance(new Host()), IntentionMapFragment.newIntance(new Host())}) {
+            screen.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, map).commitNow();
+        }
+        ShadowLocationManager locations = shadowOf(screen.get().getSystemService(LocationManager.class));
+        int shown = locations.getLocationUpdateListeners().size();
+        assertEquals(4, locations.getLocationUpdateListeners().stream().filter(l -> l instanceof GpsMyLocationProvider).count());
+
+        screen.pause();
+        assertEquals(0, locations.getLocationUpdateListeners().size());
+        screen.resume();
+        assertEquals(shown, locations.getLocationUpdateListeners().size());
     }
 
     @Test
