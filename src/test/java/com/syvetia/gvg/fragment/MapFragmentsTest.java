@@ -23,6 +23,8 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.amap.api.maps.model.LatLng;
+import com.amap.api.services.core.LatLonPoint;
+import com.amap.api.services.core.PoiItem;
 import com.syvetia.gvg.R;
 import com.syvetia.gvg.activity.MainActivity;
 import com.syvetia.gvg.activity.MainActivityTest;
@@ -37,6 +39,7 @@ import com.syvetia.gvg.utils.ReviewMarkersInMapUtil;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.osmdroid.views.MapView;
+import org.osmdroid.views.overlay.ItemizedIconOverlay;
 import org.osmdroid.views.overlay.mylocation.GpsMyLocationProvider;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -163,15 +166,22 @@ public class MapFragmentsTest {
     }
 
     @Test
-    public void osmTrackLineIsRemovedWhenTrackIsCleared() {
-        OpenStreetMapFragment fragment = host(OpenStreetMapFragment.newIntance(new Host()));
-        MapView map = (MapView) ((ViewGroup) fragment.getView().findViewById(R.id.ll_open_street_map)).getChildAt(0);
-        MyOverlayItem start = new MyOverlayItem(30.54, 114.30, "start");
-        MyOverlayItem next = new MyOverlayItem(30.55, 114.31, "");
-        fragment.AddMarkers(Arrays.asList(start, next));
-        assertTrue(map.getOverlays().stream().anyMatch(o -> o instanceof PolylineOverlay));
+    public void osmdroidMapsReplaceEarlierSearchMarkersAndDropAClearedTrackLine() {
+        List<PoiItem> first = Arrays.asList(new PoiItem("1", new LatLonPoint(30.54, 114.30), "武汉大学", ""));
+        List<PoiItem> second = Arrays.asList(new PoiItem("2", new LatLonPoint(30.55, 114.31), "医院", ""));
+        for (BaseMapFragment fragment : new BaseMapFragment[]{GoogleMapFragment.newIntance(new Host()), OpenStreetMapFragment.newIntance(new Host()),
+                LandCoverMapFragment.newIntance(new Host()), IntentionMapFragment.newIntance(new Host())}) {
+            MapView map = (MapView) ((ViewGroup) host(fragment).getView()).getChildAt(0);
+            fragment.searchPoi(first);
+            fragment.searchPoi(second);
+            ItemizedIconOverlay<?> drawn = (ItemizedIconOverlay<?>) map.getOverlays().stream().filter(o -> o instanceof ItemizedIconOverlay).findFirst().get();
+            assertEquals(1, drawn.size());
+            assertEquals("医院", drawn.getItem(0).getTitle());
 
-        fragment.clearRecordMarkers();
-        assertFalse(map.getOverlays().stream().anyMatch(o -> o instanceof PolylineOverlay));
+            fragment.AddMarkers(Arrays.asList(new MyOverlayItem(30.54, 114.30, "start"), new MyOverlayItem(30.55, 114.31, "")));
+            assertTrue(map.getOverlays().stream().anyMatch(o -> o instanceof PolylineOverlay));
+            fragment.clearRecordMarkers();
+            assertFalse(map.getOverlays().stream().anyMatch(o -> o instanceof PolylineOverlay));
+        }
     }
 }
