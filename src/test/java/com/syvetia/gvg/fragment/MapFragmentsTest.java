@@ -23,6 +23,8 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.amap.api.maps.model.LatLng;
+import com.amap.api.services.core.LatLonPoint;
+import com.amap.api.services.core.PoiItem;
 import com.syvetia.gvg.R;
 import com.syvetia.gvg.activity.MainActivity;
 import com.syvetia.gvg.activity.MainActivityTest;
@@ -37,10 +39,14 @@ import com.syvetia.gvg.utils.ReviewMarkersInMapUtil;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.osmdroid.views.MapView;
+import org.osmdroid.views.overlay.ItemizedIconOverlay;
+import org.osmdroid.views.overlay.mylocation.GpsMyLocationProvider;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLocationManager;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -142,15 +148,40 @@ public class MapFragmentsTest {
     }
 
     @Test
-    public void osmTrackLineIsRemovedWhenTrackIsCleared() {
-        OpenStreetMapFragment fragment = host(OpenStreetMapFragment.newIntance(new Host()));
-        MapView map = (MapView) ((ViewGroup) fragment.getView().findViewById(R.id.ll_open_street_map)).getChildAt(0);
-        MyOverlayItem start = new MyOverlayItem(30.54, 114.30, "start");
-        MyOverlayItem next = new MyOverlayItem(30.55, 114.31, "");
-        fragment.AddMarkers(Arrays.asList(start, next));
-        assertTrue(map.getOverlays().stream().anyMatch(o -> o instanceof PolylineOverlay));
+    public void osmdroidMapsListenForFixesOnlyWhileTheirScreenIsShown() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        ActivityController<FragmentActivity> screen = Robolectric.buildActivity(FragmentActivity.class).setup();
+        for (Fragment map : new Fragment[]{GoogleMapFragment.newIntance(new Host()), OpenStreetMapFragment.newIntance(new Host()),
+                LandCoverMapFragment.newIntance(new Host()), IntentionMapFragment.newIntance(new Host())}) {
+            screen.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, map).commitNow();
+        }
+        ShadowLocationManager locations = shadowOf(screen.get().getSystemService(LocationManager.class));
+        int shown = locations.getLocationUpdateListeners().size();
+        assertEquals(4, locations.getLocationUpdateListeners().stream().filter(l -> l instanceof GpsMyLocationProvider).count());
 
-        fragment.clearRecordMarkers();
-        assertFalse(map.getOverlays().stream().anyMatch(o -> o instanceof PolylineOverlay));
+        screen.pause();
+        assertEquals(0, locations.getLocationUpdateListeners().size());
+        screen.resume();
+        assertEquals(shown, locations.getLocationUpdateListeners().size());
+    }
+
+    @Test
+    public void osmdroidMapsReplaceEarlierSearchMarkersAndDropAClearedTrackLine() {
+        List<PoiItem> first = Arrays.asList(new PoiItem("1", new LatLonPoint(30.54, 114.30), "武汉大学", ""));
+        List<PoiItem> second = Arrays.asList(new PoiItem("2", new LatLonPoint(30.55, 114.31), "医院", ""));
+        for (BaseMapFragment fragment : new BaseMapFragment[]{GoogleMapFragment.newIntance(new Host()), OpenStreetMapFragment.newIntance(new Host()),
+                LandCoverMapFragment.newIntance(new Host()), IntentionMapFragment.newIntance(new Host())}) {
+            MapView map = (MapView) ((ViewGroup) host(fragment).getView()).getChildAt(0);
+            fragment.searchPoi(first);
+            fragment.searchPoi(second);
+            ItemizedIconOverlay<?> drawn = (ItemizedIconOverlay<?>) map.getOverlays().stream().filter(o -> o instanceof ItemizedIconOverlay).findFirst().get();
+            assertEquals(1, drawn.size());
+            assertEquals("医院", drawn.getItem(0).getTitle());
+
+            fragment.AddMarkers(Arrays.asList(new MyOverlayItem(30.54, 114.30, "start"), new MyOverlayItem(30.55, 114.31, "")));
+            assertTrue(map.getOverlays().stream().anyMatch(o -> o instanceof PolylineOverlay));
+            fragment.clearRecordMarkers();
+            assertFalse(map.getOverlays().stream().anyMatch(o -> o instanceof PolylineOverlay));
+        }
     }
 }
