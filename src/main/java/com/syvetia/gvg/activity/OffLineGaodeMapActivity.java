@@ -292,7 +292,7 @@ public class OffLineGaodeMapActivity extends BaseActivity implements OfflineMapM
             if (offlineMapProvince.getCityList().size() != 1) {
                 // 添加直辖市外的城市
 
-                provinceList.add(i + 3, offlineMapProvince);
+                provinceList.add(offlineMapProvince);
             } else {
                 // 只有一个城市的省份：直辖市、港澳及全国概要图
                 String name = offlineMapProvince.getProvinceName();

@@ -74,8 +74,8 @@ public class OffLineOpenListActivity
 
   /**
    * Static, so the list outlives this activity instance and a recreated screen can reattach to
-   * downloads still running. A task is added when started and removed on pause, on delete or in
-   * onPostExecute.
+   * downloads still running. A task is added when started and removed on resume, on delete or in
+   * onPostExecute (unless paused).
    */
   private static List<DownloadTask> taskList = new ArrayList<DownloadTask>();
 
@@ -160,10 +160,8 @@ public class OffLineOpenListActivity
             return -1;
           } else if (file1.isFile() && file2.isDirectory()) {
             return 1;
-          } else if (file1.lastModified() > file2.lastModified()) {
-            return -1;
           } else {
-            return 1;
+            return Long.compare(file2.lastModified(), file1.lastModified());
           }
         }
       });
@@ -317,7 +315,7 @@ public class OffLineOpenListActivity
       String pDestinationFile = rootPath + "/" + name + ".zip";
 
       // 临时文件夹
-      String pTempFolder = rootPath + "/" + mMapType.name();
+      String pTempFolder = rootPath + "/" + name;
 
       // intentionMap的层级下移3级，最小为1，最大为15
       if (mMapType == IMapActivity.MapType.IntentionMap) {
@@ -473,14 +471,14 @@ public class OffLineOpenListActivity
                   // 暂停
                   Log.d(TAG, "暂停。。。。。。");
                   Log.d(TAG, "btnStartStop onClick taskList.size=" + taskList.size());
-                  // The task leaves taskList before pausing so a rebind won't reattach it.
-                  // Resuming builds a new DownloadTask because an AsyncTask can be executed only
-                  // once.
-                  taskList.remove(dtt);
+                  // The paused task stays in taskList so a rebind reattaches it instead of starting
+                  // the download again. Resuming builds a new DownloadTask in its place because an
+                  // AsyncTask can be executed only once.
                   Log.d(TAG, "btnStartStop onClick taskList.size=" + taskList.size());
                   dtt.pause(btn);
                 } else {
                   // 开始
+                  taskList.remove(dtt);
                   DownloadTask dt = new DownloadTask(entity, progressBar, txtProgress);
                   dt.execute();
                   entity.task = dt;
@@ -543,8 +541,7 @@ public class OffLineOpenListActivity
                         dbh.close();
 
                         // 并且删除未删除完的文件tempfolder
-                        String filePath = new File(entity.pDestinationFile).getParent() + "/" + mMapType.name();
-                        deleteFile(filePath, imgPath);
+                        deleteFile(entity.pTempFolder, imgPath);
                       } else {
                         Toast.makeText(OffLineOpenListActivity.this, R.string.toast_delete_failed,
                             Toast.LENGTH_SHORT).show();
@@ -578,13 +575,16 @@ public class OffLineOpenListActivity
 
             Log.d(TAG, "setViewValue entity is not null.  id = " + entity.id + ", task=" + entity.task);
             // Binding runs on every row redraw, and initData builds fresh entities with no task.
-            // So the static list is searched first, and a running download is reused instead of a
-            // second one being started.
+            // So the static list is searched first, and a running or paused download is reused
+            // instead of a second one being started.
             if (entity.task == null) {
               // 首先找一次查找当前任务是否存在
               DownloadTask dtt = findTaskByEntityId(entity.id);
               if (dtt != null) {
                 dtt.setProgress(progressBar, btnStartStop, txtProgress);
+                if (dtt.isPause()) {
+                  btnStartStop.setText(R.string.text_continue);
+                }
                 entity.task = dtt;
                 Log.d(TAG, "重新载入界面，连接已有的下载进程成功. dtt.id=" + dtt.getEntityId());
               } else {
@@ -604,8 +604,8 @@ public class OffLineOpenListActivity
     });
     listView.setAdapter(adapter);
     // When launched with a "box" extra, the launch intent is handled as a selection result and a
-    // download is queued at once.
-    if (getIntent().getSerializableExtra("box") == null) {
+    // download is queued at once; a recreated screen (bundle set) only lists it again.
+    if (bundle != null || getIntent().getSerializableExtra("box") == null) {
       // 执行初始化
       initData();
       adapter.notifyDataSetChanged();
@@ -773,7 +773,9 @@ public class OffLineOpenListActivity
     protected void onPostExecute(Boolean result) {
       super.onPostExecute(result);
       Log.d(TAG, "onPostExecute taskList.size=" + taskList.size());
-      taskList.remove(this);
+      if (!isPause) {
+        taskList.remove(this);
+      }
       Log.d(TAG, "onPostExecute removed taskList.size=" + taskList.size());
       // On success the row is removed from the database, so the entry leaves the pending list and
       // the finished zip appears in the file scan. Otherwise the current progress is saved so a

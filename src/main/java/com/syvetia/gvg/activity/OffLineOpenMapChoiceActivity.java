@@ -452,11 +452,11 @@ public class OffLineOpenMapChoiceActivity extends BaseActivity {
 
         // Levels offered start one below the current zoom, but never below 1. Rows hold SCALE
         // boxes each, and the row count is always based on ZOOM_END 18. For example, zoom 14 gives
-        // start 13, ZOOM_LINE 5 and 2 rows: 13-16 and 17-18.
+        // start 13, ZOOM_LINE 6 and 2 rows: 13-16 and 17-18.
         final int _zoom_min = mMapView.getZoomLevel() - 1;
         final int ZOOM_START = _zoom_min < 1 ? 1 : _zoom_min;
         int ZOOM_END = 18;
-        final int ZOOM_LINE = (ZOOM_END - ZOOM_START);
+        final int ZOOM_LINE = (ZOOM_END - ZOOM_START + 1);
         final int TABLE_LINE = (ZOOM_LINE / SCALE) + ((ZOOM_LINE % SCALE) > 0 ? 1 : 0);
 
         BottomDialog dialog = new BottomDialog(mContext, R.layout.dialog_offline_selector, Gravity.CENTER);
@@ -479,7 +479,7 @@ public class OffLineOpenMapChoiceActivity extends BaseActivity {
         if (i >= ZOOM_END) {
             i = ZOOM_END - 1;
         }
-        // Guarantees at least one row when the current zoom is 19 or more and ZOOM_LINE is zero or
+        // Guarantees at least one row when the current zoom is 20 or more and ZOOM_LINE is zero or
         // negative.
         int l = TABLE_LINE > 0 ? TABLE_LINE : 1;
         for (int k = 0; k < l; k++) {
@@ -659,6 +659,12 @@ public class OffLineOpenMapChoiceActivity extends BaseActivity {
 
         return new int[]{min, max};
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        mLocationOverlay.disableMyLocation();
+        super.onDestroy();
     }
 
 

@@ -16,23 +16,30 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Point;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
+import android.widget.TableLayout;
+import android.widget.TableRow;
 import android.widget.TextView;
 
 import com.amap.api.maps.MapsInitializer;
+import com.amap.api.maps.offlinemap.OfflineMapProvince;
 import com.syvetia.gvg.Debounce;
 import com.syvetia.gvg.R;
 import com.syvetia.gvg.ServerRule;
+import com.syvetia.gvg.openmap.DownloadEntity;
 import com.syvetia.gvg.service.GpsService;
 import com.syvetia.gvg.service.GpsServiceTest;
+import com.syvetia.gvg.utils.DBHelperOpenDownload;
 import com.syvetia.gvg.utils.FileUtils;
 
 import org.junit.Before;
@@ -40,18 +47,22 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.osmdroid.api.IGeoPoint;
+import org.osmdroid.util.BoundingBoxE6;
 import org.osmdroid.util.TileSystem;
 import org.osmdroid.views.MapView;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.File;
 import java.io.InputStream;
+import java.io.Serializable;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Collections;
@@ -81,6 +92,9 @@ public class OfflineMapTest {
         looper.idle();
         a.findViewById(R.id.rb_city_list).performClick();
         ExpandableListView cities = a.findViewById(R.id.list_city_list);
+        // a province of several cities, listed after the municipalities, keeps its own group
+        OfflineMapProvince last = (OfflineMapProvince) cities.getExpandableListAdapter().getGroup(cities.getExpandableListAdapter().getGroupCount() - 1);
+        assertEquals("河南省", last.getProvinceName());
         File part = new File(FileUtils.getOffLineGaodePath(), "027.dat.tmp");
         File done = new File(FileUtils.getOffLineGaodePath(), "027.dat");
 
@@ -164,6 +178,78 @@ public class OfflineMapTest {
         row.findViewById(R.id.btnDelete).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertTrue(waitFor(() -> !zip.exists() && list.getAdapter().getCount() == 0));
+    }
+
+    @Test
+    public void areaChoiceOffersLevelsUpTo18AndStopsLocatingWhenClosed() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        ShadowLocationManager gps = shadowOf(app.getSystemService(LocationManager.class));
+        ActivityController<OffLineOpenMapChoiceActivity> c = Robolectric.buildActivity(OffLineOpenMapChoiceActivity.class,
+                new Intent(app, OffLineOpenMapChoiceActivity.class).putExtra("mapType", "OpenStreetMap")).setup();
+        assertFalse(gps.getLocationUpdateListeners().isEmpty());
+        ((MapView) ((ViewGroup) c.get().findViewById(R.id.ll_map)).getChildAt(0)).getController().setZoom(15);
+        click(viewWithText(c.get().getWindow().getDecorView(), "下载此区域"));
+        // zoom 15 offers 14..18
+        TableLayout levels = ShadowDialog.getLatestDialog().findViewById(R.id.tableLayout);
+        TableRow last = (TableRow) levels.getChildAt(levels.getChildCount() - 1);
+        assertEquals("18", ((CheckBox) last.getChildAt(last.getChildCount() - 1)).getText().toString());
+        c.pause().stop().destroy();
+        assertTrue(gps.getLocationUpdateListeners().isEmpty());
+    }
+
+    @Test
+    public void pendingDownloadsStayOneEachThroughRotationPauseAndDeletingAnother() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        // no network: the downloads stay pending
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        // a folder of previews, many sharing a time
+        for (int i = 0; i < 100; i++) {
+            File f = new File(FileUtils.getOffLineOpenStreetPath(), i + ".png");
+            assertTrue(f.createNewFile() && f.setLastModified(1_600_000_000_000L + i % 3 * 1000));
+        }
+        // opened with a chosen area, then rotated
+        ActivityController<OffLineOpenListActivity> c = Robolectric.buildActivity(OffLineOpenListActivity.class,
+                area("甲").setClass(app, OffLineOpenListActivity.class)).setup();
+        c.recreate();
+        OffLineOpenListActivity a = c.get();
+        ListView list = a.findViewById(R.id.listView);
+        assertEquals(1, list.getAdapter().getCount());
+        // 甲 paused stays paused when 乙 and 丙 are added
+        add(a, "乙");
+        list.getAdapter().getView(0, null, list).findViewById(R.id.btnStartStop).performClick();
+        add(a, "丙");
+        assertEquals("继续", ((Button) list.getAdapter().getView(0, null, list).findViewById(R.id.btnStartStop)).getText().toString());
+        // deleting 乙 leaves 甲's downloaded tiles
+        DBHelperOpenDownload db = new DBHelperOpenDownload(a);
+        DownloadEntity first = db.getMainAll("OpenStreetMap").get(0);
+        db.close();
+        File tile = new File(first.pTempFolder, "13/6698/3372.png");
+        assertTrue(tile.getParentFile().mkdirs() && tile.createNewFile());
+        delete(list, 1);
+        assertTrue(tile.exists());
+        delete(list, 0);
+        delete(list, 0);
+    }
+
+    /** A chosen area as the area picker returns it. */
+    private static Intent area(String name) {
+        return new Intent().putExtra("mapType", "OpenStreetMap").putExtra("name", name).putExtra("zoomMin", 13)
+                .putExtra("zoomMax", 14).putExtra("box", (Serializable) new BoundingBoxE6(30.56, 114.38, 30.52, 114.34));
+    }
+
+    /** Adds an area through 添加离线区域. */
+    private static void add(OffLineOpenListActivity a, String name) {
+        click(viewWithText(a.getWindow().getDecorView(), "添加离线区域"));
+        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_OK, area(name));
+    }
+
+    /** Deletes the given row of the list and waits until it is gone. */
+    private static void delete(ListView list, int row) throws InterruptedException {
+        int n = list.getAdapter().getCount() - 1;
+        list.getAdapter().getView(row, null, list).findViewById(R.id.btnDelete).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue(waitFor(() -> list.getAdapter().getCount() == n));
     }
 
     /** The screen the hub's 离线地图管理 row and then the given row open. */
