@@ -661,11 +661,5 @@ public class OffLineOpenMapChoiceActivity extends BaseActivity {
 
     }
 
-    @Override
-    protected void onDestroy() {
-        mLocationOverlay.disableMyLocation();
-        super.onDestroy();
-    }
-
 
 }

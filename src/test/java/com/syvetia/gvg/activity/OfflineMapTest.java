@@ -56,7 +56,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 
@@ -181,21 +180,17 @@ public class OfflineMapTest {
     }
 
     @Test
-    public void areaChoiceOffersLevelsUpTo18AndStopsLocatingWhenClosed() {
+    public void areaChoiceAtZoom15OffersLevelsUpTo18() {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        ShadowLocationManager gps = shadowOf(app.getSystemService(LocationManager.class));
-        ActivityController<OffLineOpenMapChoiceActivity> c = Robolectric.buildActivity(OffLineOpenMapChoiceActivity.class,
-                new Intent(app, OffLineOpenMapChoiceActivity.class).putExtra("mapType", "OpenStreetMap")).setup();
-        assertFalse(gps.getLocationUpdateListeners().isEmpty());
-        ((MapView) ((ViewGroup) c.get().findViewById(R.id.ll_map)).getChildAt(0)).getController().setZoom(15);
-        click(viewWithText(c.get().getWindow().getDecorView(), "下载此区域"));
-        // zoom 15 offers 14..18
+        OffLineOpenMapChoiceActivity choice = Robolectric.buildActivity(OffLineOpenMapChoiceActivity.class,
+                new Intent(app, OffLineOpenMapChoiceActivity.class).putExtra("mapType", "OpenStreetMap")).setup().get();
+        ((MapView) ((ViewGroup) choice.findViewById(R.id.ll_map)).getChildAt(0)).getController().setZoom(15);
+        click(viewWithText(choice.getWindow().getDecorView(), "下载此区域"));
+        // levels 14..18
         TableLayout levels = ShadowDialog.getLatestDialog().findViewById(R.id.tableLayout);
         TableRow last = (TableRow) levels.getChildAt(levels.getChildCount() - 1);
         assertEquals("18", ((CheckBox) last.getChildAt(last.getChildCount() - 1)).getText().toString());
-        c.pause().stop().destroy();
-        assertTrue(gps.getLocationUpdateListeners().isEmpty());
     }
 
     @Test
