@@ -77,7 +77,6 @@ import com.google.ar.sceneform.ux.TransformableNode;
 import com.syvetia.gvg.R;
 
 import java.io.ByteArrayOutputStream;
-import java.nio.ByteBuffer;
 import java.nio.FloatBuffer;
 import java.nio.IntBuffer;
 import java.text.DecimalFormat;
@@ -202,8 +201,7 @@ public class ForestMeasureActivity extends AppCompatActivity {
 
 setContentView(R.layout.activity_seltalor);
 
-        // plantDetect performs a network call from this click path on the main thread. This policy
-        // keeps StrictMode from rejecting that call.
+        // This policy turns off StrictMode's checks on the main thread.
         StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder()
                 .permitAll().build());
 
@@ -277,22 +275,36 @@ setContentView(R.layout.activity_seltalor);
                 // Turning both modes off stops per-frame point accumulation while saving.
                 measure_height = false;
                 measure_DBH = false;
+                //保存
+                Runnable save = () -> {
+                    if (fl_measurement != 0) {
+                        saveDialog();
+                    } else {
+                        Toast.makeText(ForestMeasureActivity.this, R.string.make_measure, Toast.LENGTH_SHORT).show();
+                    }
+                };
                 //拍照识别
                 byte[] pic = arImage;
                 if (pic != null) {
                     text.setText("初始化智能识别");
-                    AipImageClassify client = new AipImageClassify(APP_ID, API_KEY, SECRET_KEY);
-                    client.setConnectionTimeoutInMillis(3000);
-                    client.setSocketTimeoutInMillis(30000);
-                    AIMessage = plant(client,pic);
-                    if (AIMessage!="")
-                        text.setText(AIMessage);
-                }
-                //保存
-                if (fl_measurement != 0) {
-                    saveDialog();
+                    // The request runs off the UI thread; the save dialog follows its result.
+                    new Thread(() -> {
+                        AipImageClassify client = new AipImageClassify(APP_ID, API_KEY, SECRET_KEY);
+                        client.setConnectionTimeoutInMillis(3000);
+                        client.setSocketTimeoutInMillis(30000);
+                        String message = plant(client, pic);
+                        runOnUiThread(() -> {
+                            if (isFinishing()) {
+                                return;
+                            }
+                            AIMessage = message;
+                            if (AIMessage!="")
+                                text.setText(AIMessage);
+                            save.run();
+                        });
+                    }).start();
                 } else {
-                    Toast.makeText(ForestMeasureActivity.this, R.string.make_measure, Toast.LENGTH_SHORT).show();
+                    save.run();
                 }
             }
         });
@@ -454,7 +466,7 @@ setContentView(R.layout.activity_seltalor);
             // 传入可选参数调用接口
             HashMap<String, String> options = new HashMap<String, String>();
             options.put("baike_num", "0");
-            text.setText("获取图片");
+            runOnUiThread(() -> text.setText("获取图片"));
             byte[] pic1 = pic;
             Bitmap bitmap = BitmapFactory.decodeByteArray(pic1, 0, pic1.length);
 
@@ -465,9 +477,9 @@ setContentView(R.layout.activity_seltalor);
             m.setRotate(90);
 
             Bitmap bitmap_new = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), m, true);
-            text.setText("保存图片");
+            runOnUiThread(() -> text.setText("保存图片"));
            imageName = Utils.saveBitmapToGallery(this,bitmap_new);
-            text.setText("识别图片");
+            runOnUiThread(() -> text.setText("识别图片"));
 
             JSONObject res = client.plantDetect(pic, options);
             Log.d("plant", res.toString(2));
@@ -486,6 +498,10 @@ setContentView(R.layout.activity_seltalor);
     private void onUpdateFrame(FrameTime frameTime) {
         arFragment.onUpdate(frameTime);
         Frame frame = arFragment.getArSceneView().getArFrame();
+        // There is no frame until the session has produced one.
+        if (frame == null) {
+            return;
+        }
         Camera camera = frame.getCamera();
         //FPS计算：等于1秒除以1帧到帧的时间差
         long timestamp = frame.getTimestamp();
@@ -536,8 +552,6 @@ setContentView(R.layout.activity_seltalor);
                 PointCloud pointCloud = frame.acquirePointCloud();
                 IntBuffer ids = pointCloud.getIds();
                 FloatBuffer points = pointCloud.getPoints();
-                
-                pointCloud.release();
 
                 // The point buffer packs four floats per point: x, y, z and a confidence value.
                 // The ids buffer holds one id per point.
@@ -592,6 +606,8 @@ setContentView(R.layout.activity_seltalor);
                             DBH_measurement = dbh;
                         }
                     }
+                // The buffers belong to the point cloud, so it is released only after the loop.
+                pointCloud.release();
                 }
 
         } catch (NotYetAvailableException ignored) {
@@ -642,20 +658,8 @@ setContentView(R.layout.activity_seltalor);
         int width = image.getWidth();
         int height = image.getHeight();
 
-        ByteBuffer yplane = image.getPlanes()[0].getBuffer();
-        ByteBuffer uplane = image.getPlanes()[1].getBuffer();
-        ByteBuffer vplane = image.getPlanes()[2].getBuffer();
-        int ysize = yplane.remaining();
-        int usize = uplane.remaining();
-        int vsize = vplane.remaining();
-
-        // NV21 is the full Y plane followed by V/U chroma, so the V plane is copied before the U
-        // plane.
-        byte[] nv21bytes = new byte[ysize + usize + vsize];
-
-        yplane.get(nv21bytes, 0, ysize);
-        vplane.get(nv21bytes, ysize, vsize);
-        uplane.get(nv21bytes, ysize + vsize, usize);
+        // NV21: the Y plane followed by interleaved V/U chroma, whatever the planes' strides.
+        byte[] nv21bytes = Utils.YUV_420_888toNV21(image);
 
         YuvImage yuvImage = new YuvImage(nv21bytes, ImageFormat.NV21, width, height, null);
         ByteArrayOutputStream stream = new ByteArrayOutputStream();

@@ -136,7 +136,7 @@ public class Utils {
         return data;
     }
     /** * 从Image对象中获取数据  *  */
-    private static byte[] YUV_420_888toNV21 (Image image){
+    static byte[] YUV_420_888toNV21 (Image image){
         ByteBuffer yBuffer, uBuffer, vBuffer;
         Image mNv21Image = image;
         Image.Plane yPlane = mNv21Image.getPlanes()[0];
@@ -145,16 +145,24 @@ public class Utils {
         yBuffer = yPlane.getBuffer();
         uBuffer = uPlane.getBuffer();
         vBuffer = vPlane.getBuffer();
-        // Sizes come from remaining(), so the buffers must not have been read before this call.
-        int ySize = yBuffer.remaining();
-        int uSize = uBuffer.remaining();
-        int vSize = vBuffer.remaining();
+        int width = image.getWidth();
+        int height = image.getHeight();
         //目标数组
-        byte[] nv21 = new byte[ySize + uSize + vSize];
-        yBuffer.get(nv21, 0, ySize);
-        // V is copied before U because NV21 stores chroma in VU order after the Y plane.
-        vBuffer.get(nv21, ySize, vSize);
-        uBuffer.get(nv21, ySize + vSize, uSize);
+        byte[] nv21 = new byte[width * height * 3 / 2];
+        // Each Y row is copied without the padding its row stride may add.
+        for (int row = 0; row < height; row++) {
+            yBuffer.position(row * yPlane.getRowStride());
+            yBuffer.get(nv21, row * width, width);
+        }
+        // NV21 stores chroma after the Y plane as interleaved V,U pairs, one pair for each 2x2
+        // block; each pair is read through the planes' own row and pixel strides.
+        for (int row = 0; row < height / 2; row++) {
+            for (int col = 0; col < width / 2; col++) {
+                int pos = width * height + row * width + col * 2;
+                nv21[pos] = vBuffer.get(row * vPlane.getRowStride() + col * vPlane.getPixelStride());
+                nv21[pos + 1] = uBuffer.get(row * uPlane.getRowStride() + col * uPlane.getPixelStride());
+            }
+        }
         return nv21;
     }
  

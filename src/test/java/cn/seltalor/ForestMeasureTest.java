@@ -32,6 +32,7 @@ import cn.seltalor.ui.SamplePlotDetailActivity;
 import com.google.ar.core.Pose;
 import com.google.ar.core.World;
 import com.syvetia.gvg.R;
+import com.syvetia.gvg.ServerRule;
 import com.syvetia.gvg.service.GpsServiceTest;
 
 import org.junit.Before;
@@ -104,8 +105,11 @@ public class ForestMeasureTest {
         return ((TextView) mActivity.findViewById(R.id.text)).getText().toString();
     }
 
-    private AlertDialog save(String treeId) {
+    /** The recognition request leaves the UI thread free: its status shows at once, the dialog follows its answer. */
+    private AlertDialog save(String treeId) throws InterruptedException {
         mActivity.findViewById(R.id.btn_save).performClick();
+        assertEquals("初始化智能识别", text());
+        assertTrue(ServerRule.waitFor(() -> ShadowDialog.getLatestDialog() != null));
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.et_id)).setText(treeId);
         ((EditText) dialog.findViewById(R.id.et_type)).setText("马尾松");
@@ -115,7 +119,7 @@ public class ForestMeasureTest {
     }
 
     @Test
-    public void ringOfPointsAtBreastHeightGivesTheDiameterSaveStoresTheTreeAndShareSendsIt() {
+    public void ringOfPointsAtBreastHeightGivesTheDiameterSaveStoresTheTreeAndShareSendsIt() throws Exception {
         LocationManager lm = RuntimeEnvironment.getApplication().getSystemService(LocationManager.class);
         shadowOf(lm).simulateLocation(GpsServiceTest.fix(30.5447, 114.3027));
         ring(36);
@@ -146,7 +150,7 @@ public class ForestMeasureTest {
     }
 
     @Test
-    public void heightPressedBeforeTheBaseMeasuresWithTheSliderAndSavesIt() {
+    public void heightPressedBeforeTheBaseMeasuresWithTheSliderAndSavesIt() throws Exception {
         open();
         mActivity.findViewById(R.id.btn_height).performClick();
         placeBase();
@@ -162,7 +166,7 @@ public class ForestMeasureTest {
     }
 
     @Test
-    public void twentyPointsGiveNoDiameterAndAnEmptyTreeIdSavesNothing() {
+    public void twentyPointsGiveNoDiameterAndAnEmptyTreeIdSavesNothing() throws Exception {
         ring(20);
         open();
         placeBase();

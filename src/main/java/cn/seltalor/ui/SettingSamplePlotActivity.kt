@@ -143,10 +143,19 @@ class SettingSamplePlotActivity : BaseActivity() {
 
     override fun initData(savedInstanceState: Bundle?) {
         // Inside run the coordinate names resolve to the plot's own properties, not the activity
-        // fields.
+        // fields; these take the stored coordinates, which saveData writes back.
         samplePlot?.run {
             sample_plot_name_et.setText(name)
             shape_rg.check(getShapeCheckId(shape))
+
+            this@SettingSamplePlotActivity.centreCoordinateLat = centreCoordinateLat
+            this@SettingSamplePlotActivity.centreCoordinateLng = centreCoordinateLng
+            this@SettingSamplePlotActivity.vertexCoordinateLat1 = vertexCoordinateLat1
+            this@SettingSamplePlotActivity.vertexCoordinateLng1 = vertexCoordinateLng1
+            this@SettingSamplePlotActivity.vertexCoordinateLat2 = vertexCoordinateLat2
+            this@SettingSamplePlotActivity.vertexCoordinateLng2 = vertexCoordinateLng2
+            this@SettingSamplePlotActivity.vertexCoordinateLat3 = vertexCoordinateLat3
+            this@SettingSamplePlotActivity.vertexCoordinateLng3 = vertexCoordinateLng3
 
             centre_tv.setText("${centreCoordinateLat} , ${centreCoordinateLng}")
             centre_address_tv.setText(centreCoordinateAddress)
@@ -213,7 +222,7 @@ class SettingSamplePlotActivity : BaseActivity() {
             ResUtil.getString(R.string.square_label) -> type_tree_rb.id
             ResUtil.getString(R.string.grassland_label) -> type_grassland_rb.id
             ResUtil.getString(R.string.farmland_label) -> type_farmland_rb.id
-            else -> shape_round_rb.id
+            else -> type_tree_rb.id
         }
     }
 

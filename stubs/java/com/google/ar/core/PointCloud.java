@@ -3,6 +3,7 @@ package com.google.ar.core;
 
 import java.nio.FloatBuffer;
 import java.nio.IntBuffer;
+import java.util.Arrays;
 
 public class PointCloud {
     private final int[] mIds;
@@ -22,7 +23,9 @@ public class PointCloud {
         return FloatBuffer.wrap(mPoints);
     }
 
-    /** the buffers handed out are the frame's own copies: nothing to give back */
+    /** gives the points' memory back: the buffers handed out no longer show the points */
     public void release() {
+        Arrays.fill(mIds, -1);
+        Arrays.fill(mPoints, 0);
     }
 }

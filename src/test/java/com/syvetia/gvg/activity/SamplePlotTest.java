@@ -11,14 +11,19 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import cn.seltalor.database.SamplePlotDao;
+import cn.seltalor.database.SamplePlotDatabase;
 import cn.seltalor.model.SamplePlot;
 import cn.seltalor.ui.SamplePlotDetailActivity;
 import cn.seltalor.ui.SamplePlotListActivity;
 import cn.seltalor.ui.SettingSamplePlotActivity;
 
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.amap.api.maps.model.LatLng;
 import com.syvetia.gvg.R;
 import com.syvetia.gvg.ServerRule;
+
+import io.reactivex.schedulers.Schedulers;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -88,5 +93,37 @@ public class SamplePlotTest {
         SamplePlotDetailActivity detail = next(SamplePlotDetailActivity.class);
         assertEquals("武昌区蛇山黄鹤楼", ((TextView) detail.findViewById(R.id.sample_plot_address_tv)).getText().toString());
         assertEquals("正方形(20m)、乔木林", ((TextView) detail.findViewById(R.id.parameter_tv)).getText().toString());
+    }
+
+    /** A stored plot of no known type, opened on the setting route with it and saved without new picks. */
+    @Test
+    public void plotEditedWithoutNewPicksKeepsItsCoordinatesAndTakesTheFirstType() throws Exception {
+        SamplePlotDao dao = SamplePlotDatabase.Companion.getInstance(RuntimeEnvironment.getApplication()).samplePlotDao();
+        SamplePlot plot = new SamplePlot();
+        plot.setName("西坡样地");
+        plot.setCentreCoordinateLat(30.5447);
+        plot.setCentreCoordinateLng(114.3027);
+        plot.setVertexCoordinateLat1(30.5449);
+        plot.setMeasurement("20");
+        dao.addNewSamplePlot(plot).subscribeOn(Schedulers.io()).blockingAwait();
+        plot = stored(dao, "西坡样地");
+        ARouter.getInstance().build("/ar/setting_sample_plot").withParcelable("simple_plot", plot).navigation();
+        SettingSamplePlotActivity form = next(SettingSamplePlotActivity.class);
+
+        form.findViewById(R.id.confirm_button).performClick();
+        assertTrue(ServerRule.waitFor(() -> form.getString(R.string.sample_plot_update_success).equals(ShadowToast.getTextOfLatestToast())));
+        SamplePlot saved = stored(dao, "西坡样地");
+        assertEquals(30.5447, saved.getCentreCoordinateLat(), 1e-9);
+        assertEquals(30.5449, saved.getVertexCoordinateLat1(), 1e-9);
+        assertEquals("乔木林", saved.getType());
+    }
+
+    private static SamplePlot stored(SamplePlotDao dao, String name) {
+        for (SamplePlot plot : dao.getSamplePlots().subscribeOn(Schedulers.io()).blockingFirst()) {
+            if (name.equals(plot.getName())) {
+                return plot;
+            }
+        }
+        return null;
     }
 }
