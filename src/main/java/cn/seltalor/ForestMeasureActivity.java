@@ -340,9 +340,10 @@ setContentView(R.layout.activity_seltalor);
                 upDistance = progress;
                 fl_measurement = upDistance / 100;
                 text.setText(getResources().getString(R.string.Height) + ": " + form_numbers.format(fl_measurement));
-                // The slider is only enabled after a base anchor has been placed, so myanchornode
-                // is set by the time this runs.
-                myanchornode.setLocalScale(new Vector3(1, upDistance / 10, 1));
+                // A screen rebuilt after a turn restores the slider before any base is placed.
+                if (myanchornode != null) {
+                    myanchornode.setLocalScale(new Vector3(1, upDistance / 10, 1));
+                }
                 // Reaching the maximum doubles the range, for example 1000 cm → 2000 cm. The
                 // slider is then locked for one second so an ongoing drag does not immediately run
                 // on to the new maximum.

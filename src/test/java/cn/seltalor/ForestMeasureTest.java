@@ -41,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -51,6 +52,7 @@ import java.time.Duration;
 public class ForestMeasureTest {
     private static final float RADIUS = 0.15f;
 
+    private ActivityController<ForestMeasureActivity> mController;
     private ForestMeasureActivity mActivity;
 
     /** An AR device (GL ES 3) with the app's permissions; a floor, the camera 3 m off at breast height looking at the tree's foot. */
@@ -77,7 +79,8 @@ public class ForestMeasureTest {
         detail.findViewById(R.id.volume_btn).performClick();
         Intent started = shadowOf(detail).getNextStartedActivity();
         assertEquals(ForestMeasureActivity.class.getName(), started.getComponent().getClassName());
-        mActivity = Robolectric.buildActivity(ForestMeasureActivity.class, started).setup().get();
+        mController = Robolectric.buildActivity(ForestMeasureActivity.class, started).setup();
+        mActivity = mController.get();
         frames(2);
     }
 
@@ -163,6 +166,16 @@ public class ForestMeasureTest {
         assertEquals(2.5, c.getDouble(1), 1e-6);
         c.close();
         db.close();
+    }
+
+    @Test
+    public void screenTurnedAfterAHeightIsRebuiltWithTheSlidersHeight() {
+        open();
+        placeBase();
+        ((SeekBar) mActivity.findViewById(R.id.sk_height_control)).setProgress(250);
+        mController.recreate();
+        mActivity = mController.get();
+        assertEquals(mActivity.getString(R.string.Height) + ": 2.500 m", text());
     }
 
     @Test
