@@ -294,7 +294,7 @@ setContentView(R.layout.activity_seltalor);
                         client.setSocketTimeoutInMillis(30000);
                         String message = plant(client, pic);
                         runOnUiThread(() -> {
-                            if (isFinishing()) {
+                            if (isDestroyed()) {
                                 return;
                             }
                             AIMessage = message;
