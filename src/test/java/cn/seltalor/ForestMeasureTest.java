@@ -32,6 +32,7 @@ import cn.seltalor.ui.SamplePlotDetailActivity;
 import com.google.ar.core.Pose;
 import com.google.ar.core.World;
 import com.syvetia.gvg.R;
+import com.syvetia.gvg.ServerRule;
 import com.syvetia.gvg.service.GpsServiceTest;
 
 import org.junit.Before;
@@ -40,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -50,6 +52,7 @@ import java.time.Duration;
 public class ForestMeasureTest {
     private static final float RADIUS = 0.15f;
 
+    private ActivityController<ForestMeasureActivity> mController;
     private ForestMeasureActivity mActivity;
 
     /** An AR device (GL ES 3) with the app's permissions; a floor, the camera 3 m off at breast height looking at the tree's foot. */
@@ -76,7 +79,8 @@ public class ForestMeasureTest {
         detail.findViewById(R.id.volume_btn).performClick();
         Intent started = shadowOf(detail).getNextStartedActivity();
         assertEquals(ForestMeasureActivity.class.getName(), started.getComponent().getClassName());
-        mActivity = Robolectric.buildActivity(ForestMeasureActivity.class, started).setup().get();
+        mController = Robolectric.buildActivity(ForestMeasureActivity.class, started).setup();
+        mActivity = mController.get();
         frames(2);
     }
 
@@ -104,8 +108,11 @@ public class ForestMeasureTest {
         return ((TextView) mActivity.findViewById(R.id.text)).getText().toString();
     }
 
-    private AlertDialog save(String treeId) {
+    /** The recognition request leaves the UI thread free: its status shows at once, the dialog follows its answer. */
+    private AlertDialog save(String treeId) throws InterruptedException {
         mActivity.findViewById(R.id.btn_save).performClick();
+        assertEquals("初始化智能识别", text());
+        assertTrue(ServerRule.waitFor(() -> ShadowDialog.getLatestDialog() != null));
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.et_id)).setText(treeId);
         ((EditText) dialog.findViewById(R.id.et_type)).setText("马尾松");
@@ -115,7 +122,7 @@ public class ForestMeasureTest {
     }
 
     @Test
-    public void ringOfPointsAtBreastHeightGivesTheDiameterSaveStoresTheTreeAndShareSendsIt() {
+    public void ringOfPointsAtBreastHeightGivesTheDiameterSaveStoresTheTreeAndShareSendsIt() throws Exception {
         LocationManager lm = RuntimeEnvironment.getApplication().getSystemService(LocationManager.class);
         shadowOf(lm).simulateLocation(GpsServiceTest.fix(30.5447, 114.3027));
         ring(36);
@@ -146,7 +153,7 @@ public class ForestMeasureTest {
     }
 
     @Test
-    public void heightPressedBeforeTheBaseMeasuresWithTheSliderAndSavesIt() {
+    public void heightPressedBeforeTheBaseMeasuresWithTheSliderAndSavesIt() throws Exception {
         open();
         mActivity.findViewById(R.id.btn_height).performClick();
         placeBase();
@@ -162,7 +169,17 @@ public class ForestMeasureTest {
     }
 
     @Test
-    public void twentyPointsGiveNoDiameterAndAnEmptyTreeIdSavesNothing() {
+    public void screenTurnedAfterAHeightIsRebuiltWithTheSlidersHeight() {
+        open();
+        placeBase();
+        ((SeekBar) mActivity.findViewById(R.id.sk_height_control)).setProgress(250);
+        mController.recreate();
+        mActivity = mController.get();
+        assertEquals(mActivity.getString(R.string.Height) + ": 2.500 m", text());
+    }
+
+    @Test
+    public void twentyPointsGiveNoDiameterAndAnEmptyTreeIdSavesNothing() throws Exception {
         ring(20);
         open();
         placeBase();
