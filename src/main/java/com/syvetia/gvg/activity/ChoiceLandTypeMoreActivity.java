@@ -319,7 +319,7 @@ public class ChoiceLandTypeMoreActivity extends BaseActivity implements ChoiceLa
         if (resultCode == Activity.RESULT_OK && requestCode == 100) {
             String mainPlantName = data.getStringExtra("mainPlant");
             for (int i = 0; i < selectGroupData.getSubitems().size(); i++) {
-                if (selectGroupData.getSubitems().get(i).equals(mainPlantName)) {
+                if (selectGroupData.getSubitems().get(i).getName().equals(mainPlantName)) {
                     adapter.getChildAdapter(selectGroupData.getTitle()).setSelected(i);
                     if (selects == null) {
                         selects = new HashMap<>();

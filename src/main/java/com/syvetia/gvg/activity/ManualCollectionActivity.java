@@ -500,7 +500,6 @@ public class ManualCollectionActivity extends BaseActivity implements View.OnCli
 
 
                     } else {
-                        imagePath = imageName = "";
                         if (imgFile != null) {
                             imgFile.delete();
                         }
@@ -578,6 +577,7 @@ public class ManualCollectionActivity extends BaseActivity implements View.OnCli
                         return Observable.just(FileUtils.saveMyBitmap(finalPath, bitmap));
                     }
                 })
+                .compose(RxUtil.schedulersIoAndMain())
                 .as(RxLife.asOnMain(this))
                 .subscribe(new Consumer<Boolean>() {
                     @Override
@@ -884,6 +884,7 @@ public class ManualCollectionActivity extends BaseActivity implements View.OnCli
         if (isSoundRecorder) {//录音中
             mRecorder.stopRecord();
             mRecorder = null;
+            mHandler.removeMessages(0);
         }
         if (dbHelperSite != null) {
             dbHelperSite.close();

@@ -477,7 +477,9 @@ public class ManualCollectionListActivity extends BaseActivity {
                 String imageName = "Img_" + StringUtil.sdf_ymdhm.format(new Date()) + ".jpg";
                 String filePath = FileUtils.getManualCollectionPath() + "/" + imageName;
                 FileUtils.delFile(filePath);
-                StringUtil.copy(imagePash, filePath);
+                if (!StringUtil.copy(imagePash, filePath)) {
+                    return; // nothing was copied, so the record keeps its image
+                }
                 // The image is stored as a bare file name, relative to getManualCollectionPath().
                 // Display and delete add that path back.
                 selectSite.image = imageName;
@@ -504,6 +506,9 @@ public class ManualCollectionListActivity extends BaseActivity {
 
     // 删除所有记录
     private void deleteAll() {
+        DBHelperSite db = new DBHelperSite(mContext);
+        db.deleteAll();
+        db.close();
         // The directory is removed on a background thread. The screen switches to the empty state
         // at once, without waiting for it.
         new Thread(new Runnable() {

@@ -310,8 +310,8 @@ public class FileBrowserActivity extends BaseActivity implements
 
 			File[] searchFile = sel.listFiles();
 
-			// listFiles returns null when the directory cannot be read. The current directory is
-			// then kept, the first row is removed, and a toast is shown.
+			// listFiles returns null when the directory cannot be read. The current directory and
+			// its rows are then kept, and a toast is shown.
 			if (searchFile != null) {
 
 				String title = sel.getPath();
@@ -348,9 +348,6 @@ public class FileBrowserActivity extends BaseActivity implements
 				});
 				fill(files);
 			} else {
-
-				mDirectoryList.remove(0);
-				mDirectoryListAdapter.notifyDataSetChanged();
 
 				ToastUtils.show(mContext, getString(R.string.toast_no_level_dir));
 			}
@@ -412,8 +409,7 @@ public class FileBrowserActivity extends BaseActivity implements
 		}
 		// The order shown comes from IconText's own ordering, applied after the comparator above.
 		Collections.sort(mDirectoryList);
-		// A new adapter is built on every call. browseToWhere's unreadable-directory branch uses
-		// it, so fill must have run once before.
+		// A new adapter is built on every call.
 		mDirectoryListAdapter = new IconTextListAdapter(this);
 		mDirectoryListAdapter.setListItems(mDirectoryList);
 		listFileBrowser.setAdapter(mDirectoryListAdapter);

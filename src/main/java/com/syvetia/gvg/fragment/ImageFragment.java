@@ -13,17 +13,19 @@ public class ImageFragment extends BaseFragment {
     public String imagePath;
     
     /**
-     * The path is kept in a plain field instead of the arguments Bundle, so it is only set when
-     * the fragment is built through this method.
+     * The path goes in the arguments Bundle, so a fragment the framework recreates still has it.
      */
     public static ImageFragment newIntance(String path){
         ImageFragment fragment = new ImageFragment();
-        fragment.imagePath = path;
+        Bundle args = new Bundle();
+        args.putString("imagePath", path);
+        fragment.setArguments(args);
         return fragment;
     }
     
     @Override
     protected void afterCreate(Bundle args) {
+        imagePath = getArguments().getString("imagePath");
     }
     
     @Override

@@ -34,7 +34,7 @@ public class SubData {
 
     @Override
     public boolean equals(Object obj) {
-        return this.name.equals(obj);
+        return obj instanceof SubData && this.name.equals(((SubData) obj).name);
     }
 
     public String getName() {

@@ -24,10 +24,14 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
+
 import com.amap.api.maps.model.LatLng;
+import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
 import com.syvetia.gvg.Debounce;
 import com.syvetia.gvg.R;
 import com.syvetia.gvg.ServerRule;
@@ -55,6 +59,10 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
+
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.TestScheduler;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -62,6 +70,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
+import java.util.Map;
 
 /** Site records through their screens and the site database. */
 @RunWith(RobolectricTestRunner.class)
@@ -76,6 +85,7 @@ public class SiteRecordTest {
         AccountUtil.getInstance(RuntimeEnvironment.getApplication()).logOut();
         Debounce.reset();
         FileUtils.delDir(FileUtils.getManualCollectionPath(), true); // the files root outlives a test
+        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear(); // FileProvider keeps the first test's storage root
         // the device's player knows each recording's length (3 s)
         ShadowMediaPlayer.setMediaInfoProvider((DataSource ds) -> new ShadowMediaPlayer.MediaInfo(3000, 0));
     }
@@ -98,7 +108,13 @@ public class SiteRecordTest {
         try (FileOutputStream o = new FileOutputStream(FileUtils.getRealFilePath(form, out))) {
             shot.compress(Bitmap.CompressFormat.JPEG, 95, o);
         }
+        TestScheduler io = new TestScheduler(); // the watermark is drawn on the io scheduler
+        RxJavaPlugins.setIoSchedulerHandler(s -> io);
         shadowOf(form).receiveResult(camera.intent, Activity.RESULT_OK, new Intent());
+        idle();
+        RxJavaPlugins.setIoSchedulerHandler(null);
+        assertEquals(View.VISIBLE, form.findViewById(R.id.fl_pbar).getVisibility());
+        io.triggerActions();
         idle();
 
         pickLandType(form, 1, 1);
@@ -143,6 +159,7 @@ public class SiteRecordTest {
         old.remarkMapLng = "114.31";
         old.mainPlant = "玉米";
         old.soundFile = "s.wav";
+        old.image = "Img_1.jpg";
         FileUtils.ensureDirExists(FileUtils.getManualCollectionPath());
         assertTrue(new File(FileUtils.getManualCollectionPath(), "s.wav").createNewFile());
         save(old);
@@ -151,6 +168,8 @@ public class SiteRecordTest {
         ManualCollectionActivity form = Robolectric.buildActivity(ManualCollectionActivity.class, edit).setup().get();
         assertEquals("30.51,114.31", text(form, R.id.tv_remark_coordinate));
 
+        click(form, R.id.iv_photo); // the photo picker, cancelled
+        shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
         click(form, R.id.btn_delete);
         pickMainPlant(form, 0);
         click(form, R.id.btn_done);
@@ -160,6 +179,7 @@ public class SiteRecordTest {
         assertEquals(form.getString(R.string.winter_wheat), site.mainPlant);
         assertEquals("", site.soundFile);
         assertEquals("20", site.landTypeCode1);
+        assertEquals("Img_1.jpg", site.image);
     }
 
     @Test
@@ -171,6 +191,13 @@ public class SiteRecordTest {
         pickInGrid(types, 0, 0);
         ChoiceLandTypeMoreActivity more = Robolectric.buildActivity(ChoiceLandTypeMoreActivity.class,
                 shadowOf(types).getNextStartedActivity()).setup().get();
+        for (int i = 0; i < 2; i++) { // the same crop from the crop picker twice: added once
+            ListView groups = more.findViewById(R.id.ep_list);
+            GridView crops = groups.getAdapter().getView(0, null, groups).findViewById(R.id.gridView);
+            clickCell(crops, crops.getAdapter().getCount() - 1);
+            pickMainPlant(more, 0, shadowOf(more).getNextStartedActivityForResult());
+            assertEquals(5, crops.getAdapter().getCount());
+        }
         pickInGrid(more, 1, 0);
         click(more, R.id.tv_right);
         form.newIntent(shadowOf(more).getNextStartedActivity());
@@ -178,7 +205,7 @@ public class SiteRecordTest {
         Site site = sites().get(0);
         assertEquals("10", site.landTypeCode1);
         assertEquals("11", site.landTypeCode2);
-        assertEquals(1, (int) site.landTypeChildCodes.values().iterator().next());
+        assertEquals(1, (int) site.landTypeChildCodes.get("Irrigation"));
 
         LandTypeHistoryActivity history = Robolectric.buildActivity(LandTypeHistoryActivity.class).setup().get();
         ListView rows = history.findViewById(R.id.listView);
@@ -190,6 +217,36 @@ public class SiteRecordTest {
         click(again.get(), R.id.btn_done);
         assertEquals("11", sites().get(0).landTypeCode2);
         assertEquals(2, sites().size());
+    }
+
+    @Test
+    public void leavingWhileRecordingStopsItsTimer() throws Exception {
+        login();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        ActivityController<ManualCollectionActivity> form = Robolectric.buildActivity(ManualCollectionActivity.class).setup();
+        click(form.get(), R.id.btn_delete);
+        TextView time = form.get().findViewById(R.id.tv_sound_time);
+        assertEquals("0′0″", time.getText().toString()); // the timer runs
+        form.pause().stop().destroy();
+        time.setText("");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals("", time.getText().toString()); // the timer ended with the screen
+    }
+
+    @Test
+    public void markScreenShowsThePhotoAgainWhenRecreated() throws Exception {
+        Site site = new Site();
+        site.image = "Img_1.jpg";
+        FileUtils.ensureDirExists(FileUtils.getManualCollectionPath());
+        try (FileOutputStream o = new FileOutputStream(new File(FileUtils.getManualCollectionPath(), site.image))) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, o);
+        }
+        save(site);
+        Intent mark = listAction(list(), R.id.ll_mark);
+        ActivityController<MarkMainPlantActivity> screen = Robolectric.buildActivity(MarkMainPlantActivity.class, mark).setup();
+        screen.recreate(); // as after a rotation
+        ImageView photo = screen.get().findViewById(R.id.iv_photo);
+        assertTrue(waitFor(() -> photo.getDrawable() instanceof GlideBitmapDrawable));
     }
 
     @Test
@@ -228,9 +285,18 @@ public class SiteRecordTest {
         assertTrue(waitFor(() -> rows.getAdapter().getCount() == 1));
         assertFalse(new File(FileUtils.getManualCollectionPath(), withPhoto.image).exists());
 
+        // a picked photo whose path the media store does not give is not recorded
+        Intent album = listAction(list, R.id.ll_photo);
+        shadowOf(list).receiveResult(album, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+        assertEquals("", sites().get(0).image);
+
+        String root = FileUtils.getFilrDirPath();
+        assertTrue(FileUtils.updateRootPath(root + "/moved/")); // the settings' storage root, changed
         listAction(list, R.id.tv_delete_all);
         ((AlertDialog) DialogUtil.dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
+        assertTrue(sites().isEmpty());
+        FileUtils.updateRootPath(root + "/");
         assertEquals(View.VISIBLE, list.findViewById(R.id.tv_empty_tip).getVisibility());
         menu(list, R.id.ll_look_map);
         assertEquals("没有采集记录", ShadowToast.getTextOfLatestToast());
@@ -312,7 +378,11 @@ public class SiteRecordTest {
 
     private static void pickMainPlant(Activity form, int cell) {
         click(form, R.id.ll_main_plant);
-        ShadowActivity.IntentForResult started = shadowOf(form).getNextStartedActivityForResult();
+        pickMainPlant(form, cell, shadowOf(form).getNextStartedActivityForResult());
+    }
+
+    /** Picks cell in the crop picker that form started. */
+    private static void pickMainPlant(Activity form, int cell, ShadowActivity.IntentForResult started) {
         ChoiceMainPlantActivity picker = Robolectric.buildActivity(ChoiceMainPlantActivity.class, started.intent).setup().get();
         clickCell(picker.findViewById(R.id.gridView), cell);
         shadowOf(form).receiveResult(started.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
