@@ -2,12 +2,16 @@ package cn.seltalor.model
 
 import android.os.Parcel
 import android.os.Parcelable
+import androidx.room.Entity
+import androidx.room.PrimaryKey
 
 /**
  * data class 会自动生成的函数：主构造函数 类属性 属性组件函数 copy()函数 toString()函数 hashCode()函数 数据类不能是 abstract、open、obsealed、inner。
  */
+@Entity
 data class SamplePlot(
 
+        @PrimaryKey(autoGenerate = true)
         var id: Int = 0,                            //样地id
         var name: String = "",                      //样地名
 
