@@ -1130,8 +1130,10 @@ public class MainActivity extends BaseActivity implements AutoRecordUtil.OnRecor
             geocodeSearch.setOnGeocodeSearchListener(new GeocodeSearch.OnGeocodeSearchListener() {
                 @Override
                 public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int i) {
-                    showAddressDialog(regeocodeResult.getRegeocodeAddress().getFormatAddress());
-                    log("setOnMapTouchListener==" + regeocodeResult.getRegeocodeAddress().getFormatAddress());
+                    // A failed search (network, quota) has no result: the panel opens without an address.
+                    String address = i == 1000 ? regeocodeResult.getRegeocodeAddress().getFormatAddress() : "";
+                    showAddressDialog(address);
+                    log("setOnMapTouchListener==" + address);
                 }
 
                 @Override

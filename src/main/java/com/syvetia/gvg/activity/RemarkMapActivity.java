@@ -229,13 +229,14 @@ public class RemarkMapActivity extends BaseActivity implements View.OnClickListe
     public void onPoiSearched(PoiResult result, int rcode) {
         fl_pbar.setVisibility(View.GONE);
         if (rcode == AMapException.CODE_AMAP_SUCCESS) {
-            // poiItems is replaced even when it is empty, so Done then shows the searching tip
-            // instead of returning an old item.
+            // poiItems and the list are replaced even when empty, so Done then shows the searching
+            // tip and no old row is left to tap.
             poiItems = result.getPois();// 取得第一页的poiitem数据
             if (poiItems != null && poiItems.size() > 0) {
                 tv_empty_tip.setVisibility(View.GONE);
                 adapter.setDatas(poiItems);
             }else {
+                adapter.setDatas(poiItems);
                 tv_empty_tip.setText(R.string.unseach_nearby_adress);
                 tv_empty_tip.setVisibility(View.VISIBLE);
             }

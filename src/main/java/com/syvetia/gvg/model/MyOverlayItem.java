@@ -71,6 +71,7 @@ public class MyOverlayItem implements Serializable {
         image = _image;
         soundFile = _soundFile;
         soundTime = _soundTime;
+        this.left_right = left_right;
         mainPlant = _mainPlant;
     }
 

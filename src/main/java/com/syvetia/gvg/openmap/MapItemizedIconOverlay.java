@@ -7,6 +7,7 @@ import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Point;
 import android.graphics.Rect;
+import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 
 import com.syvetia.gvg.utils.CommentUtil;
@@ -59,7 +60,7 @@ public class MapItemizedIconOverlay<Item extends OverlayItem> extends
 		paintBg.setAntiAlias(true);
 		// ARGB: alpha 0x33 is 51/255, about 20% opaque yellow.
 		paintBg.setColor(0x33FFFF00);
-		
+		drawable = new ColorDrawable(paintBg.getColor());
 	}
 
 	public boolean isShowText() {
@@ -109,7 +110,7 @@ public class MapItemizedIconOverlay<Item extends OverlayItem> extends
 		canvas.scale(1 / scaleX, 1 / scaleY, x, y);
 
 		// here is the text
-		String title = "";
+		String title = mapitem.getTitle();
 		final float half_width = paintText.measureText(title) / 2;
 		int half_w = (int) half_width;
 		int half_fontSize = (int) fontSize / 2;

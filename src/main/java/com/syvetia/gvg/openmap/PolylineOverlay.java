@@ -25,7 +25,7 @@ import org.osmdroid.views.Projection;
 
 /**
  * Map polyline whose points start as E6 latitude/longitude and are converted in place to projected
- * pixels the first time they are drawn or hit-tested.
+ * pixels the first time they are drawn or hit-tested; a copy of each keeps its E6 values.
  */
 public class PolylineOverlay extends OverlayWithIW {
 
@@ -39,6 +39,8 @@ public class PolylineOverlay extends OverlayWithIW {
      * that same object with projected pixel coordinates.
      */
     private ArrayList<Point> mPoints;
+    /** The points as added, latitude E6 in x and longitude E6 in y, for getPoints. */
+    private ArrayList<Point> mOriginalPoints;
     /**
      * Number of leading entries in mPoints already converted to projected pixels; entries at or
      * past this index still hold E6 values.
@@ -91,6 +93,7 @@ public class PolylineOverlay extends OverlayWithIW {
         // Resetting the counter together with the list keeps the index of projected entries in
         // step with the new list.
         mPoints = new ArrayList<Point>();
+        mOriginalPoints = new ArrayList<Point>();
         mPointsPrecomputed = 0;
         if (mPath != null)
             mPath.reset();
@@ -107,6 +110,7 @@ public class PolylineOverlay extends OverlayWithIW {
     protected void addPoint(final int latitudeE6, final int longitudeE6) {
         // x carries latitude and y longitude here, not screen axes.
         mPoints.add(new Point(latitudeE6, longitudeE6));
+        mOriginalPoints.add(new Point(latitudeE6, longitudeE6));
     }
 
     /**
@@ -114,7 +118,7 @@ public class PolylineOverlay extends OverlayWithIW {
      */
     public List<GeoPoint> getPoints() {
         List<GeoPoint> geoPoints = new ArrayList<GeoPoint>();
-        for (Point pt:mPoints){
+        for (Point pt:mOriginalPoints){
             geoPoints.add(new GeoPoint(pt.x, pt.y));
         }
         return geoPoints;

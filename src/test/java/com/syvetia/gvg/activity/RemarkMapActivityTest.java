@@ -71,6 +71,25 @@ public class RemarkMapActivityTest {
     }
 
     @Test
+    public void aSearchWithNoPlacesEmptiesTheList() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Activity activity = Robolectric.buildActivity(RemarkMapActivity.class).setup().get();
+        LocationManager lm = activity.getSystemService(LocationManager.class);
+        shadowOf(lm).simulateLocation(GpsServiceTest.fix(30.5447, 114.3027));
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView list = activity.findViewById(R.id.lv_poi);
+        assertTrue(list.getAdapter().getCount() > 2);
+
+        // located again out at sea: no place within 5 km, so no old row is left to tap
+        Debounce.reset();
+        activity.findViewById(R.id.iv_location).performClick();
+        shadowOf(lm).simulateLocation(GpsServiceTest.fix(20.0, 120.0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, list.getAdapter().getCount());
+        assertEquals(activity.getString(R.string.unseach_nearby_adress), ((TextView) activity.findViewById(R.id.tv_empty_tip)).getText().toString());
+    }
+
+    @Test
     public void samplePlotCentreRowReachesThePickerThroughARouter() {
         SettingSamplePlotActivity plot = Robolectric.buildActivity(SettingSamplePlotActivity.class).setup().get();
         plot.findViewById(R.id.centre_ll).performClick();
