@@ -1198,6 +1198,8 @@ public class MainActivity extends BaseActivity implements AutoRecordUtil.OnRecor
                 ReviewMarkersInMapUtil.getInstance().isShowSearchMarkers = true;
                 currentFragment.searchPoi(poiItems);
             } else {
+                // the last search's markers stay on the map, and so do their places
+                poiItems = ReviewMarkersInMapUtil.getInstance().getSearchDatas();
                 ToastUtils.show(mContext, getString(R.string.toast_search_failed_tip));
             }
         } else {

@@ -4,11 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -17,6 +23,8 @@ import com.syvetia.gvg.Debounce;
 import com.syvetia.gvg.R;
 import com.syvetia.gvg.fragment.GoogleMapFragment;
 import com.syvetia.gvg.service.AutoRecordService;
+import com.syvetia.gvg.service.GpsService;
+import com.syvetia.gvg.service.GpsServiceTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -74,5 +82,28 @@ public class MainActivityTest {
         for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
             assertEquals(fragment instanceof GoogleMapFragment, !fragment.isHidden());
         }
+    }
+
+    @Test
+    public void aSearchWithNoPlacesLeavesTheLastMarkersTappable() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Robolectric.buildService(GpsService.class).create().startCommand(0, 1);
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(LocationManager.class))
+                .simulateLocation(GpsServiceTest.fix(30.5402, 114.3650));
+        MainActivity main = startMain();
+        EditText search = main.findViewById(R.id.et_search);
+        for (String keyWord : new String[]{"黄鹤楼", "无此地名"}) {
+            search.setText(keyWord);
+            search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        // the first search's marker still stands at the centre of the Gaode map
+        View map = main.findViewById(R.id.gaode_map);
+        long now = SystemClock.uptimeMillis();
+        map.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, map.getWidth() / 2f, map.getHeight() / 2f - 4, 0));
+        map.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, map.getWidth() / 2f, map.getHeight() / 2f - 4, 0));
+        assertEquals(View.VISIBLE, main.findViewById(R.id.ll_dialog).getVisibility());
+        assertEquals("黄鹤楼", ((TextView) main.findViewById(R.id.tv_dialog_title)).getText().toString());
     }
 }
