@@ -640,6 +640,7 @@ public class MainActivity extends BaseActivity implements AutoRecordUtil.OnRecor
         }
         if (ReviewMarkersInMapUtil.getInstance().getSearchDatas() != null) {
             List<PoiItem> searchDatas = ReviewMarkersInMapUtil.getInstance().getSearchDatas();
+            poiItems = searchDatas;
             currentFragment.clearSearchMarkers();
             ReviewMarkersInMapUtil.getInstance().setSearchDatas(searchDatas);
             ReviewMarkersInMapUtil.getInstance().isShowSearchMarkers = true;

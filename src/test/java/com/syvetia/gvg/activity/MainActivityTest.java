@@ -18,13 +18,18 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.syvetia.gvg.Debounce;
 import com.syvetia.gvg.R;
+import com.syvetia.gvg.ServerRule;
 import com.syvetia.gvg.fragment.GoogleMapFragment;
 import com.syvetia.gvg.service.AutoRecordService;
 import com.syvetia.gvg.service.GpsService;
 import com.syvetia.gvg.service.GpsServiceTest;
+import com.syvetia.gvg.utils.DBHelperAuto;
+import com.syvetia.gvg.utils.FileUtils;
+import com.syvetia.gvg.utils.ReviewMarkersInMapUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowSettings;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -85,6 +91,37 @@ public class MainActivityTest {
     }
 
     @Test
+    public void aTrackPointTappedOnTheMapShowsItsPlace() throws Exception {
+        ShadowSettings.setCanDrawOverlays(true);
+        ReviewMarkersInMapUtil.getInstance().setSearchDatas(null); // no search markers over the track
+        String dir = FileUtils.getFileDirPathByName("tapped" + System.nanoTime() % 100000);
+        DBHelperAuto db = new DBHelperAuto(RuntimeEnvironment.getApplication(), dir + "/Data.db");
+        db.saveData("湖北省", "洪山区", "T1", "114.365", "30.5402", "36", "9.0", "2026-12-17 10:00:00", "p.jpg", "", "", "左", "");
+        db.close();
+        MainActivity main = startMain();
+        // 回看 on the track list: the folder for the map, then the list's intent to the running map
+        ReviewMarkersInMapUtil.getInstance().setHistoryRecordDatas(dir);
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
+        InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(main, new Intent(main, MainActivity.class).putExtra("isShowHistory", true));
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
+
+        // the camera stands on the track's last point
+        View map = main.findViewById(R.id.gaode_map);
+        assertTrue(ServerRule.waitFor(() -> {
+            tap(map, map.getWidth() / 2f, map.getHeight() / 2f - 4);
+            return main.findViewById(R.id.ll_dialog).getVisibility() == View.VISIBLE;
+        }));
+        ReviewMarkersInMapUtil.getInstance().isShowHistoryRecordMarkers = false;
+        assertEquals("30.5402，114.365，36.0", ((TextView) main.findViewById(R.id.tv_dialog_latlng)).getText().toString());
+    }
+
+    private static void tap(View view, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    @Test
     public void aSearchWithNoPlacesLeavesTheLastMarkersTappable() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         Robolectric.buildService(GpsService.class).create().startCommand(0, 1);
@@ -100,10 +137,14 @@ public class MainActivityTest {
 
         // the first search's marker still stands at the centre of the Gaode map
         View map = main.findViewById(R.id.gaode_map);
-        long now = SystemClock.uptimeMillis();
-        map.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, map.getWidth() / 2f, map.getHeight() / 2f - 4, 0));
-        map.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, map.getWidth() / 2f, map.getHeight() / 2f - 4, 0));
+        tap(map, map.getWidth() / 2f, map.getHeight() / 2f - 4);
         assertEquals(View.VISIBLE, main.findViewById(R.id.ll_dialog).getVisibility());
         assertEquals("黄鹤楼", ((TextView) main.findViewById(R.id.tv_dialog_title)).getText().toString());
+
+        // a new map screen in the same process draws those markers again: so are they tappable
+        MainActivity again = startMain();
+        View againMap = again.findViewById(R.id.gaode_map);
+        tap(againMap, againMap.getWidth() / 2f, againMap.getHeight() / 2f - 4);
+        assertEquals("黄鹤楼", ((TextView) again.findViewById(R.id.tv_dialog_title)).getText().toString());
     }
 }
