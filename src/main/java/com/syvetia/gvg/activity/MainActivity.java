@@ -640,6 +640,7 @@ public class MainActivity extends BaseActivity implements AutoRecordUtil.OnRecor
         }
         if (ReviewMarkersInMapUtil.getInstance().getSearchDatas() != null) {
             List<PoiItem> searchDatas = ReviewMarkersInMapUtil.getInstance().getSearchDatas();
+            poiItems = searchDatas;
             currentFragment.clearSearchMarkers();
             ReviewMarkersInMapUtil.getInstance().setSearchDatas(searchDatas);
             ReviewMarkersInMapUtil.getInstance().isShowSearchMarkers = true;
@@ -1130,8 +1131,10 @@ public class MainActivity extends BaseActivity implements AutoRecordUtil.OnRecor
             geocodeSearch.setOnGeocodeSearchListener(new GeocodeSearch.OnGeocodeSearchListener() {
                 @Override
                 public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int i) {
-                    showAddressDialog(regeocodeResult.getRegeocodeAddress().getFormatAddress());
-                    log("setOnMapTouchListener==" + regeocodeResult.getRegeocodeAddress().getFormatAddress());
+                    // A failed search (network, quota) has no result: the panel opens without an address.
+                    String address = i == 1000 ? regeocodeResult.getRegeocodeAddress().getFormatAddress() : "";
+                    showAddressDialog(address);
+                    log("setOnMapTouchListener==" + address);
                 }
 
                 @Override
@@ -1196,6 +1199,8 @@ public class MainActivity extends BaseActivity implements AutoRecordUtil.OnRecor
                 ReviewMarkersInMapUtil.getInstance().isShowSearchMarkers = true;
                 currentFragment.searchPoi(poiItems);
             } else {
+                // the last search's markers stay on the map, and so do their places
+                poiItems = ReviewMarkersInMapUtil.getInstance().getSearchDatas();
                 ToastUtils.show(mContext, getString(R.string.toast_search_failed_tip));
             }
         } else {
