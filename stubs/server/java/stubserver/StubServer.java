@@ -33,7 +33,7 @@ public final class StubServer {
     private static final long CODE_LIFETIME_MS = 10 * 60 * 1000L;
     private static final long TOKEN_LIFETIME_S = 7 * 24 * 3600L;
 
-    private static final String VALUE = "\"((?:[^\"\\\\]++|\\\\.)*+)\"|(-?\\d+(?:\\.\\d+)?)";
+    private static final String VALUE = "\"((?:[^\"\\\\]++|\\\\.|\"\")*+)\"|(-?\\d+(?:\\.\\d+)?)";
     private static final int FLAGS = Pattern.CASE_INSENSITIVE | Pattern.DOTALL | Pattern.UNICODE_CHARACTER_CLASS;
     private static final Pattern INSERT = Pattern.compile(
             "INSERT\\s+INTO\\s+`file-api`\\.(\\w+)\\s*\\(([^)]*)\\)\\s*VALUES\\s*(.+?)\\s*;?\\s*", FLAGS);
@@ -376,10 +376,10 @@ public final class StubServer {
         return where;
     }
 
-    /** A quoted value without its backslash escapes, or a bare number as Long or Double. */
+    /** A quoted value without its backslash escapes and doubled quotes, or a bare number as Long or Double. */
     private static Object value(Matcher m, int group) {
         String quoted = m.group(group);
-        return quoted != null ? quoted.replaceAll("(?s)\\\\(.)", "$1") : Json.parse(m.group(group + 1));
+        return quoted != null ? quoted.replaceAll("(?s)\\\\(.)|\"(\")", "$1$2") : Json.parse(m.group(group + 1));
     }
 
     /** Compares as text, so id=1 matches a number 1 and userid="1" a string "1". */

@@ -91,12 +91,13 @@ public class FeedBarkActivity extends BaseActivity {
         }
     }
 
-    // Escapes backslashes and double quotes so user text stays inside the quoted SQL value
+    // Escapes backslashes and doubles double quotes (valid with or without backslash escapes on the
+    // server), so text stays inside the quoted SQL value
     private static String escapeSql(String value) {
         if (value == null) {
             return null;
         }
-        return value.replace("\\", "\\\\").replace("\"", "\\\"");
+        return value.replace("\\", "\\\\").replace("\"", "\"\"");
     }
 
     private void feedBarkForNet(String feed, String name, String phone) {
@@ -108,7 +109,7 @@ public class FeedBarkActivity extends BaseActivity {
 
         String sql_values = null;
         try {
-            sql_values = "VALUES (\""+feed+"\",\""+phone+"\",\""+name+"\",\""+ StringUtil.sdf_full.format(new Date()) +"\",\""+AccountUtil.getInstance(mContext).getUserId()+"\",\""+getApplicationContext().getPackageManager().getPackageInfo(getPackageName(), 0).versionName+"\",\"android\")";
+            sql_values = "VALUES (\""+feed+"\",\""+phone+"\",\""+name+"\",\""+ StringUtil.sdf_full.format(new Date()) +"\",\""+escapeSql(AccountUtil.getInstance(mContext).getUserId())+"\",\""+escapeSql(getApplicationContext().getPackageManager().getPackageInfo(getPackageName(), 0).versionName)+"\",\"android\")";
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }

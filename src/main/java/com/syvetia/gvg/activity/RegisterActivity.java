@@ -193,7 +193,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 showProgress(false);
                // Only a body whose header code is 200 counts as sent and starts the countdown.
                // Anything else unlocks the button right away.
-               if (response != null && response.body() != null && response.body().getHeader().getCode() == 200){
+               if (response != null && response.body() != null && response.body().getHeader() != null && response.body().getHeader().getCode() == 200){
                    mHandler.sendEmptyMessage(0);
                    ToastUtils.show(mContext, R.string.toast_code_send_succeed);
                }else{

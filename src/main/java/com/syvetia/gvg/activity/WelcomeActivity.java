@@ -110,9 +110,10 @@ public class WelcomeActivity extends AppCompatActivity implements LicenceDialog.
         // block is skipped.
         if (StringUtil.isEmpty(SpUtils.getKeyString(Constants.KEY_All_PIC_SIZE, "")))
         {
+            Camera camera = null;
             try
             {
-                Camera camera = Camera.open();
+                camera = Camera.open();
                 Camera.Parameters parameters = camera.getParameters();
                 List<Camera.Size> supportedPictureSizes = parameters.getSupportedPictureSizes();
                 if (supportedPictureSizes != null)
@@ -136,9 +137,14 @@ public class WelcomeActivity extends AppCompatActivity implements LicenceDialog.
                     SpUtils.putKeyString(Constants.KEY_All_PIC_SIZE, s1);
                     LogUtil.d("Camera", supportedPictureSizes.toString() + "***" + supportedPictureSizes.size());
                 }
-                camera.release();
             } catch (Exception e)
             {
+            } finally
+            {
+                if (camera != null)
+                {
+                    camera.release();
+                }
             }
         }
 

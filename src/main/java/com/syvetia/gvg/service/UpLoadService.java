@@ -258,7 +258,7 @@ public class UpLoadService extends Service {
      * 转义SQL字符串值中的反斜杠和双引号
      */
     private static String escapeSql(Object value) {
-        return String.valueOf(value).replace("\\", "\\\\").replace("\"", "\\\"");
+        return String.valueOf(value).replace("\\", "\\\\").replace("\"", "\"\"");
     }
 
     /**
@@ -368,7 +368,10 @@ public class UpLoadService extends Service {
             values = values.substring(0, values.length() - 1) + ";";
             String sql = "INSERT INTO `file-api`.Site_Data_Ext (siteId,keyName,value,valueCode) " + values;
             String sqlInsertJson = new RequestUtil(new RequstInsertBody(sql), "post").toJson();
-            HttpUtils.getInstance().httpInterface.updateSIteSql(sqlInsertJson).execute();
+            Response<BaseResult> response = HttpUtils.getInstance().httpInterface.updateSIteSql(sqlInsertJson).execute();
+            if (response.body() == null || response.body().getHeader().getCode() != 200) {
+                throw new IOException("Site_Data_Ext insert refused");
+            }
         }
     }
 

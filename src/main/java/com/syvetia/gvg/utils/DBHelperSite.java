@@ -64,21 +64,21 @@ public class DBHelperSite extends SQLiteOpenHelper {
                 db.execSQL("ALTER TABLE " + "[Data] RENAME TO " + "[Data_Temp]");
                 db.execSQL(CREATE_SITE_TABLE_NAME);
                 //原表数据全部导入新表中
-                String sql = "insert into [Data](id,区划代码,县界代码,采样线代码,分类系统,土地利用类型1_code,土地利用类型1_name,土地利用类型2_code,土地利用类型2_name,名称,经度,纬度,高程,方向,时间,位图名,录音文件,录音长度_秒,实际位置坐标_经度,实际位置坐标_纬度,实际位置坐标备注名称,主要种植成分,备注,用户id,是否上传,flag,UUID) select id,区划代码,县界代码,采样线代码,\"ChinaCover30m\",土地利用类型1_code,土地利用类型1_name,土地利用类型2_code,土地利用类型2_name,名称,经度,纬度,高程,方向,时间,位图名,录音文件,录音长度_秒,实际位置坐标_经度,实际位置坐标_纬度,实际位置坐标备注名称,主要种植成分,备注,用户id,是否上传," + "\"0\"," + "\"null\"" + " from [Data_Temp]";
+                String sql = "insert into [Data](id,区划代码,县界代码,采样线代码,分类系统,土地利用类型1_code,土地利用类型1_name,土地利用类型2_code,土地利用类型2_name,名称,经度,纬度,高程,方向,时间,位图名,录音文件,录音长度_秒,实际位置坐标_经度,实际位置坐标_纬度,实际位置坐标备注名称,主要种植成分,备注,用户id,是否上传,flag,UUID) select id,区划代码,县界代码,采样线代码,\"ChinaCover30m\",土地利用类型1_code,土地利用类型1_name,土地利用类型2_code,土地利用类型2_name,名称,经度,纬度,高程,方向,时间,位图名,录音文件,录音长度_秒,实际位置坐标_经度,实际位置坐标_纬度,实际位置坐标备注名称,主要种植成分,备注,用户id,是否上传," + "\"0\"," + "lower(hex(randomblob(16)))" + " from [Data_Temp]";
                 db.execSQL(sql);
                 //删除老表
                 db.execSQL("DROP TABLE " + "[Data_Temp]");
+                db.execSQL(CREATE_TB_EXT);
                 break;
             case 3:
             case 4:
                 db.execSQL("ALTER TABLE " + "[Data] RENAME TO " + "[Data_Temp]");
                 db.execSQL(CREATE_SITE_TABLE_NAME);
                 //原表数据全部导入新表中
-                String sql1 = "insert into [Data](id,区划代码,县界代码,采样线代码,分类系统,土地利用类型1_code,土地利用类型1_name,土地利用类型2_code,土地利用类型2_name,名称,经度,纬度,高程,方向,时间,位图名,录音文件,录音长度_秒,实际位置坐标_经度,实际位置坐标_纬度,实际位置坐标备注名称,主要种植成分,备注,用户id,是否上传,flag,UUID) select id,区划代码,县界代码,采样线代码,\"ChinaCover30m\",土地利用类型1_code,土地利用类型1_name,土地利用类型2_code,土地利用类型2_name,名称,经度,纬度,高程,方向,时间,位图名,录音文件,录音长度_秒,实际位置坐标_经度,实际位置坐标_纬度,实际位置坐标备注名称,主要种植成分,备注,用户id,是否上传,flag,\"null\"" + " from [Data_Temp]";
+                String sql1 = "insert into [Data](id,区划代码,县界代码,采样线代码,分类系统,土地利用类型1_code,土地利用类型1_name,土地利用类型2_code,土地利用类型2_name,名称,经度,纬度,高程,方向,时间,位图名,录音文件,录音长度_秒,实际位置坐标_经度,实际位置坐标_纬度,实际位置坐标备注名称,主要种植成分,备注,用户id,是否上传,flag,UUID) select id,区划代码,县界代码,采样线代码,\"ChinaCover30m\",土地利用类型1_code,土地利用类型1_name,土地利用类型2_code,土地利用类型2_name,名称,经度,纬度,高程,方向,时间,位图名,录音文件,录音长度_秒,实际位置坐标_经度,实际位置坐标_纬度,实际位置坐标备注名称,主要种植成分,备注,用户id,是否上传,flag,lower(hex(randomblob(16)))" + " from [Data_Temp]";
                 db.execSQL(sql1);
                 //删除老表
                 db.execSQL("DROP TABLE " + "[Data_Temp]");
-                // DataExt is created here only for databases coming from versions 3 or 4.
                 db.execSQL(CREATE_TB_EXT);
                 break;
             default:

@@ -278,7 +278,8 @@ public class FileUtils {
     public static boolean takeScreenShot(View view, String filePath) {
         view.setDrawingCacheEnabled(true);
         view.buildDrawingCache();
-        Bitmap b = Bitmap.createBitmap(view.getDrawingCache());
+        Bitmap cache = view.getDrawingCache();
+        Bitmap b = cache == null ? null : Bitmap.createBitmap(cache);
         view.setDrawingCacheEnabled(false);
         if (b == null) {
             return false;

@@ -5,6 +5,8 @@ import android.widget.Toast;
 
 import com.syvetia.gvg.contant.Constants;
 
+import java.lang.ref.WeakReference;
+
 /**
  * Shows Toast.
  */
@@ -24,7 +26,7 @@ public class ToastUtils {
         show(context, context.getResources().getText(resId), duration);
     }
 
-    private static Context context = null;
+    private static WeakReference<Context> context = null;
     private static Toast toast = null;
 
     /**
@@ -33,12 +35,12 @@ public class ToastUtils {
      * ignored.
      */
     public static Toast getToast(Context context, CharSequence text, int duration) {
-        if (ToastUtils.context == context && ToastUtils.toast != null) {
+        if (ToastUtils.context != null && ToastUtils.context.get() == context && ToastUtils.toast != null) {
             ToastUtils.toast.cancel();
             ToastUtils.toast.setText(text);
         } else {
-            ToastUtils.context = context;
-            ToastUtils.toast = Toast.makeText(context, text, duration);
+            ToastUtils.context = new WeakReference<>(context);
+            ToastUtils.toast = Toast.makeText(context.getApplicationContext(), text, duration);
         }
         return ToastUtils.toast;
     }

@@ -90,12 +90,12 @@ public class TrackExportBackupTest {
 
     @Test
     public void backupStoresTheTrackOnTheServerWithItsNotification() throws Exception {
-        String dir = track("backup1", 0);
-        File stored = new File("target/stubserver/uploads/" + AccountUtil.getInstance(RuntimeEnvironment.getApplication()).getUserId() + "/backup1");
+        String dir = track("backup\"1", 0); // a name with a quote, as the recording screen takes it
+        File stored = new File("target/stubserver/uploads/" + AccountUtil.getInstance(RuntimeEnvironment.getApplication()).getUserId() + "/backup\"1");
         FileUtils.delDir(stored.getPath(), true); // none left from an earlier run
         AutoRemarkListActivity list = openList();
         ListView rows = list.findViewById(R.id.listView);
-        View item = rows.getAdapter().getView(row(rows, "backup1"), null, rows);
+        View item = rows.getAdapter().getView(row(rows, "backup\"1"), null, rows);
         ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
         item.findViewById(R.id.tv_backup).performClick();
         NotificationManager nm = list.getSystemService(NotificationManager.class);
@@ -109,18 +109,18 @@ public class TrackExportBackupTest {
             }
         }
         assertEquals("0%", text(nm, R.id.tv_progress));
-        assertEquals("backup1" + list.getString(R.string.backuping), text(nm, R.id.tv_title));
+        assertEquals("backup\"1" + list.getString(R.string.backuping), text(nm, R.id.tv_title));
 
         assertTrue(waitFor(() -> points(dir).get(1).isBackup == 2));
         assertEquals("100%", text(nm, R.id.tv_progress));
-        assertEquals("backup1" + list.getString(R.string.btn_backup_done), text(nm, R.id.tv_title));
+        assertEquals("backup\"1" + list.getString(R.string.btn_backup_done), text(nm, R.id.tv_title));
         String userId = AccountUtil.getInstance(list).getUserId();
         for (String name : new String[]{"IMG_1.jpg", "IMG_2.jpg", "sound_20261217100002", "Data.db"}) {
             assertTrue(name, new File(stored, name).exists());
         }
         assertEquals(2, points(stored.getAbsolutePath()).size());
         String rowsJson = select("SELECT name, state FROM `file-api`.files_auto_collect WHERE userid=\"" + userId + "\"");
-        assertTrue(rowsJson, rowsJson.contains("\"cnt\":1") && rowsJson.contains("\"name\":\"backup1\""));
+        assertTrue(rowsJson, rowsJson.contains("\"cnt\":1") && rowsJson.contains("\"name\":\"backup\\\"1\""));
     }
 
     @Test
