@@ -174,7 +174,7 @@ public class ChangePwdActivity extends BaseActivity implements View.OnClickListe
                 showProgress(false);
                 // Only header code 200 counts as sent. An HTTP reply carrying any other header
                 // code is treated as a failure.
-                if (response != null && response.body() != null && response.body().getHeader().getCode() == 200){
+                if (response != null && response.body() != null && response.body().getHeader() != null && response.body().getHeader().getCode() == 200){
 
                     // Starts the resend countdown in mHandler.
                     mHandler.sendEmptyMessage(0);
