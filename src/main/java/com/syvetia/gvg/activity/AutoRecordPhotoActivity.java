@@ -25,6 +25,7 @@ import com.syvetia.gvg.utils.DBHelperAuto;
 import com.syvetia.gvg.utils.FileUtils;
 import com.syvetia.gvg.utils.ToastUtils;
 
+import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
@@ -193,6 +194,7 @@ public class AutoRecordPhotoActivity extends BaseActivity implements View.OnClic
                     break;
                 case msg_delete_succssed:
                     showProgress(false);
+                    datas = (List<MyOverlayItem>) msg.obj;
                     adapter.setDatas(datas);
                     // When the last item is gone, leave selection mode and show the empty tip.
                     if (datas == null || datas.size() < 1) {
@@ -210,19 +212,21 @@ public class AutoRecordPhotoActivity extends BaseActivity implements View.OnClic
     };
 
     /**
-     * For each checked item, removes its database row, its image file and its list entry. If none
-     * are left, the whole rootPath folder is deleted. The result is judged by size: with 5 items
-     * and 2 checked, oldSize is 5 and size is 3, so success is posted.
+     * For each checked item, removes its database row, its image file and its entry in a copy of
+     * the list, which the handler then shows; the adapter's own list changes only on the main
+     * thread. If none are left, the whole rootPath folder is deleted. The result is judged by
+     * size: with 5 items and 2 checked, oldSize is 5 and size is 3, so success is posted.
      */
     private void delete() {
         showProgress(true);
+        final List<MyOverlayItem> left = new ArrayList<>(datas);
         new Thread(new Runnable() {
             @Override
             public void run() {
                 int size;
                 boolean isMessage;
-                int oldSize = datas.size();
-                Iterator<MyOverlayItem> iterator = datas.iterator();
+                int oldSize = left.size();
+                Iterator<MyOverlayItem> iterator = left.iterator();
                 while (iterator.hasNext()) {
                     MyOverlayItem item = iterator.next();
                     if (item.isChecked) {
@@ -231,17 +235,17 @@ public class AutoRecordPhotoActivity extends BaseActivity implements View.OnClic
                         iterator.remove();
                     }
                 }
-                if (datas.size() == 0) {
+                if (left.size() == 0) {
                     FileUtils.delDir(rootPath, true);
                 }
-                size = datas.size();
+                size = left.size();
                 isMessage = (oldSize == size);
 
 
                 if (isMessage) {
                     mHandler.sendEmptyMessage(msg_delete_no_checked);
                 } else {
-                    mHandler.sendEmptyMessage(msg_delete_succssed);
+                    mHandler.sendMessage(mHandler.obtainMessage(msg_delete_succssed, left));
                 }
             }
         }).start();

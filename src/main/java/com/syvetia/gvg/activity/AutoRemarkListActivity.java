@@ -362,16 +362,18 @@ public class AutoRemarkListActivity extends BaseActivity implements View.OnClick
                 }
             }
             if (datas != null) {
-                // The comparator never returns 0. It returns 1 when compareTime is true for (o1,
-                // o2), else -1, so the order rests entirely on compareTime.
+                // Oldest first: 1 when o1 is later by compareTime, -1 when o2 is, and 0 for the
+                // same time.
                 Collections.sort(datas, new Comparator<AutoRecordModle>() {
                     @Override
                     public int compare(AutoRecordModle o1, AutoRecordModle o2) {
                         boolean v = StringUtil.compareTime(o1.getTime(), o2.getTime());
                         if (v) {
                             return 1;
-                        } else {
+                        } else if (StringUtil.compareTime(o2.getTime(), o1.getTime())) {
                             return -1;
+                        } else {
+                            return 0;
                         }
                     }
                 });

@@ -467,6 +467,15 @@ public class MarkMainPlantActivity extends BaseActivity implements View.OnClickL
         }
     };
 
+    @Override
+    protected void onDestroy() {
+        // A recording still running when the screen closes is stopped and kept, and the player
+        // is released.
+        if (isSoundRecorder) stopSoundRecord();
+        if (mediaPlay != null) mediaPlay.release();
+        super.onDestroy();
+    }
+
     /**
      * 异步查询自动采集数据点
      */

@@ -168,7 +168,8 @@ public class RecordActivity extends BaseActivity implements AutoRecordUtil.OnRec
         // shows it as running.
         isSoundRecording = autoRecordUtil.isSoundRecording;
         recordState = autoRecordUtil.recordState;
-        btnStart.setImageResource(R.drawable.home_pause);
+        // Pause while recording, or while a state-4 recording is restarted below; play otherwise.
+        btnStart.setImageResource(recordState == 1 || recordState == 4 ? R.drawable.home_pause : R.drawable.home_play);
         if (isSoundRecording) {
             layoutSound.setVisibility(View.VISIBLE);
             btnSoundRecordText.setText(R.string.stop_sound_record);

@@ -248,9 +248,12 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     @Override
     public void onClick(View v) {
         // Drops a click that comes too soon after the last one, so a double tap cannot open two
-        // dialogs or toggle a switch twice.
-        if (CommentUtil.isFastClick())
+        // dialogs or toggle a switch twice; a checkbox that toggled itself is set back.
+        if (CommentUtil.isFastClick()) {
+            if (v instanceof CheckBox)
+                ((CheckBox) v).toggle();
             return;
+        }
         Intent intent = null;
         switch (v.getId()) {
             case R.id.cbox_fixed:

@@ -50,7 +50,7 @@ public class AdaptiveFrequencyAdapter extends BaseAdapter {
             // ViewHolder tag.
             return IGNORE_ITEM_VIEW_TYPE;
         }else if (position < data.size()) {
-            return 1;
+            return 0;
         } else
             return IGNORE_ITEM_VIEW_TYPE;
     }

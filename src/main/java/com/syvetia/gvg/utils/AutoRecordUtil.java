@@ -214,9 +214,10 @@ public class AutoRecordUtil implements Camera.PictureCallback {
                     }
                     break;
                 case msg_stop_record:
-                    // Cancels the pending shot, marks the newest map point as the track end and
-                    // clears the paths after the listener has read them.
+                    // Cancels the pending shot or autofocus start, marks the newest map point as
+                    // the track end and clears the paths after the listener has read them.
                     recordState = RECORD_STOP;
+                    mHandler.removeMessages(msg_start_record);
                     mHandler.removeMessages(msg_recording);
                     if (dataList != null && dataList.size()>0){
                         dataList.get(dataList.size()-1).pType = "end";
@@ -310,8 +311,13 @@ public class AutoRecordUtil implements Camera.PictureCallback {
                         && StringUtil.sdf_full.parse(mSR.kssj).after(StringUtil.sdf_full.parse(beforeTime))
                         && StringUtil.sdf_full.parse(mSR.jssj).before(StringUtil.sdf_full.parse(jssj))){
                     mSoundWave = mSR.lywj;
-                    // Duration is stored in whole seconds, e.g. 12500 ms gives "12".
-                    mSoundTime = "" + MediaPlayer.create(GVGApplication.getAppContext(),Uri.parse(recordPath + "/" + mSoundWave)).getDuration()/1000;
+                    // Duration is stored in whole seconds, e.g. 12500 ms gives "12". The player
+                    // is only read and released; a clip it cannot open keeps no duration.
+                    MediaPlayer player = MediaPlayer.create(GVGApplication.getAppContext(),Uri.parse(recordPath + "/" + mSoundWave));
+                    if (player != null) {
+                        mSoundTime = "" + player.getDuration()/1000;
+                        player.release();
+                    }
                 }
                 // Moved forward on every save, so the next picture only considers clips started
                 // after this one.

@@ -80,6 +80,9 @@ public class SettingsTest {
         }
         click(table, R.id.tv_right);
         click(a, R.id.cbox_auto);
+        a.findViewById(R.id.cbox_auto).performClick(); // a second tap at once is dropped
+        assertTrue(((CheckBox) a.findViewById(R.id.cbox_auto)).isChecked());
+        assertTrue(!((CheckBox) a.findViewById(R.id.cbox_fixed)).isChecked());
 
         AutoRecordUtil recorder = AutoRecordUtil.getInstance(a, null);
         recorder.setRecordStateListener(null); // a new process has no screen from an earlier test

@@ -6,6 +6,7 @@ import static com.syvetia.gvg.activity.TrackRecordTest.rows;
 import static com.syvetia.gvg.activity.TrackRecordTest.started;
 import static com.syvetia.gvg.activity.TrackRecordTest.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,6 +37,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
@@ -100,6 +102,18 @@ public class TrackListTest {
         TrackRecordTest.run(2);
         assertEquals(dir, ReviewMarkersInMapUtil.getInstance().getHistoryRootPath());
         assertTrue(ReviewMarkersInMapUtil.getInstance().isShowHistoryRecordMarkers);
+        assertFalse(ShadowToast.showedToast(main.get().getString(R.string.toast_auto_focus_failed))); // no start after the stop
+    }
+
+    @Test
+    public void manyTracksSharingTheirTimesAreListed() throws Exception {
+        String last = mName;
+        for (int i = 0; i < 40; i++) {
+            mName = last + "_" + i;
+            track(i % 3 + 1); // three newest times among forty tracks
+        }
+        ListView shown = openList(startMain()).findViewById(R.id.listView);
+        assertTrue(shown.getAdapter().getCount() >= 40);
     }
 
     @Test
@@ -132,11 +146,11 @@ public class TrackListTest {
         shown.getOnItemLongClickListener().onItemLongClick(shown, null, position, position);
         shown.performItemClick(null, position, position);
         click(photos, R.id.iv_right);
-        // the delete runs off the main thread on the adapter's own list: let it end before the list is laid out again
         for (int i = 0; i < 500 && rows(dir).size() == before; i++) {
             Thread.sleep(20);
         }
-        Thread.sleep(200);
+        Thread.sleep(200); // the delete thread has ended, its message is not shown yet
+        shown.getAdapter().getView(before - 1, null, shown); // meanwhile the list binds its last row (a scroll)
         assertTrue(until(() -> rows(dir).size() == before - 1));
     }
 

@@ -15,6 +15,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.view.WindowManager;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.syvetia.gvg.Debounce;
@@ -113,6 +114,12 @@ public class TrackRecordTest {
             assertEquals("A7", row[0]);
             assertEquals("左", row[1]);
         }
+
+        click(main, R.id.iv_play); // paused again, the floating window opens RecordActivity
+        smallWindow().performClick();
+        RecordActivity record = Robolectric.buildActivity(RecordActivity.class, started(RecordActivity.class)).setup().get();
+        ImageView play = record.findViewById(R.id.iv_play);
+        assertEquals(R.drawable.home_play, shadowOf(play.getDrawable()).getCreatedFromResId());
     }
 
     @Test
@@ -139,13 +146,17 @@ public class TrackRecordTest {
     public void voiceNoteDuringATrackIsStoredWithIt() throws Exception {
         SpUtils.putKeyLong(Constants.KEY_FIXED_FREQUENCY, 10000); // a shot every 10 s, as set in the settings
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0)); // a player that plays the clip
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
         MainActivity main = MainActivityTest.startMain();
         String dir = start(main, "C5", "track3");
         assertTrue(until(() -> rows(dir).size() == 1));
+        Thread.sleep(1100); // the clip starts a wall-clock second after the first photo
         click(main, R.id.tv_sound_record);
         assertEquals(main.getString(R.string.stop_sound_record), ((TextView) main.findViewById(R.id.tv_sound_record)).getText().toString());
         run(2);
         click(main, R.id.tv_sound_record);
+        Thread.sleep(1100); // and ends one before the second
         assertTrue(until(() -> rows(dir).size() == 3));
         assertEquals("左", rows(dir).get(1)[1]);
         DBHelperAuto db = new DBHelperAuto(main, dir + "/Data.db");
@@ -153,6 +164,11 @@ public class TrackRecordTest {
         assertTrue(sound, sound.startsWith("sound_") && new java.io.File(dir, sound).length() > 44);
         assertEquals("C5", db.getAllSound().get(0).cyxdm);
         db.close();
+        assertEquals(sound, rows(dir).get(1)[2]); // the second photo carries the clip
+        assertTrue(!players.isEmpty());
+        for (ShadowMediaPlayer player : players) {
+            assertEquals(ShadowMediaPlayer.State.END, player.getState()); // released once the clip's length is read
+        }
     }
 
     /** Types code and name into RecordStartActivity opened by 自动采集; returns the track's folder. */
