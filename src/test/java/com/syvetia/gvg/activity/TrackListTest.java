@@ -108,12 +108,12 @@ public class TrackListTest {
     @Test
     public void manyTracksSharingTheirTimesAreListed() throws Exception {
         String last = mName;
-        for (int i = 0; i < 40; i++) {
+        for (int i = 0; i < 100; i++) {
             mName = last + "_" + i;
-            track(i % 3 + 1); // three newest times among forty tracks
+            track(i % 3 + 1); // three newest times among a hundred tracks
         }
         ListView shown = openList(startMain()).findViewById(R.id.listView);
-        assertTrue(shown.getAdapter().getCount() >= 40);
+        assertTrue(shown.getAdapter().getCount() >= 100);
     }
 
     @Test
