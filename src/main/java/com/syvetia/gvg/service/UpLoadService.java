@@ -257,7 +257,7 @@ public class UpLoadService extends Service {
     /**
      * 转义SQL字符串值中的反斜杠和双引号
      */
-    private static String escapeSql(Object value) {
+    public static String escapeSql(Object value) {
         return String.valueOf(value).replace("\\", "\\\\").replace("\"", "\"\"");
     }
 

@@ -10,6 +10,7 @@ import com.syvetia.gvg.base.BaseResult;
 import com.syvetia.gvg.base.GVGApplication;
 import com.syvetia.gvg.model.MyOverlayItem;
 import com.syvetia.gvg.model.SoundRecordEntity;
+import com.syvetia.gvg.service.UpLoadService;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -254,9 +255,9 @@ public class AutoUpLoadUtil {
     private void uploadAutoSqlData() {
         String strName = new File(rootPath).getName();
         String strValues = "VALUES(" +
-                "\"" + escapeSql(strName) + "\"" + "," +
+                "\"" + UpLoadService.escapeSql(strName) + "\"" + "," +
                 "1" + "," +
-                "\"" + escapeSql(userId) + "\"" + ")";
+                "\"" + UpLoadService.escapeSql(userId) + "\"" + ")";
         String strSql = "INSERT INTO `file-api`.files_auto_collect (name,state,userid) " + strValues;
 
         String jsonStr = new RequestUtil(new RequstInsertBody(strSql), "post").toJson();
@@ -325,18 +326,11 @@ public class AutoUpLoadUtil {
     }
 
     /**
-     * 转义SQL字符串值中的反斜杠和双引号
-     */
-    private static String escapeSql(String value) {
-        return String.valueOf(value).replace("\\", "\\\\").replace("\"", "\"\"");
-    }
-
-    /**
      * 删除重复数据
      */
     private void deleteRepeatAutoSqlData() {
-        String value = "name=\"" + escapeSql(new File(rootPath).getName()) + "\"" + " and " +
-                "userid=\"" + escapeSql(userId) + "\";";
+        String value = "name=\"" + UpLoadService.escapeSql(new File(rootPath).getName()) + "\"" + " and " +
+                "userid=\"" + UpLoadService.escapeSql(userId) + "\";";
         String strSql = "DELETE FROM `file-api`.files_auto_collect WHERE " + value;
         String jsonStr = new RequestUtil(new RequstInsertBody(strSql), "post").toJson();
         HttpUtils.getInstance().httpInterface.updateSIteSql(jsonStr).enqueue(new Callback<BaseResult>() {
