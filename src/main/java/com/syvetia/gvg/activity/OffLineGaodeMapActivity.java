@@ -19,6 +19,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.amap.api.maps.offlinemap.OfflineMapCity;
 import com.amap.api.maps.offlinemap.OfflineMapManager;
 import com.amap.api.maps.offlinemap.OfflineMapProvince;
+import com.amap.api.maps.offlinemap.OfflineMapStatus;
 import com.syvetia.gvg.R;
 import com.syvetia.gvg.adapter.GaodeAllCityAdapter;
 import com.syvetia.gvg.adapter.GaodeDownloadedAdapter;
@@ -146,32 +147,32 @@ public class OffLineGaodeMapActivity extends BaseActivity implements OfflineMapM
     @Override
     public void onDownload(int status, final int completeCode, final String downName) {
         switch (status) {
-            case 0: // 下载中
+            case OfflineMapStatus.LOADING: // 下载中
                 Log.d("amap-download", "download: " + completeCode + "%," + downName);
                 break;
-            case 1: // 解压中
+            case OfflineMapStatus.UNZIP: // 解压中
                 Log.d("amap-unzip", "unzip: " + completeCode + "%," + downName);
                 break;
-            case 2: // 等待中
+            case OfflineMapStatus.WAITING: // 等待中
                 Log.d("amap-waiting", "WAITING: " + completeCode + "%," + downName);
                 break;
-            case 3: // 暂停
+            case OfflineMapStatus.PAUSE: // 暂停
                 Log.d("amap-pause", "pause: " + completeCode + "%," + downName);
                 break;
-            case -1: // 错误
+            case OfflineMapStatus.ERROR: // 错误
                 Log.e("amap-download", "download:  ERROR " + downName);
                 break;
-            case 102:
+            case OfflineMapStatus.EXCEPTION_AMAP:
                 Log.e("amap-download", "download:  EXCEPTION_AMAP " + downName);
                 break;
-            case 101:
+            case OfflineMapStatus.EXCEPTION_NETWORK_LOADING:
                 Log.e("amap-download", "download:  EXCEPTION_NETWORK_LOADING " + downName);
                 ToastUtils.show(this,"网络异常", Toast.LENGTH_SHORT);
                 // After a network error the manager is paused, so downloads stay stopped until
                 // they are restarted.
                 amapManager.pause();
                 break;
-            case 103:
+            case OfflineMapStatus.EXCEPTION_SDCARD:
                 Log.e("amap-download", "download:  EXCEPTION_SDCARD " + downName);
                 break;
             default:
