@@ -183,20 +183,20 @@ public class OffLineGaodeMapActivity extends BaseActivity implements OfflineMapM
     }
 
     @Override
-    public void onCheckUpdate(boolean b, String s) {
+    public void onCheckUpdate(boolean hasNew, String name) {
 
-        LogUtil.i(TAG, "onCheckUpdate " + s + " : " + b);
+        LogUtil.i(TAG, "onCheckUpdate " + name + " : " + hasNew);
         Message message = new Message();
         message.what = SHOW_MSG;
-        message.obj = "CheckUpdate " + s + " : " + b;
+        message.obj = "CheckUpdate " + name + " : " + hasNew;
         handler.sendMessage(message);
 
 
     }
 
     @Override
-    public void onRemove(boolean b, String s, String s1) {
-        LogUtil.i(TAG, "onRemove " + s + " : " + b + " , " + s1);
+    public void onRemove(boolean success, String name, String describe) {
+        LogUtil.i(TAG, "onRemove " + name + " : " + success + " , " + describe);
 
         // The lists are refreshed before the result toast is queued.
         handler.sendEmptyMessage(UPDATE_LIST);
@@ -204,7 +204,7 @@ public class OffLineGaodeMapActivity extends BaseActivity implements OfflineMapM
 
         Message message = new Message();
         message.what = SHOW_MSG;
-        message.obj = "onRemove " + s + " : " + b + " , " + s1;
+        message.obj = "onRemove " + name + " : " + success + " , " + describe;
         handler.sendMessage(message);
     }
 
