@@ -283,7 +283,7 @@ public class OffLineGaodeMapActivity extends BaseActivity implements OfflineMapM
         provinceList.add(null);
         provinceList.add(null);
         provinceList.add(null);
-        ArrayList<OfflineMapCity> mainlandCityList = new ArrayList<OfflineMapCity>();
+        ArrayList<OfflineMapCity> municipalityCityList = new ArrayList<OfflineMapCity>();
         ArrayList<OfflineMapCity> hkOrMacaoCityList = new ArrayList<OfflineMapCity>();
         ArrayList<OfflineMapCity> outlineCityList = new ArrayList<OfflineMapCity>();
         for (int i = 0; i < list.size(); i++) {
@@ -308,7 +308,7 @@ public class OffLineGaodeMapActivity extends BaseActivity implements OfflineMapM
 
                     outlineCityList.addAll(offlineMapProvince.getCityList());
                 } else {
-                    mainlandCityList.addAll(offlineMapProvince.getCityList());
+                    municipalityCityList.addAll(offlineMapProvince.getCityList());
                 }
             }
 
@@ -321,10 +321,10 @@ public class OffLineGaodeMapActivity extends BaseActivity implements OfflineMapM
         outlineProvince.setCityList(outlineCityList);
         provinceList.set(0, outlineProvince);
 
-        OfflineMapProvince mainlandProvince = new OfflineMapProvince();
-        mainlandProvince.setProvinceName(getString(R.string.municipality));
-        mainlandProvince.setCityList(mainlandCityList);
-        provinceList.set(1, mainlandProvince);
+        OfflineMapProvince municipalityProvince = new OfflineMapProvince();
+        municipalityProvince.setProvinceName(getString(R.string.municipality));
+        municipalityProvince.setCityList(municipalityCityList);
+        provinceList.set(1, municipalityProvince);
 
         OfflineMapProvince hkProvince = new OfflineMapProvince();
         hkProvince.setProvinceName(getString(R.string.hk_macao));
