@@ -710,10 +710,10 @@ public class OffLineOpenListActivity
     /**
      * 每次重新加载，则需要将当前进度条丢入task中
      */
-    public void setProgress(ProgressBar progress2, Button btnPause2,
+    public void setProgress(ProgressBar progress, Button btnPause,
         TextView txtProgress) {
-      this.progress = progress2;
-      this.btnPause = btnPause2;
+      this.progress = progress;
+      this.btnPause = btnPause;
       this.txtProgress = txtProgress;
     }
 
