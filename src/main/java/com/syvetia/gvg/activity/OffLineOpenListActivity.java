@@ -106,9 +106,8 @@ public class OffLineOpenListActivity
     new Thread(){
       @Override
       public void run() {
-        String s = path;
-        Log.d(TAG, "DeleteTask doInBackground=" + s + ", imgPath=" + imgPath);
-        File file = new File(s);
+        Log.d(TAG, "DeleteTask doInBackground=" + path + ", imgPath=" + imgPath);
+        File file = new File(path);
         if (file.isDirectory()) {
           FileUtils.deleteDir(file);
         } else {
