@@ -70,12 +70,12 @@ public class OffLineGaodeMapActivity extends BaseActivity implements OfflineMapM
     public void initView() {
         iv_back = findViewById(R.id.iv_back);
         iv_back.setOnClickListener(this);
-        rb_download = (RadioButton) findViewById(R.id.rb_download);
-        rb_city_list = (RadioButton) findViewById(R.id.rb_city_list);
-        list_download = (ListView) findViewById(R.id.list_download);
-        list_city_list = (ExpandableListView) findViewById(R.id.list_city_list);
-        tv_empty = (TextView) findViewById(R.id.tv_empty);
-        refreshLayout = (SwipeRefreshLayout) findViewById(R.id.refresh_layout);
+        rb_download = findViewById(R.id.rb_download);
+        rb_city_list = findViewById(R.id.rb_city_list);
+        list_download = findViewById(R.id.list_download);
+        list_city_list = findViewById(R.id.list_city_list);
+        tv_empty = findViewById(R.id.tv_empty);
+        refreshLayout = findViewById(R.id.refresh_layout);
         refreshLayout.setColorSchemeResources(android.R.color.holo_purple, android.R.color.holo_blue_bright, android.R.color.holo_orange_light, android.R.color.holo_red_light);
         refreshLayout.setOnRefreshListener(this);
         rb_download.setOnClickListener(this);

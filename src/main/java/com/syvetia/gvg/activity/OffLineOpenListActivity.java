@@ -383,10 +383,10 @@ public class OffLineOpenListActivity
    */
   @Override
   public void initView() {
-    tv_title = (TextView) findViewById(R.id.tv_title);
-    tv_empty_tip = (TextView) findViewById(R.id.tv_empty_tip);
+    tv_title = findViewById(R.id.tv_title);
+    tv_empty_tip = findViewById(R.id.tv_empty_tip);
     // 实例化列表
-    listView = (ListView) findViewById(R.id.listView);
+    listView = findViewById(R.id.listView);
 
     // Tapping a row shows or hides its bottom button bar.
     listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -448,14 +448,14 @@ public class OffLineOpenListActivity
         // 绑定layoutButtom里面的按钮
         if (view.getId() == (R.id.layoutButtom)) {
           final DownloadEntity entity = (DownloadEntity) data;
-          final Button btnStartStop = (Button) view.findViewById(R.id.btnStartStop);
-          final Button btnSend = (Button) view.findViewById(R.id.btnSend);
-          final Button btnDelete = (Button) view.findViewById(R.id.btnDelete);
-          final Button btnView = (Button) view.findViewById(R.id.btnView);
+          final Button btnStartStop = view.findViewById(R.id.btnStartStop);
+          final Button btnSend = view.findViewById(R.id.btnSend);
+          final Button btnDelete = view.findViewById(R.id.btnDelete);
+          final Button btnView = view.findViewById(R.id.btnView);
           final View line_stop = view.findViewById(R.id.line_stop);
-          final TextView txtProgress = (TextView) view.findViewById(R.id.txtProgress);
-          final ProgressBar progressBar = (ProgressBar) view.findViewById(R.id.progressBar1);
-          final LinearLayout pbarLayout = (LinearLayout) view.findViewById(R.id.ll_pbar);
+          final TextView txtProgress = view.findViewById(R.id.txtProgress);
+          final ProgressBar progressBar = view.findViewById(R.id.progressBar1);
+          final LinearLayout pbarLayout = view.findViewById(R.id.ll_pbar);
 
           btnStartStop.setOnClickListener(new View.OnClickListener() {
 

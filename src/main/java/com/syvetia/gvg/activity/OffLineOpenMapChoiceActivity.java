@@ -127,7 +127,7 @@ public class OffLineOpenMapChoiceActivity extends BaseActivity {
 
         dm = mContext.getResources().getDisplayMetrics();
 
-        ll_map = (LinearLayout) findViewById(R.id.ll_map);
+        ll_map = findViewById(R.id.ll_map);
         ll_choise_tip = findViewById(R.id.ll_choise_tip);
     }
 

@@ -69,7 +69,7 @@ public class GaodeDownloadedAdapter extends BaseAdapter {
         }
         final OfflineMapCity city = cityList.get(position);
         bindCity(mContext, mManager, convertView, city);
-        Button btnDelete = (Button) convertView.findViewById(R.id.btn_delete);
+        Button btnDelete = convertView.findViewById(R.id.btn_delete);
         btnDelete.setVisibility(View.VISIBLE);
         btnDelete.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -93,8 +93,8 @@ public class GaodeDownloadedAdapter extends BaseAdapter {
     static void bindCity(final Context context, final OfflineMapManager manager, View view, final OfflineMapCity city) {
         ((TextView) view.findViewById(R.id.tv_city_name)).setText(city.getCity());
         ((TextView) view.findViewById(R.id.tv_city_size)).setText(Formatter.formatFileSize(context, city.getSize()));
-        TextView tvState = (TextView) view.findViewById(R.id.tv_city_state);
-        Button btnAction = (Button) view.findViewById(R.id.btn_action);
+        TextView tvState = view.findViewById(R.id.tv_city_state);
+        Button btnAction = view.findViewById(R.id.btn_action);
         btnAction.setVisibility(View.VISIBLE);
         final boolean loading;
         switch (city.getState()) {
