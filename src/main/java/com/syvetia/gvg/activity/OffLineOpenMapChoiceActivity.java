@@ -440,7 +440,7 @@ public class OffLineOpenMapChoiceActivity extends BaseActivity {
     /**
      * 下载离线地图
      */
-    public void onSure(View OnView) {
+    public void onSure(View view) {
         if (CommentUtil.isFastClick()) {
             return;
         }
@@ -597,17 +597,17 @@ public class OffLineOpenMapChoiceActivity extends BaseActivity {
     }
 
     //放大
-    public void onZoomIn(View onView) {
+    public void onZoomIn(View view) {
         mMapControl.zoomIn();
     }
 
     //缩小
-    public void onZoomOut(View OnView) {
+    public void onZoomOut(View view) {
         mMapControl.zoomOut();
     }
 
     //定位图标点击
-    public void onLocation(View OnView) {
+    public void onLocation(View view) {
         // Follow mode is turned on before centering. The main point is preferred, then the
         // overlay's last fix. If neither exists, only the toast is shown.
         mLocationOverlay.enableFollowLocation();
