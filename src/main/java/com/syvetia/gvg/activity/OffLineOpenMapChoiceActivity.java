@@ -207,12 +207,12 @@ public class OffLineOpenMapChoiceActivity extends BaseActivity {
             }
 
             @Override
-            public boolean onLongPress(MotionEvent arg0, MapView arg1) {
-                return super.onLongPress(arg0, arg1);
+            public boolean onLongPress(MotionEvent event, MapView mapView) {
+                return super.onLongPress(event, mapView);
             }
 
             @Override
-            protected void draw(Canvas arg0, MapView arg1, boolean arg2) {
+            protected void draw(Canvas canvas, MapView mapView, boolean shadow) {
             }
 
             // Only acts while follow mode is on. A drag longer than 50 px on either axis between
