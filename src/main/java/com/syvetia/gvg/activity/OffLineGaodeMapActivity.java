@@ -19,6 +19,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.amap.api.maps.offlinemap.OfflineMapCity;
 import com.amap.api.maps.offlinemap.OfflineMapManager;
 import com.amap.api.maps.offlinemap.OfflineMapProvince;
+import com.amap.api.maps.offlinemap.OfflineMapStatus;
 import com.syvetia.gvg.R;
 import com.syvetia.gvg.adapter.GaodeAllCityAdapter;
 import com.syvetia.gvg.adapter.GaodeDownloadedAdapter;
@@ -69,12 +70,12 @@ public class OffLineGaodeMapActivity extends BaseActivity implements OfflineMapM
     public void initView() {
         iv_back = findViewById(R.id.iv_back);
         iv_back.setOnClickListener(this);
-        rb_download = (RadioButton) findViewById(R.id.rb_download);
-        rb_city_list = (RadioButton) findViewById(R.id.rb_city_list);
-        list_download = (ListView) findViewById(R.id.list_download);
-        list_city_list = (ExpandableListView) findViewById(R.id.list_city_list);
-        tv_empty = (TextView) findViewById(R.id.tv_empty);
-        refreshLayout = (SwipeRefreshLayout) findViewById(R.id.refresh_layout);
+        rb_download = findViewById(R.id.rb_download);
+        rb_city_list = findViewById(R.id.rb_city_list);
+        list_download = findViewById(R.id.list_download);
+        list_city_list = findViewById(R.id.list_city_list);
+        tv_empty = findViewById(R.id.tv_empty);
+        refreshLayout = findViewById(R.id.refresh_layout);
         refreshLayout.setColorSchemeResources(android.R.color.holo_purple, android.R.color.holo_blue_bright, android.R.color.holo_orange_light, android.R.color.holo_red_light);
         refreshLayout.setOnRefreshListener(this);
         rb_download.setOnClickListener(this);
@@ -146,32 +147,32 @@ public class OffLineGaodeMapActivity extends BaseActivity implements OfflineMapM
     @Override
     public void onDownload(int status, final int completeCode, final String downName) {
         switch (status) {
-            case 0: // 下载中
+            case OfflineMapStatus.LOADING: // 下载中
                 Log.d("amap-download", "download: " + completeCode + "%," + downName);
                 break;
-            case 1: // 解压中
+            case OfflineMapStatus.UNZIP: // 解压中
                 Log.d("amap-unzip", "unzip: " + completeCode + "%," + downName);
                 break;
-            case 2: // 等待中
+            case OfflineMapStatus.WAITING: // 等待中
                 Log.d("amap-waiting", "WAITING: " + completeCode + "%," + downName);
                 break;
-            case 3: // 暂停
+            case OfflineMapStatus.PAUSE: // 暂停
                 Log.d("amap-pause", "pause: " + completeCode + "%," + downName);
                 break;
-            case -1: // 错误
+            case OfflineMapStatus.ERROR: // 错误
                 Log.e("amap-download", "download:  ERROR " + downName);
                 break;
-            case 102:
+            case OfflineMapStatus.EXCEPTION_AMAP:
                 Log.e("amap-download", "download:  EXCEPTION_AMAP " + downName);
                 break;
-            case 101:
+            case OfflineMapStatus.EXCEPTION_NETWORK_LOADING:
                 Log.e("amap-download", "download:  EXCEPTION_NETWORK_LOADING " + downName);
                 ToastUtils.show(this,"网络异常", Toast.LENGTH_SHORT);
                 // After a network error the manager is paused, so downloads stay stopped until
                 // they are restarted.
                 amapManager.pause();
                 break;
-            case 103:
+            case OfflineMapStatus.EXCEPTION_SDCARD:
                 Log.e("amap-download", "download:  EXCEPTION_SDCARD " + downName);
                 break;
             default:
@@ -182,20 +183,20 @@ public class OffLineGaodeMapActivity extends BaseActivity implements OfflineMapM
     }
 
     @Override
-    public void onCheckUpdate(boolean b, String s) {
+    public void onCheckUpdate(boolean hasNew, String name) {
 
-        LogUtil.i(TAG, "onCheckUpdate " + s + " : " + b);
+        LogUtil.i(TAG, "onCheckUpdate " + name + " : " + hasNew);
         Message message = new Message();
         message.what = SHOW_MSG;
-        message.obj = "CheckUpdate " + s + " : " + b;
+        message.obj = "CheckUpdate " + name + " : " + hasNew;
         handler.sendMessage(message);
 
 
     }
 
     @Override
-    public void onRemove(boolean b, String s, String s1) {
-        LogUtil.i(TAG, "onRemove " + s + " : " + b + " , " + s1);
+    public void onRemove(boolean success, String name, String describe) {
+        LogUtil.i(TAG, "onRemove " + name + " : " + success + " , " + describe);
 
         // The lists are refreshed before the result toast is queued.
         handler.sendEmptyMessage(UPDATE_LIST);
@@ -203,7 +204,7 @@ public class OffLineGaodeMapActivity extends BaseActivity implements OfflineMapM
 
         Message message = new Message();
         message.what = SHOW_MSG;
-        message.obj = "onRemove " + s + " : " + b + " , " + s1;
+        message.obj = "onRemove " + name + " : " + success + " , " + describe;
         handler.sendMessage(message);
     }
 
@@ -282,7 +283,7 @@ public class OffLineGaodeMapActivity extends BaseActivity implements OfflineMapM
         provinceList.add(null);
         provinceList.add(null);
         provinceList.add(null);
-        ArrayList<OfflineMapCity> mainlandCityList = new ArrayList<OfflineMapCity>();
+        ArrayList<OfflineMapCity> municipalityCityList = new ArrayList<OfflineMapCity>();
         ArrayList<OfflineMapCity> hkOrMacaoCityList = new ArrayList<OfflineMapCity>();
         ArrayList<OfflineMapCity> outlineCityList = new ArrayList<OfflineMapCity>();
         for (int i = 0; i < list.size(); i++) {
@@ -307,7 +308,7 @@ public class OffLineGaodeMapActivity extends BaseActivity implements OfflineMapM
 
                     outlineCityList.addAll(offlineMapProvince.getCityList());
                 } else {
-                    mainlandCityList.addAll(offlineMapProvince.getCityList());
+                    municipalityCityList.addAll(offlineMapProvince.getCityList());
                 }
             }
 
@@ -320,10 +321,10 @@ public class OffLineGaodeMapActivity extends BaseActivity implements OfflineMapM
         outlineProvince.setCityList(outlineCityList);
         provinceList.set(0, outlineProvince);
 
-        OfflineMapProvince mainlandProvince = new OfflineMapProvince();
-        mainlandProvince.setProvinceName(getString(R.string.municipality));
-        mainlandProvince.setCityList(mainlandCityList);
-        provinceList.set(1, mainlandProvince);
+        OfflineMapProvince municipalityProvince = new OfflineMapProvince();
+        municipalityProvince.setProvinceName(getString(R.string.municipality));
+        municipalityProvince.setCityList(municipalityCityList);
+        provinceList.set(1, municipalityProvince);
 
         OfflineMapProvince hkProvince = new OfflineMapProvince();
         hkProvince.setProvinceName(getString(R.string.hk_macao));

@@ -127,7 +127,7 @@ public class OffLineOpenMapChoiceActivity extends BaseActivity {
 
         dm = mContext.getResources().getDisplayMetrics();
 
-        ll_map = (LinearLayout) findViewById(R.id.ll_map);
+        ll_map = findViewById(R.id.ll_map);
         ll_choise_tip = findViewById(R.id.ll_choise_tip);
     }
 
@@ -207,12 +207,12 @@ public class OffLineOpenMapChoiceActivity extends BaseActivity {
             }
 
             @Override
-            public boolean onLongPress(MotionEvent arg0, MapView arg1) {
-                return super.onLongPress(arg0, arg1);
+            public boolean onLongPress(MotionEvent event, MapView mapView) {
+                return super.onLongPress(event, mapView);
             }
 
             @Override
-            protected void draw(Canvas arg0, MapView arg1, boolean arg2) {
+            protected void draw(Canvas canvas, MapView mapView, boolean shadow) {
             }
 
             // Only acts while follow mode is on. A drag longer than 50 px on either axis between
@@ -440,7 +440,7 @@ public class OffLineOpenMapChoiceActivity extends BaseActivity {
     /**
      * 下载离线地图
      */
-    public void onSure(View OnView) {
+    public void onSure(View view) {
         if (CommentUtil.isFastClick()) {
             return;
         }
@@ -597,17 +597,17 @@ public class OffLineOpenMapChoiceActivity extends BaseActivity {
     }
 
     //放大
-    public void onZoomIn(View onView) {
+    public void onZoomIn(View view) {
         mMapControl.zoomIn();
     }
 
     //缩小
-    public void onZoomOut(View OnView) {
+    public void onZoomOut(View view) {
         mMapControl.zoomOut();
     }
 
     //定位图标点击
-    public void onLocation(View OnView) {
+    public void onLocation(View view) {
         // Follow mode is turned on before centering. The main point is preferred, then the
         // overlay's last fix. If neither exists, only the toast is shown.
         mLocationOverlay.enableFollowLocation();
