@@ -468,8 +468,7 @@ setContentView(R.layout.activity_seltalor);
             HashMap<String, String> options = new HashMap<String, String>();
             options.put("baike_num", "0");
             runOnUiThread(() -> text.setText("获取图片"));
-            byte[] pic1 = pic;
-            Bitmap bitmap = BitmapFactory.decodeByteArray(pic1, 0, pic1.length);
+            Bitmap bitmap = BitmapFactory.decodeByteArray(pic, 0, pic.length);
 
             // 旋转bitmap
             Matrix m = new Matrix();

@@ -138,10 +138,9 @@ public class Utils {
     /** * 从Image对象中获取数据  *  */
     static byte[] YUV_420_888toNV21 (Image image){
         ByteBuffer yBuffer, uBuffer, vBuffer;
-        Image mNv21Image = image;
-        Image.Plane yPlane = mNv21Image.getPlanes()[0];
-        Image.Plane uPlane = mNv21Image.getPlanes()[1];
-        Image.Plane vPlane = mNv21Image.getPlanes()[2];
+        Image.Plane yPlane = image.getPlanes()[0];
+        Image.Plane uPlane = image.getPlanes()[1];
+        Image.Plane vPlane = image.getPlanes()[2];
         yBuffer = yPlane.getBuffer();
         uBuffer = uPlane.getBuffer();
         vBuffer = vPlane.getBuffer();
