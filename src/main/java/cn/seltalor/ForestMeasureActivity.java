@@ -43,7 +43,6 @@ import androidx.core.app.ActivityCompat;
 
 import cn.seltalor.helper.MyDBOpenHelper;
 import cn.seltalor.helper.PermissionHelper;
-import cn.seltalor.Utils;
 
 import com.baidu.aip.imageclassify.AipImageClassify;
 import com.google.ar.core.Anchor;
