@@ -12,15 +12,15 @@ public class WorldToScreenTranslator {
     /**
      * 计算从世界坐标系转换至屏幕坐标系的中间矩阵
      * @param localToWorldMatrix 物体到世界的转换矩阵,物体相对世界坐标系的姿态
-     * @param rotationMatrix 相机到世界的旋转矩阵,相机相对世界坐标系的姿态取逆
+     * @param viewMatrix 世界到相机的视图矩阵,相机相对世界坐标系的姿态取逆
      * @param projMatrix 相机的投影矩阵
      * @return 返回世界转换至屏幕的矩阵
      */
-    private float[] calculateWorld2CameraMatrix(float[] localToWorldMatrix,
-                                                float[] rotationMatrix, float[] projMatrix) {
+    private float[] calculateModelViewProjectionMatrix(float[] localToWorldMatrix,
+                                                       float[] viewMatrix, float[] projMatrix) {
         float[] scaleMatrix = new float[16];
-        float[] viewMatrix = new float[16];
-        float[] viewProjectionMatrix = new float[16];
+        float[] modelMatrix = new float[16];
+        float[] modelViewMatrix = new float[16];
         float[] modelViewProjectionMatrix = new float[16];
         // A scale factor of 1 makes this an identity matrix, so the model matrix passes through
         // unchanged.
@@ -29,11 +29,11 @@ public class WorldToScreenTranslator {
         scaleMatrix[0] = scaleFactor;
         scaleMatrix[5] = scaleFactor;
         scaleMatrix[10] = scaleFactor;
-        Matrix.multiplyMM(viewMatrix, 0, localToWorldMatrix, 0, scaleMatrix, 0);
+        Matrix.multiplyMM(modelMatrix, 0, localToWorldMatrix, 0, scaleMatrix, 0);
         // multiplyMM(r, a, b) computes a*b, so the result is proj * view * model. Reordering these
         // calls changes the result.
-        Matrix.multiplyMM(viewProjectionMatrix, 0, rotationMatrix, 0, viewMatrix, 0);
-        Matrix.multiplyMM(modelViewProjectionMatrix, 0, projMatrix, 0, viewProjectionMatrix, 0);
+        Matrix.multiplyMM(modelViewMatrix, 0, viewMatrix, 0, modelMatrix, 0);
+        Matrix.multiplyMM(modelViewProjectionMatrix, 0, projMatrix, 0, modelViewMatrix, 0);
         return modelViewProjectionMatrix;
     }
 
@@ -75,13 +75,13 @@ public class WorldToScreenTranslator {
         // Near plane 0.1 and far plane 100 in world units. No clipping is applied, so points
         // outside this range still get coordinates.
         camera.getProjectionMatrix(projMatrix,0,0.1f,100);
-        float[] rotationMatrix = new float[16];
-        camera.getViewMatrix(rotationMatrix, 0);
+        float[] viewMatrix = new float[16];
+        camera.getViewMatrix(viewMatrix, 0);
         float[] localToWorldMatrix = new float[16];
         // vec3f must hold at least three values, x, y and z. The pose has no rotation.
         Pose objectPose = Pose.makeTranslation(vec3f[0],vec3f[1],vec3f[2]);
         objectPose.toMatrix(localToWorldMatrix,0);
-        float[] modelViewProjectionMatrix = calculateWorld2CameraMatrix(localToWorldMatrix, rotationMatrix, projMatrix);
+        float[] modelViewProjectionMatrix = calculateModelViewProjectionMatrix(localToWorldMatrix, viewMatrix, projMatrix);
         return world2Screen(screenWidth, screenHeight, modelViewProjectionMatrix);
     }
 }
