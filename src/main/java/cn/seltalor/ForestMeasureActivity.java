@@ -461,7 +461,7 @@ setContentView(R.layout.activity_seltalor);
 
 
     private String plant(AipImageClassify client,  byte[] pic){
-        String AIMessage="";
+        String result="";
         try{
             // 传入可选参数调用接口
             HashMap<String, String> options = new HashMap<String, String>();
@@ -484,12 +484,12 @@ setContentView(R.layout.activity_seltalor);
             Log.d("plant", res.toString(2));
             // Any failure in decoding, saving or the request is logged, and the method then
             // returns "". The caller only displays a non-empty result.
-            AIMessage = res.getJSONArray("result").toString();
+            result = res.getJSONArray("result").toString();
         }catch (Exception e){
             e.printStackTrace();
             Log.e("plant", e.toString());
         }
-        return AIMessage;
+        return result;
 
     }
 
