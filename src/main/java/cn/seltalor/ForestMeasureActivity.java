@@ -193,7 +193,7 @@ public class ForestMeasureActivity extends AppCompatActivity {
         boolean ok = isGpsAble(lm);
         if (!ok) {
             Toast.makeText(this, "请打开GPS~", Toast.LENGTH_SHORT).show();
-            openGPS2();
+            openGPS();
         }
 
         myDBHelper=new MyDBOpenHelper(this,"Forest.db",null,1);
@@ -455,7 +455,7 @@ setContentView(R.layout.activity_seltalor);
 
  // 程序里打开GPS
 
-    private void openGPS2() {
+    private void openGPS() {
     startActivityForResult(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS), 0);
     }
 
