@@ -372,7 +372,7 @@ setContentView(R.layout.activity_seltalor);
         });
 
         //绘制模组
-        drawModer();
+        drawModel();
     }
 
     /**
@@ -781,7 +781,7 @@ setContentView(R.layout.activity_seltalor);
     /**
      * 加载锚点模型和红色球体材质，并设置点击平面放置锚点的监听器
      */
-    private void drawModer() {
+    private void drawModel() {
         //建Builder解析assets下的cubito3.sfb中的模型数据到ModelRenderable对象
         CompletableFuture<ModelRenderable> andyStage =
                 ModelRenderable.builder()
