@@ -88,11 +88,11 @@ class SamplePlotListActivity : BaseActivity() {
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .life(this)
-                .subscribe({ simplePlotDaos ->
-                    findViewById<LinearLayout>(R.id.empty_view).visibility = if (simplePlotDaos.isEmpty()) View.VISIBLE else View.GONE
+                .subscribe({ samplePlots ->
+                    findViewById<LinearLayout>(R.id.empty_view).visibility = if (samplePlots.isEmpty()) View.VISIBLE else View.GONE
                     // The list is handed over as a new mutable copy rather than the query's own
                     // list.
-                    findViewById<RecyclerView>(R.id.recyclerview).submitList(simplePlotDaos.toMutableList())
+                    findViewById<RecyclerView>(R.id.recyclerview).submitList(samplePlots.toMutableList())
                     showProgress(false)
                 },{ _ ->
                     showProgress(false)
