@@ -61,7 +61,7 @@ class SamplePlotDetailActivity: BaseActivity() {
         val aspectTv:AppCompatTextView = findViewById(R.id.aspect_tv)
         // The aspect value gets a "度" (degrees) suffix. Slope is shown as stored, with no unit
         // added.
-        aspectTv.text = samplePlot.aspect.toString()+"度"
+        aspectTv.text = samplePlot.aspect+"度"
         val slopeTv:AppCompatTextView = findViewById(R.id.slope_tv)
         slopeTv.text = samplePlot.slope
         val remarkTv:AppCompatTextView = findViewById(R.id.remark_tv)
