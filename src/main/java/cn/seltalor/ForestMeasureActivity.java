@@ -609,9 +609,9 @@ setContentView(R.layout.activity_seltalor);
                 pointCloud.release();
                 }
 
-        } catch (NotYetAvailableException ignored) {
+        } catch (NotYetAvailableException e) {
             Log.d(TAG, "onUpdateFrame: Something is wrong.");
-            ignored.printStackTrace();
+            e.printStackTrace();
         }
 
     }
