@@ -66,8 +66,8 @@ class SettingSamplePlotActivity : BaseActivity() {
 
         // Round shows no vertex rows, square one, rectangle two; the third row is hidden in every
         // case, and "other" leaves visibility unchanged.
-        shape_rg.setOnCheckedChangeListener { radioGroup, i ->
-            when (i) {
+        shape_rg.setOnCheckedChangeListener { radioGroup, checkedId ->
+            when (checkedId) {
                 shape_round_rb.id -> {
                     vertex_ll_1.visibility = View.GONE
                     vertex_ll_2.visibility = View.GONE
