@@ -20,19 +20,19 @@ import java.util.ArrayList;
  * 点云显示：每帧取当前帧的特征点，每个点一个小球
  */
 public class PointCloudNode extends Node {
-    private ModelRenderable mDot;
+    private ModelRenderable mDotRenderable;
     private final ArrayList<Node> mDots = new ArrayList<>();
 
     public PointCloudNode(Context context) {
         MaterialFactory.makeOpaqueWithColor(context, new Color(android.graphics.Color.CYAN))
-                .thenAccept(material -> mDot = ShapeFactory.makeSphere(0.005f, Vector3.zero(), material));
+                .thenAccept(material -> mDotRenderable = ShapeFactory.makeSphere(0.005f, Vector3.zero(), material));
     }
 
     @Override
     public void onUpdate(FrameTime frameTime) {
         Scene scene = getScene();
         Frame frame = scene == null ? null : scene.getView().getArFrame();
-        if (frame == null || mDot == null) {
+        if (frame == null || mDotRenderable == null) {
             return;
         }
         PointCloud pointCloud = frame.acquirePointCloud();
@@ -45,7 +45,7 @@ public class PointCloudNode extends Node {
             Node dot = new Node();
             dot.setParent(this);
             dot.setWorldPosition(new Vector3(points.get(i * 4), points.get(i * 4 + 1), points.get(i * 4 + 2)));
-            dot.setRenderable(mDot);
+            dot.setRenderable(mDotRenderable);
             mDots.add(dot);
         }
         pointCloud.release();
