@@ -43,7 +43,6 @@ import androidx.core.app.ActivityCompat;
 
 import cn.seltalor.helper.MyDBOpenHelper;
 import cn.seltalor.helper.PermissionHelper;
-import cn.seltalor.Utils;
 
 import com.baidu.aip.imageclassify.AipImageClassify;
 import com.google.ar.core.Anchor;
@@ -194,7 +193,7 @@ public class ForestMeasureActivity extends AppCompatActivity {
         boolean ok = isGpsAble(lm);
         if (!ok) {
             Toast.makeText(this, "请打开GPS~", Toast.LENGTH_SHORT).show();
-            openGPS2();
+            openGPS();
         }
 
         myDBHelper=new MyDBOpenHelper(this,"Forest.db",null,1);
@@ -373,7 +372,7 @@ setContentView(R.layout.activity_seltalor);
         });
 
         //绘制模组
-        drawModer();
+        drawModel();
     }
 
     /**
@@ -456,20 +455,19 @@ setContentView(R.layout.activity_seltalor);
 
  // 程序里打开GPS
 
-    private void openGPS2() {
+    private void openGPS() {
     startActivityForResult(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS), 0);
     }
 
 
     private String plant(AipImageClassify client,  byte[] pic){
-        String AIMessage="";
+        String result="";
         try{
             // 传入可选参数调用接口
             HashMap<String, String> options = new HashMap<String, String>();
             options.put("baike_num", "0");
             runOnUiThread(() -> text.setText("获取图片"));
-            byte[] pic1 = pic;
-            Bitmap bitmap = BitmapFactory.decodeByteArray(pic1, 0, pic1.length);
+            Bitmap bitmap = BitmapFactory.decodeByteArray(pic, 0, pic.length);
 
             // 旋转bitmap
             Matrix m = new Matrix();
@@ -486,12 +484,12 @@ setContentView(R.layout.activity_seltalor);
             Log.d("plant", res.toString(2));
             // Any failure in decoding, saving or the request is logged, and the method then
             // returns "". The caller only displays a non-empty result.
-            AIMessage = res.getJSONArray("result").toString();
+            result = res.getJSONArray("result").toString();
         }catch (Exception e){
             e.printStackTrace();
             Log.e("plant", e.toString());
         }
-        return AIMessage;
+        return result;
 
     }
 
@@ -611,9 +609,9 @@ setContentView(R.layout.activity_seltalor);
                 pointCloud.release();
                 }
 
-        } catch (NotYetAvailableException ignored) {
+        } catch (NotYetAvailableException e) {
             Log.d(TAG, "onUpdateFrame: Something is wrong.");
-            ignored.printStackTrace();
+            e.printStackTrace();
         }
 
     }
@@ -783,7 +781,7 @@ setContentView(R.layout.activity_seltalor);
     /**
      * 加载锚点模型和红色球体材质，并设置点击平面放置锚点的监听器
      */
-    private void drawModer() {
+    private void drawModel() {
         //建Builder解析assets下的cubito3.sfb中的模型数据到ModelRenderable对象
         CompletableFuture<ModelRenderable> andyStage =
                 ModelRenderable.builder()
