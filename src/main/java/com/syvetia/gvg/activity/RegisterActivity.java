@@ -152,17 +152,17 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     private void getCode() {
         // Reset errors.
         phone.setError(null);
-        String stravating = phone.getText().toString().trim();
+        String phoneStr = phone.getText().toString().trim();
 
         boolean cancel = false;
         View focusView = null;
 
         // Check for a valid phone number or e-mail.
-        if (StringUtil.isEmpty(stravating)) {
+        if (StringUtil.isEmpty(phoneStr)) {
             phone.setError(getString(R.string.error_field_required));
             focusView = phone;
             cancel = true;
-        } else if (!StringUtil.isMobileNO(stravating) && !StringUtil.checkEmail(stravating)) {
+        } else if (!StringUtil.isMobileNO(phoneStr) && !StringUtil.checkEmail(phoneStr)) {
             phone.setError(getString(R.string.error_invalid_email));
             focusView = phone;
             cancel = true;
@@ -172,7 +172,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             // There was an error; focus the first form field with an error.
             focusView.requestFocus();
         } else {
-            getHttpCode(stravating);
+            getHttpCode(phoneStr);
 
         }
     }
@@ -248,26 +248,26 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         code.setError(null);
         password.setError(null);
         // Store values at the time of the registration attempt.
-        String stravating = phone.getText().toString().trim();
-        String strjuhao = code.getText().toString().trim();
-        String strpsword = password.getText().toString().trim();
+        String phoneStr = phone.getText().toString().trim();
+        String codeStr = code.getText().toString().trim();
+        String pwdStr = password.getText().toString().trim();
         boolean cancel = false;
         View focusView = null;
 
         // Check for a valid phone number or e-mail, code and password.
-        if (StringUtil.isEmpty(stravating)) {
+        if (StringUtil.isEmpty(phoneStr)) {
             phone.setError(getString(R.string.error_field_required));
             focusView = phone;
             cancel = true;
-        } else if (!StringUtil.isMobileNO(stravating) && !StringUtil.checkEmail(stravating)) {
+        } else if (!StringUtil.isMobileNO(phoneStr) && !StringUtil.checkEmail(phoneStr)) {
             phone.setError(getString(R.string.error_invalid_email));
             focusView = phone;
             cancel = true;
-        } else if (StringUtil.isEmpty(strjuhao)) {
+        } else if (StringUtil.isEmpty(codeStr)) {
             code.setError(getString(R.string.error_field_required));
             focusView = code;
             cancel = true;
-        } else if (StringUtil.isEmpty(strpsword)) {
+        } else if (StringUtil.isEmpty(pwdStr)) {
             password.setError(getString(R.string.error_field_required));
             focusView = password;
             cancel = true;
@@ -277,7 +277,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             // There was an error; focus the first form field with an error.
             focusView.requestFocus();
         } else {
-            getHttpRegister(stravating, strpsword, strjuhao);
+            getHttpRegister(phoneStr, pwdStr, codeStr);
         }
     }
 
