@@ -33,7 +33,7 @@ public class AboutActivity extends BaseActivity {
                 .setTitle(getString(R.string.activity_about_title))
                 .setDefaultLeftImageListener();
 
-        TextView mVersion = (TextView) findViewById(R.id.tv_version);
+        TextView mVersion = findViewById(R.id.tv_version);
         try {
             // Shows the installed package's versionName; if the lookup fails, the TextView keeps
             // its layout text.
@@ -43,7 +43,7 @@ public class AboutActivity extends BaseActivity {
             e.printStackTrace();
         }
 
-        LinearLayout llVersion = (LinearLayout) findViewById(R.id.ll_version);
+        LinearLayout llVersion = findViewById(R.id.ll_version);
         llVersion.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

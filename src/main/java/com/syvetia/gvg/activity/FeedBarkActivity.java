@@ -43,10 +43,10 @@ public class FeedBarkActivity extends BaseActivity {
         TitleBarUtils titleBarUtil = new TitleBarUtils(this);
         titleBarUtil.setTitle(getString(R.string.activity_title_feed_bark)).setDefaultLeftImageListener();
 
-        et_feed = (EditText) findViewById(R.id.et_feed);
-        et_name = (EditText) findViewById(R.id.name);
-        et_phone = (EditText) findViewById(R.id.phone);
-        pBar_loading = (ProgressBar) findViewById(R.id.pBar_loading);
+        et_feed = findViewById(R.id.et_feed);
+        et_name = findViewById(R.id.name);
+        et_phone = findViewById(R.id.phone);
+        pBar_loading = findViewById(R.id.pBar_loading);
     }
 
     @Override

@@ -32,9 +32,9 @@ public class PersonActivity extends BaseActivity implements View.OnClickListener
         new TitleBarUtils(this)
                 .setTitle(R.string.activity_person_title)
                 .setDefaultLeftImageListener();
-        iv_login = (ImageView) findViewById(R.id.iv_login);
-        tv_login_type = (TextView) findViewById(R.id.tv_login_type);
-        tv_wait = (TextView) findViewById(R.id.tv_wait);
+        iv_login = findViewById(R.id.iv_login);
+        tv_login_type = findViewById(R.id.tv_login_type);
+        tv_wait = findViewById(R.id.tv_wait);
         findViewById(R.id.ll_login).setOnClickListener(this);
         findViewById(R.id.ll_system_setting).setOnClickListener(this);
         findViewById(R.id.ll_offline_manage).setOnClickListener(this);

@@ -87,12 +87,12 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         new TitleBarUtils(this)
                 .setTitle(getString(R.string.activity_register_title))
                 .setDefaultLeftImageListener();
-        phone = (EditText) findViewById(R.id.phone);
-        code = (EditText) findViewById(R.id.code);
-        btn_code = (Button) findViewById(R.id.btn_code);
-        password = (EditText) findViewById(R.id.password);
-        btn_register = (Button) findViewById(R.id.btn_register);
-        login_progress = (ProgressBar) findViewById(R.id.login_progress);
+        phone = findViewById(R.id.phone);
+        code = findViewById(R.id.code);
+        btn_code = findViewById(R.id.btn_code);
+        password = findViewById(R.id.password);
+        btn_register = findViewById(R.id.btn_register);
+        login_progress = findViewById(R.id.login_progress);
 
         password.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override

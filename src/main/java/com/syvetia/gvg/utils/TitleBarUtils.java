@@ -40,7 +40,7 @@ public class TitleBarUtils {
     public TitleBarUtils setTitle(String title) {
         if (titleBar != null) {
             if (tv_title == null) {
-                tv_title = (TextView) titleBar.findViewById(R.id.tv_title);
+                tv_title = titleBar.findViewById(R.id.tv_title);
             }
             tv_title.setVisibility(View.VISIBLE);
             tv_title.setText(title);
@@ -51,7 +51,7 @@ public class TitleBarUtils {
     public TitleBarUtils setTitle(int resId) {
         if (titleBar != null) {
             if (tv_title == null) {
-                tv_title = (TextView) titleBar.findViewById(R.id.tv_title);
+                tv_title = titleBar.findViewById(R.id.tv_title);
             }
             tv_title.setVisibility(View.VISIBLE);
             tv_title.setText(resId);
@@ -62,7 +62,7 @@ public class TitleBarUtils {
     public TitleBarUtils setTitleListener(View.OnClickListener listener) {
         if (titleBar != null) {
             if (tv_title == null) {
-                tv_title = (TextView) titleBar.findViewById(R.id.tv_title);
+                tv_title = titleBar.findViewById(R.id.tv_title);
             }
             tv_title.setVisibility(View.VISIBLE);
             tv_title.setOnClickListener(listener);
@@ -73,7 +73,7 @@ public class TitleBarUtils {
     public TitleBarUtils setLeftImage(int resId) {
         if (titleBar != null) {
             if (iv_left == null) {
-                iv_left = (ImageView) titleBar.findViewById(R.id.iv_left);
+                iv_left = titleBar.findViewById(R.id.iv_left);
             }
             iv_left.setVisibility(View.VISIBLE);
             iv_left.setImageResource(resId);
@@ -84,7 +84,7 @@ public class TitleBarUtils {
     public TitleBarUtils setLeftImageListener(View.OnClickListener listener) {
         if (titleBar != null) {
             if (iv_left == null) {
-                iv_left = (ImageView) titleBar.findViewById(R.id.iv_left);
+                iv_left = titleBar.findViewById(R.id.iv_left);
             }
             iv_left.setVisibility(View.VISIBLE);
             iv_left.setOnClickListener(listener);
@@ -99,7 +99,7 @@ public class TitleBarUtils {
     public TitleBarUtils setDefaultLeftImageListener() {
         if (titleBar != null) {
             if (iv_left == null) {
-                iv_left = (ImageView) titleBar.findViewById(R.id.iv_left);
+                iv_left = titleBar.findViewById(R.id.iv_left);
             }
             iv_left.setVisibility(View.VISIBLE);
             iv_left.setOnClickListener(new View.OnClickListener() {
@@ -120,7 +120,7 @@ public class TitleBarUtils {
     public TitleBarUtils setRightImage(int resId) {
         if (titleBar != null) {
             if (iv_right == null) {
-                iv_right = (ImageView) titleBar.findViewById(R.id.iv_right);
+                iv_right = titleBar.findViewById(R.id.iv_right);
             }
             iv_right.setVisibility(View.VISIBLE);
             iv_right.setImageResource(resId);
@@ -131,7 +131,7 @@ public class TitleBarUtils {
     public TitleBarUtils setRightImageListener(View.OnClickListener listener) {
         if (titleBar != null) {
             if (iv_right == null) {
-                iv_right = (ImageView) titleBar.findViewById(R.id.iv_right);
+                iv_right = titleBar.findViewById(R.id.iv_right);
             }
             iv_right.setVisibility(View.VISIBLE);
             iv_right.setOnClickListener(listener);
@@ -142,7 +142,7 @@ public class TitleBarUtils {
     public TitleBarUtils setRightText(String right) {
         if (titleBar != null) {
             if (tv_right == null) {
-                tv_right = (TextView) titleBar.findViewById(R.id.tv_right);
+                tv_right = titleBar.findViewById(R.id.tv_right);
             }
             tv_right.setVisibility(View.VISIBLE);
             tv_right.setText(right);
@@ -153,7 +153,7 @@ public class TitleBarUtils {
     public TitleBarUtils setRightText(int resId) {
         if (titleBar != null) {
             if (tv_right == null) {
-                tv_right = (TextView) titleBar.findViewById(R.id.tv_right);
+                tv_right = titleBar.findViewById(R.id.tv_right);
             }
             tv_right.setVisibility(View.VISIBLE);
             tv_right.setText(resId);
@@ -164,7 +164,7 @@ public class TitleBarUtils {
     public TitleBarUtils setRightTextDrawableLeft(int resId) {
         if (titleBar != null) {
             if (tv_right == null) {
-                tv_right = (TextView) titleBar.findViewById(R.id.tv_right);
+                tv_right = titleBar.findViewById(R.id.tv_right);
             }
             tv_right.setVisibility(View.VISIBLE);
             // Replaces all four compound drawables, so setting left then right leaves only the
@@ -177,7 +177,7 @@ public class TitleBarUtils {
     public TitleBarUtils setRightTextDrawableRight(int resId) {
         if (titleBar != null) {
             if (tv_right == null) {
-                tv_right = (TextView) titleBar.findViewById(R.id.tv_right);
+                tv_right = titleBar.findViewById(R.id.tv_right);
             }
             tv_right.setVisibility(View.VISIBLE);
             tv_right.setCompoundDrawablesWithIntrinsicBounds(0, 0, resId, 0);
@@ -188,7 +188,7 @@ public class TitleBarUtils {
     public TitleBarUtils setRightTextListener(View.OnClickListener listener) {
         if (titleBar != null) {
             if (tv_right == null) {
-                tv_right = (TextView) titleBar.findViewById(R.id.tv_right);
+                tv_right = titleBar.findViewById(R.id.tv_right);
             }
             tv_right.setVisibility(View.VISIBLE);
             tv_right.setOnClickListener(listener);
@@ -203,7 +203,7 @@ public class TitleBarUtils {
     public TitleBarUtils setLeftImageVisibility(int visibility) {
         if (titleBar != null) {
             if (iv_left == null) {
-                iv_left = (ImageView) titleBar.findViewById(R.id.iv_left);
+                iv_left = titleBar.findViewById(R.id.iv_left);
             }
             iv_left.setVisibility(visibility);
         }
@@ -212,7 +212,7 @@ public class TitleBarUtils {
     public TitleBarUtils setTiteleVisibility(int visibility) {
         if (titleBar != null) {
             if (tv_title == null) {
-                tv_title = (TextView) titleBar.findViewById(R.id.tv_title);
+                tv_title = titleBar.findViewById(R.id.tv_title);
             }
             tv_title.setVisibility(visibility);
         }
@@ -222,7 +222,7 @@ public class TitleBarUtils {
     public TitleBarUtils setRightImageVisibility(int visibility) {
         if (titleBar != null) {
             if (iv_right == null) {
-                iv_right = (ImageView) titleBar.findViewById(R.id.iv_right);
+                iv_right = titleBar.findViewById(R.id.iv_right);
             }
             iv_right.setVisibility(visibility);
         }
@@ -232,7 +232,7 @@ public class TitleBarUtils {
         if (titleBar != null) {
 
             if (tv_right == null) {
-                tv_right = (TextView) titleBar.findViewById(R.id.tv_right);
+                tv_right = titleBar.findViewById(R.id.tv_right);
             }
             tv_right.setVisibility(visibility);
         }
@@ -263,7 +263,7 @@ public class TitleBarUtils {
             if (iv_right != null)
                 return iv_right;
             else
-                return (ImageView) titleBar.findViewById(R.id.iv_right);
+                return titleBar.findViewById(R.id.iv_right);
         } else {
             return null;
         }

@@ -22,7 +22,7 @@ public class TextInputDialog extends Dialog {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.dialog_edit_one);
         ((TextView) findViewById(R.id.title)).setText(title);
-        mEditText = (EditText) findViewById(R.id.et_text);
+        mEditText = findViewById(R.id.et_text);
         mEditText.setHint(hint);
         mEditText.setText(infoStr);
         findViewById(R.id.tv_cancel).setOnClickListener(new View.OnClickListener() {
