@@ -187,7 +187,7 @@ public class SiteBackupActivity extends BaseActivity implements View.OnClickList
             case R.id.btn_backup:
                 Intent intent = new Intent();
                 intent.setClass(mContext, UpLoadService.class);
-                intent.putExtra("type", 101);
+                intent.putExtra("type", UpLoadService.site_file_upload_start);
                 startService(intent);
                 // The button stays disabled until the receiver reports 100 or the -1 failure
                 // value.

@@ -357,7 +357,7 @@ public class AutoUpLoadUtil {
             if (allItems.size() > 0) {
                 upLoadFile(allItems.get(0).image);
             } else {
-                upLoadFile(("/Data.db").replace("/", "").trim());
+                upLoadFile(AutoRecordUtil.DBNAME.replace("/", "").trim());
             }
         }
     }
