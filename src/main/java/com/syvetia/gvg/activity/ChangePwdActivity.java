@@ -276,12 +276,12 @@ public class ChangePwdActivity extends BaseActivity implements View.OnClickListe
             focusView.requestFocus();
         } else {
             // Send the password change request.
-            getHttpRegister(phoneStr,pwdStr,codeStr);
+            getHttpChangePwd(phoneStr,pwdStr,codeStr);
         }
 
     }
 
-    private void getHttpRegister(String phoneStr,String pwdStr,String codeStr){
+    private void getHttpChangePwd(String phoneStr,String pwdStr,String codeStr){
         RequstChangePwdBody body = new RequstChangePwdBody(phoneStr,pwdStr,codeStr);
         RequestUtil requestUtil = new RequestUtil(body,"put");
         String json = requestUtil.toJson();
