@@ -37,15 +37,15 @@ public class DialogUtil {
      * 弹出一个只有一个按钮的对话框
      *
      * @param context           the context
-     * @param bodyLabel         the title
-     * @param body              the body
+     * @param title             the title
+     * @param tipMessage        the tip message
      * @param cancel            whether the dialog is cancelable
      * @param buttonClickEvents the button click events
      */
 
-    public static void showOneBtnDialog(Context context, String bodyLabel, String body, boolean cancel, DialogInterface.OnClickListener buttonClickEvents) {
+    public static void showOneBtnDialog(Context context, String title, String tipMessage, boolean cancel, DialogInterface.OnClickListener buttonClickEvents) {
         // The button label is always R.string.btn_ok, whatever the caller passes.
-        dialog = new AlertDialog.Builder(context).setTitle(bodyLabel).setMessage(body).setCancelable(cancel).setPositiveButton(R.string.btn_ok, buttonClickEvents).show();
+        dialog = new AlertDialog.Builder(context).setTitle(title).setMessage(tipMessage).setCancelable(cancel).setPositiveButton(R.string.btn_ok, buttonClickEvents).show();
 
     }
 
