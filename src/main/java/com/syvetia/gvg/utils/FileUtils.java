@@ -63,8 +63,8 @@ public class FileUtils {
      */
     public static boolean updateRootPath(String newRootPath) {
         initSdcardDir(newRootPath);
-        String offLineTianPath = getManualCollectionPath();
-        if (StringUtil.isEmpty(offLineTianPath)) {
+        String manualCollectionPath = getManualCollectionPath();
+        if (StringUtil.isEmpty(manualCollectionPath)) {
             sSdcardDir = null;
             getFilrDirPath();
             return false;
