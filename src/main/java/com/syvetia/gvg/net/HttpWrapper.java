@@ -19,9 +19,9 @@ public class HttpWrapper {
     public static String checkVersionUrl = "http://app-server.example/zmgvg/app/apkcheckversion.txt";
 
 
-    public static Observable<String> downloadLandTypeFile(String path,String perFileFolder,String fileName){
+    public static Observable<String> downloadLandTypeFile(String path,String destPath,String fileName){
         return RxHttp.get("/zmgvg/plist/%s/%s",path, fileName)
-                .asDownload(perFileFolder);
+                .asDownload(destPath);
 
     }
 
@@ -30,9 +30,9 @@ public class HttpWrapper {
                 .asClass(CheckVersionModel.class);
     }
 
-    public static Observable<String> download(String url,String perFileFolder){
-        long offsetSize = new File(perFileFolder).length();
-        return RxHttp.get(url).setRangeHeader(offsetSize).asDownload(perFileFolder);
+    public static Observable<String> download(String url,String destPath){
+        long offsetSize = new File(destPath).length();
+        return RxHttp.get(url).setRangeHeader(offsetSize).asDownload(destPath);
     }
 
     public static Observable<GaoDeBaseModel<GaoDeReGeoCode>> gerAddress(String location, String key){

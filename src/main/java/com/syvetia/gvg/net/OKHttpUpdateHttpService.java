@@ -40,10 +40,10 @@ public class OKHttpUpdateHttpService implements IUpdateHttpService {
     @Override
     public void download(String url, String path, String fileName, DownloadCallback callback) {
         callback.onStart();
-        String perFileFolder = path + "/" + fileName;
+        String destPath = path + "/" + fileName;
 
         RxHttp.get(url)
-                .asDownload(perFileFolder, AndroidSchedulers.mainThread(),progress->{
+                .asDownload(destPath, AndroidSchedulers.mainThread(),progress->{
                     callback.onProgress(progress.getProgress() / 100f, 1000);
                 }).subscribe(s -> {
                     callback.onSuccess(new File(s));
