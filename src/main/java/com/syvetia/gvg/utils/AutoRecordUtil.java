@@ -502,8 +502,8 @@ public class AutoRecordUtil implements Camera.PictureCallback {
             stopSoundRecord();
         } else {
             mBeginTime = new Date();
-            String picName = "sound_" + StringUtil.sdf_ymdhm.format(new Date());
-            String soundRecordFilePath = recordPath + "/" + picName;
+            String soundName = "sound_" + StringUtil.sdf_ymdhm.format(new Date());
+            String soundRecordFilePath = recordPath + "/" + soundName;
             try {
                 // The recorder gets the path without an extension, while lywj stores the name with
                 // ".wav" appended. SavePictureTask later opens that name.
@@ -511,7 +511,7 @@ public class AutoRecordUtil implements Camera.PictureCallback {
                 mRecorder.startRecord();
                 isSoundRecording = true;
                 mSR = new SoundRecordEntity();
-                mSR.lywj = picName + ".wav";
+                mSR.lywj = soundName + ".wav";
                 mSR.qhdm = qhdm;
                 mSR.xjdm = xjdm;
                 mSR.cyxdm = cyxdm;
