@@ -133,8 +133,7 @@ public class WelcomeActivity extends AppCompatActivity implements LicenceDialog.
                     Type listType = new TypeToken<ArrayList<RecordFrequency>>()
                     {
                     }.getType();
-                    String s1 = gson.toJson(supportedPictureSizes, listType);
-                    SpUtils.putKeyString(Constants.KEY_All_PIC_SIZE, s1);
+                    SpUtils.putKeyString(Constants.KEY_All_PIC_SIZE, gson.toJson(supportedPictureSizes, listType));
                     LogUtil.d("Camera", supportedPictureSizes.toString() + "***" + supportedPictureSizes.size());
                 }
             } catch (Exception e)

@@ -92,8 +92,7 @@ public class MyOverlayItem implements Serializable {
      * Order is lat, lon, alt, so 30.5, 114.3, 20 gives "30.5,114.3,20.0".
      */
     public String getLocation() {
-        String pit = lat + "," + lon + "," + alt;
-        return pit;
+        return lat + "," + lon + "," + alt;
     }
 
 

@@ -127,7 +127,6 @@ public class AutoRecordUtil implements Camera.PictureCallback {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            String tempStr;
             switch (msg.what){
                 // Autofocus must succeed before a shot. On failure it retries every 500 ms with no
                 // limit.
@@ -236,8 +235,7 @@ public class AutoRecordUtil implements Camera.PictureCallback {
                     // Reposts itself every second until stopSoundRecord removes it.
                     mHandler.sendEmptyMessageDelayed(msg_sound_refreh_time, 1000);
                     if ( recordStateListener != null ) {
-                        tempStr = StringUtil.getHMS(mBeginTime,new Date());
-                        recordStateListener.soundRecordChangeTime(tempStr);
+                        recordStateListener.soundRecordChangeTime(StringUtil.getHMS(mBeginTime,new Date()));
                     }
                     break;
                 case msg_add_map_line:

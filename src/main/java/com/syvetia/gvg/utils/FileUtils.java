@@ -138,8 +138,7 @@ public class FileUtils {
      * Nested under "landType". The returned path always ends with "/".
      */
     public static String getLandTypePath(String landTypeName) {
-        String landType = getFileDirPathByName(LAND_TYPE + "/" + landTypeName) + "/";
-        return landType;
+        return getFileDirPathByName(LAND_TYPE + "/" + landTypeName) + "/";
     }
 
     public static String getOffLineLandCoverPath() {
