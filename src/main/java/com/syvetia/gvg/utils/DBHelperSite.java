@@ -308,37 +308,35 @@ public class DBHelperSite extends SQLiteOpenHelper {
         String[] columns = {"id", "区划代码", "县界代码", "采样线代码","名称", "经度", "纬度", "高程", "方向", "时间", "位图名", "录音文件", "录音长度_秒", "实际位置坐标_经度", "实际位置坐标_纬度", "实际位置坐标备注名称", "主要种植成分", "土地利用类型1_code", "土地利用类型1_name", "土地利用类型2_code", "土地利用类型2_name", "备注","是否上传","flag","UUID","分类系统"};
 
         Cursor cursor = sql.query("[Data]", columns,"id=\""+id+"\"",null,null,null,null);
-        Site site1 ;
         // id is the primary key, so at most one row comes back.
         if (cursor.moveToLast()){
-            site1 = new Site();
-            site1.id = cursor.getInt(0);
-            site1.cityCode = cursor.getString(1);
-            site1.countyCode = cursor.getString(2);
-            site1.samplingLineCode = cursor.getString(3);
-            site1.name = cursor.getString(4);
-            site1.lng = cursor.getString(5);
-            site1.lat = cursor.getString(6);
-            site1.alt = cursor.getString(7);
-            site1.azimuth = cursor.getString(8);
-            site1.time = cursor.getString(9);
-            site1.image = cursor.getString(10);
-            site1.soundFile = cursor.getString(11);
-            site1.soundTime = cursor.getString(12);
-            site1.remarkMapLng = cursor.getString(13);
-            site1.remarkMapLat = cursor.getString(14);
-            site1.remarkMapAbout = cursor.getString(15);
-            site1.mainPlant = cursor.getString(16);
-            site1.landTypeCode1 = cursor.getString(17);
-            site1.landType1 = cursor.getString(18);
-            site1.landTypeCode2 = cursor.getString(19);
-            site1.landType2 = cursor.getString(20);
-            site1.remark = cursor.getString(21);
-            site1.isBackup = cursor.getInt(22);
-            site1.flag = cursor.getString(23);
-            site1.uuid = cursor.getString(24);
-            site1.typeSystem = cursor.getString(25);
-            site = site1;
+            site = new Site();
+            site.id = cursor.getInt(0);
+            site.cityCode = cursor.getString(1);
+            site.countyCode = cursor.getString(2);
+            site.samplingLineCode = cursor.getString(3);
+            site.name = cursor.getString(4);
+            site.lng = cursor.getString(5);
+            site.lat = cursor.getString(6);
+            site.alt = cursor.getString(7);
+            site.azimuth = cursor.getString(8);
+            site.time = cursor.getString(9);
+            site.image = cursor.getString(10);
+            site.soundFile = cursor.getString(11);
+            site.soundTime = cursor.getString(12);
+            site.remarkMapLng = cursor.getString(13);
+            site.remarkMapLat = cursor.getString(14);
+            site.remarkMapAbout = cursor.getString(15);
+            site.mainPlant = cursor.getString(16);
+            site.landTypeCode1 = cursor.getString(17);
+            site.landType1 = cursor.getString(18);
+            site.landTypeCode2 = cursor.getString(19);
+            site.landType2 = cursor.getString(20);
+            site.remark = cursor.getString(21);
+            site.isBackup = cursor.getInt(22);
+            site.flag = cursor.getString(23);
+            site.uuid = cursor.getString(24);
+            site.typeSystem = cursor.getString(25);
         }
         cursor.close();
 
