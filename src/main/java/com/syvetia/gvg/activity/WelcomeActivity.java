@@ -197,9 +197,9 @@ public class WelcomeActivity extends AppCompatActivity implements LicenceDialog.
                     @Override
                     public Boolean call(MMKV kv)
                     {
-                        SharedPreferences oldman = getSharedPreferences(SpUtils.SHAREDPREFERENCES_FILE_NAME, Context.MODE_PRIVATE);
-                        kv.importFromSharedPreferences(oldman);
-                        oldman.edit().clear().apply();
+                        SharedPreferences oldPreferences = getSharedPreferences(SpUtils.SHAREDPREFERENCES_FILE_NAME, Context.MODE_PRIVATE);
+                        kv.importFromSharedPreferences(oldPreferences);
+                        oldPreferences.edit().clear().apply();
                         return true;
                     }
                 })
