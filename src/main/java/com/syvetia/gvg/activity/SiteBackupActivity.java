@@ -66,12 +66,12 @@ public class SiteBackupActivity extends BaseActivity implements View.OnClickList
         filter.addAction("action_site_upload_update");
         registerReceiver(progressReceiver, filter);
         // The last backup time is kept per user under userId + "backup_time".
-        String s = SpUtils.getKeyString(AccountUtil.getInstance(mContext).getUserId() + "backup_time", "");
+        String backupTime = SpUtils.getKeyString(AccountUtil.getInstance(mContext).getUserId() + "backup_time", "");
         // Sites are counted only when a backup time exists. Otherwise the screen shows the tip and
         // 0%.
-        if (StringUtil.isNotEmpty(s))
+        if (StringUtil.isNotEmpty(backupTime))
         {
-            tv_backup_time.setText(getString(R.string.site_backup_time, s));
+            tv_backup_time.setText(getString(R.string.site_backup_time, backupTime));
             // The database is read off the main thread. Views are only touched inside
             // runOnUiThread.
             new Thread(new Runnable()
