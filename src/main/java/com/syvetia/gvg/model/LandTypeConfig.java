@@ -123,7 +123,7 @@ public class LandTypeConfig {
      * "5".
      */
     private static String getValue(NSDictionary dict, String name) {
-        NSObject code = dict.objectForKey(name);
-        return code == null ? "" : code.toJavaObject().toString();
+        NSObject value = dict.objectForKey(name);
+        return value == null ? "" : value.toJavaObject().toString();
     }
 }
