@@ -300,20 +300,20 @@ public class AutoRecordUtil implements Camera.PictureCallback {
 
                 double speed = StringUtil.nround(ReviewMarkersInMapUtil.getInstance().speed*3600/1000,2);
                 String jssj = StringUtil.sdf_full.format(new Date());
-                String mSoundWave = "";
-                String mSoundTime = "";
+                String soundFile = "";
+                String soundTime = "";
                 // A sound clip is attached only if it has finished, started after the previous
                 // saved picture and ended before this one. This way a clip lands on at most one
                 // picture.
                 if ( mSR != null && StringUtil.isNotEmpty(mSR.jssj)
                         && StringUtil.sdf_full.parse(mSR.kssj).after(StringUtil.sdf_full.parse(beforeTime))
                         && StringUtil.sdf_full.parse(mSR.jssj).before(StringUtil.sdf_full.parse(jssj))){
-                    mSoundWave = mSR.lywj;
+                    soundFile = mSR.lywj;
                     // Duration is stored in whole seconds, e.g. 12500 ms gives "12". The player
                     // is only read and released; a clip it cannot open keeps no duration.
-                    MediaPlayer player = MediaPlayer.create(GVGApplication.getAppContext(),Uri.parse(recordPath + "/" + mSoundWave));
+                    MediaPlayer player = MediaPlayer.create(GVGApplication.getAppContext(),Uri.parse(recordPath + "/" + soundFile));
                     if (player != null) {
-                        mSoundTime = "" + player.getDuration()/1000;
+                        soundTime = "" + player.getDuration()/1000;
                         player.release();
                     }
                 }
@@ -321,12 +321,12 @@ public class AutoRecordUtil implements Camera.PictureCallback {
                 // after this one.
                 beforeTime = jssj;
                 int id = helper.saveData(qhdm, xjdm, cyxdm, lon + "", lat + "", alt + "", speed + "", jssj, picName,
-                        mSoundWave, mSoundTime, ReviewMarkersInMapUtil.getInstance().leftOrRight, "");
+                        soundFile, soundTime, ReviewMarkersInMapUtil.getInstance().leftOrRight, "");
                 helper.close();
                 LogUtil.d(TAG,"data is saved!");
 
                 MyOverlayItem item = new MyOverlayItem(id, qhdm, xjdm, cyxdm, lon + "", lat + "", alt + "", speed + "", jssj, picName,
-                        mSoundWave, mSoundTime, ReviewMarkersInMapUtil.getInstance().leftOrRight, "");
+                        soundFile, soundTime, ReviewMarkersInMapUtil.getInstance().leftOrRight, "");
                 // dataList is read before this point is added. While fewer than 3 points exist,
                 // each shot goes back through autofocus, and after that it captures directly.
                 // Pause, stop and changeActivity change recordState, so an in-flight save does not
