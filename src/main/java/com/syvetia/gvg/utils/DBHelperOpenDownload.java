@@ -25,7 +25,7 @@ public class DBHelperOpenDownload extends SQLiteOpenHelper{
 
 	private static final String logTag="DBHelperOpenDownload";
 	
-	private static final String sql_create_location_table1 =
+	private static final String sql_create_download_table =
 			"create table IF NOT EXISTS "+trace_main+"(" +
 					"id integer primary key autoincrement," +  
 					"name varchar(100)," +
@@ -58,7 +58,7 @@ public class DBHelperOpenDownload extends SQLiteOpenHelper{
     } 
 	@Override
 	public void onCreate(SQLiteDatabase db) {
-		db.execSQL(sql_create_location_table1);
+		db.execSQL(sql_create_download_table);
 	}
 
 	/**
