@@ -249,11 +249,11 @@ public class StringUtil {
 		return sb.toString();
 	};
 
-	public static void copyAssets(String filename, String TELPATHS, Context c)
+	public static void copyAssets(String filename, String destPath, Context c)
 			throws IOException {
 		InputStream is;
 		is = c.getAssets().open(filename);
-		OutputStream os = new FileOutputStream(TELPATHS);
+		OutputStream os = new FileOutputStream(destPath);
 		int len = -1;
 		byte[] buffer = new byte[1024];
 		while ((len = is.read(buffer)) > 0) {
