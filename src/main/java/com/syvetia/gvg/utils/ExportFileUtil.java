@@ -29,7 +29,7 @@ public class ExportFileUtil {
 	/**人工采集点位的GPS坐标保存为KML*/
 	public static boolean exportSiteKml(Context context,String fileName){
 		try {
-			String iconDirPath = FileUtils.getManualCollectionPath();
+			String manualCollectionPath = FileUtils.getManualCollectionPath();
 			String filePath = fileName + ".kml";
 			
 			DBHelperSite dbHelperSite = new DBHelperSite(context);
@@ -122,7 +122,7 @@ public class ExportFileUtil {
 	        format.setEncoding("utf-8"); 
 	        
 	        // FileOutputStream replaces any existing file with the same name.
-	        FileOutputStream out = new FileOutputStream(iconDirPath + "/" + filePath);
+	        FileOutputStream out = new FileOutputStream(manualCollectionPath + "/" + filePath);
 	        XMLWriter writer = new XMLWriter(out, format); 
 	        writer.write(doc);
 	        // Closing the writer flushes the document into the underlying stream.
