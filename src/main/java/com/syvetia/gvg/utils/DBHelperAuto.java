@@ -271,9 +271,9 @@ public class DBHelperAuto extends SQLiteOpenHelper{
 		while (c.moveToNext()) {
 			// Double.parseDouble throws on a null or non-numeric value, so one bad coordinate,
 			// speed or altitude aborts the whole list.
-			double lon = Double.parseDouble(c.getString(5));
-			double lat = Double.parseDouble(c.getString(4));
-			MyOverlayItem user = new MyOverlayItem(lon, lat, "");
+			double lat = Double.parseDouble(c.getString(5));
+			double lon = Double.parseDouble(c.getString(4));
+			MyOverlayItem user = new MyOverlayItem(lat, lon, "");
 			user.id = c.getInt(0);
 			user.cityCode = c.getString(1);
 			user.countyCode = c.getString(2);
@@ -343,9 +343,9 @@ public class DBHelperAuto extends SQLiteOpenHelper{
 				"  from data where id=" + id, null);
 		// id is the primary key, so at most one row matches. Returns null when none does.
 		while (c.moveToNext()) {
-			double lon = Double.parseDouble(c.getString(5));
-			double lat = Double.parseDouble(c.getString(4));
-			user = new MyOverlayItem(lon, lat, "");
+			double lat = Double.parseDouble(c.getString(5));
+			double lon = Double.parseDouble(c.getString(4));
+			user = new MyOverlayItem(lat, lon, "");
 			user.id = c.getInt(0);
 			user.cityCode = c.getString(1);
 			user.countyCode = c.getString(2);
