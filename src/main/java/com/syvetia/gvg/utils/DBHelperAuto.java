@@ -273,19 +273,19 @@ public class DBHelperAuto extends SQLiteOpenHelper{
 			// speed or altitude aborts the whole list.
 			double lat = Double.parseDouble(c.getString(5));
 			double lon = Double.parseDouble(c.getString(4));
-			MyOverlayItem user = new MyOverlayItem(lat, lon, "");
-			user.id = c.getInt(0);
-			user.cityCode = c.getString(1);
-			user.countyCode = c.getString(2);
-			user.samplingLineCode = c.getString(3);
-			user.speed = Double.parseDouble(c.getString(7));
-			user.time = c.getString(8);
-			user.alt = Double.parseDouble(c.getString(6));
-			user.soundFile = c.getString(10);
-			user.soundTime = c.getString(11);
-			user.left_right = c.getString(12);
-			user.mainPlant = c.getString(13);
-			user.isBackup = c.getInt(14);
+			MyOverlayItem item = new MyOverlayItem(lat, lon, "");
+			item.id = c.getInt(0);
+			item.cityCode = c.getString(1);
+			item.countyCode = c.getString(2);
+			item.samplingLineCode = c.getString(3);
+			item.speed = Double.parseDouble(c.getString(7));
+			item.time = c.getString(8);
+			item.alt = Double.parseDouble(c.getString(6));
+			item.soundFile = c.getString(10);
+			item.soundTime = c.getString(11);
+			item.left_right = c.getString(12);
+			item.mainPlant = c.getString(13);
+			item.isBackup = c.getInt(14);
 			String ptype = "line";
 			// A row that is both first and last becomes "end" when isAutoLine is false, because
 			// the second check runs after the first. Three rows give start, line, end. With
@@ -296,10 +296,10 @@ public class DBHelperAuto extends SQLiteOpenHelper{
 			if (!isAutoLine && c.isLast()) {
 				ptype = "end";
 			}
-			user.pType = ptype;
-			user.image = c.getString(9);
-			LogUtil.d("id = " + user.id);
-			list.add(user);
+			item.pType = ptype;
+			item.image = c.getString(9);
+			LogUtil.d("id = " + item.id);
+			list.add(item);
 		}
 		c.close();
 		return list;
@@ -312,31 +312,31 @@ public class DBHelperAuto extends SQLiteOpenHelper{
 						"结束经度,结束纬度,结束时间,结束高程,结束速度,录音文件,isBackup" +
 				"  from SoundRecord order by id asc", null);
 		while (c.moveToNext()) {
-			SoundRecordEntity user = new SoundRecordEntity();
-			user.id = c.getInt(0);
-			user.qhdm = c.getString(1);
-			user.xjdm = c.getString(2);
-			user.cyxdm = c.getString(3);
-			user.ksjd = c.getString(4);
-			user.kswd = c.getString(5);
-			user.kssj = c.getString(6);
-			user.ksgc = c.getString(7);
-			user.kssd = c.getString(8);	
-			user.jsjd = c.getString(9);
-			user.jswd = c.getString(10);
-			user.jssj = c.getString(11);
-			user.jsgc = c.getString(12);
-			user.jssd = c.getString(13);		
-			user.lywj = c.getString(14);
-			user.isBackup = c.getInt(15);
-			list.add(user);
+			SoundRecordEntity entity = new SoundRecordEntity();
+			entity.id = c.getInt(0);
+			entity.qhdm = c.getString(1);
+			entity.xjdm = c.getString(2);
+			entity.cyxdm = c.getString(3);
+			entity.ksjd = c.getString(4);
+			entity.kswd = c.getString(5);
+			entity.kssj = c.getString(6);
+			entity.ksgc = c.getString(7);
+			entity.kssd = c.getString(8);	
+			entity.jsjd = c.getString(9);
+			entity.jswd = c.getString(10);
+			entity.jssj = c.getString(11);
+			entity.jsgc = c.getString(12);
+			entity.jssd = c.getString(13);		
+			entity.lywj = c.getString(14);
+			entity.isBackup = c.getInt(15);
+			list.add(entity);
 		}
 		c.close();
 		return list;
 	}
 	
 	public MyOverlayItem getPointById(int id) {
-		MyOverlayItem user = null;
+		MyOverlayItem item = null;
 		Cursor c = query(
 				"select id,区划代码,县界代码,采样线代码,经度,纬度,高程,速度,时间," +
 						"位图名,录音文件,录音长度_秒,左右,主要种植成分,isBackup" +
@@ -345,23 +345,23 @@ public class DBHelperAuto extends SQLiteOpenHelper{
 		while (c.moveToNext()) {
 			double lat = Double.parseDouble(c.getString(5));
 			double lon = Double.parseDouble(c.getString(4));
-			user = new MyOverlayItem(lat, lon, "");
-			user.id = c.getInt(0);
-			user.cityCode = c.getString(1);
-			user.countyCode = c.getString(2);
-			user.samplingLineCode = c.getString(3);
-			user.speed = Double.parseDouble(c.getString(7));
-			user.time = c.getString(8);
-			user.alt = Double.parseDouble(c.getString(6));
-			user.soundFile = c.getString(10);
-			user.soundTime = c.getString(11);
-			user.left_right = c.getString(12);
-			user.mainPlant = c.getString(13);
-			user.isBackup = c.getInt(14);
-			user.image = c.getString(9);
+			item = new MyOverlayItem(lat, lon, "");
+			item.id = c.getInt(0);
+			item.cityCode = c.getString(1);
+			item.countyCode = c.getString(2);
+			item.samplingLineCode = c.getString(3);
+			item.speed = Double.parseDouble(c.getString(7));
+			item.time = c.getString(8);
+			item.alt = Double.parseDouble(c.getString(6));
+			item.soundFile = c.getString(10);
+			item.soundTime = c.getString(11);
+			item.left_right = c.getString(12);
+			item.mainPlant = c.getString(13);
+			item.isBackup = c.getInt(14);
+			item.image = c.getString(9);
 		}
 		c.close();
-		return user;
+		return item;
 	}
 
 	public void deletePoint(int id) {
