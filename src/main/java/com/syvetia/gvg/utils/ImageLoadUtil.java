@@ -10,27 +10,27 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import java.io.File;
 
 /**
- * id is the drawable shown when loading fails. RESULT caches the transformed image rather than the
- * source. The Activity overloads tie the request to that activity's lifecycle.
+ * errorResId is the drawable shown when loading fails. RESULT caches the transformed image rather
+ * than the source. The Activity overloads tie the request to that activity's lifecycle.
  */
 public class ImageLoadUtil {
-    public static void loadImage(Activity activity, ImageView iv, String url, int id) {
+    public static void loadImage(Activity activity, ImageView iv, String url, int errorResId) {
         Glide.with(activity).load(url).diskCacheStrategy(DiskCacheStrategy.RESULT)
-                .error(id).into(iv);
+                .error(errorResId).into(iv);
     }
 
-    public static void loadImage(Context context, ImageView iv, String url, int id) {
+    public static void loadImage(Context context, ImageView iv, String url, int errorResId) {
         Glide.with(context).load(url).diskCacheStrategy(DiskCacheStrategy.RESULT)
-                .error(id).into(iv);
+                .error(errorResId).into(iv);
     }
 
-    public static void loadImage(Activity activity, ImageView iv, File url, int id) {
-        Glide.with(activity).load(url).diskCacheStrategy(DiskCacheStrategy.RESULT)
-                .error(id).into(iv);
+    public static void loadImage(Activity activity, ImageView iv, File file, int errorResId) {
+        Glide.with(activity).load(file).diskCacheStrategy(DiskCacheStrategy.RESULT)
+                .error(errorResId).into(iv);
     }
 
-    public static void loadImage(Context context, ImageView iv, File url, int id) {
-        Glide.with(context).load(url).diskCacheStrategy(DiskCacheStrategy.RESULT)
-                .error(id).into(iv);
+    public static void loadImage(Context context, ImageView iv, File file, int errorResId) {
+        Glide.with(context).load(file).diskCacheStrategy(DiskCacheStrategy.RESULT)
+                .error(errorResId).into(iv);
     }
 }
