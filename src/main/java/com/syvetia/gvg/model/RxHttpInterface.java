@@ -15,5 +15,5 @@ public interface RxHttpInterface {
      * Observable.
      */
     @GET("https://restapi.amap.com/v3/geocode/regeo")
-    Observable<GaoDeBaseModel<GaoDeReGeoCode>> gerAddress(@Query("location") String data, @Query("key") String key);
+    Observable<GaoDeBaseModel<GaoDeReGeoCode>> gerAddress(@Query("location") String location, @Query("key") String key);
 }
