@@ -116,8 +116,7 @@ public class FeedBarkActivity extends BaseActivity {
 
         String sql = "INSERT INTO `file-api`.user_feedback (content,tel,name,ftime,userid,version,platform) "+sql_values ;
         RequstInsertBody bodyModel = new RequstInsertBody(sql);
-        RequestUtil re = new RequestUtil(bodyModel,"post");
-        String req = re.toJson();
+        String req = new RequestUtil(bodyModel,"post").toJson();
         HttpUtils.getInstance().httpInterface.updateSIteSql(req).enqueue(new Callback<BaseResult>() {
             @Override
             public void onResponse(Call<BaseResult> call, final Response<BaseResult> response) {
