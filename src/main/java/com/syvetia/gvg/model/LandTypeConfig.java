@@ -84,16 +84,16 @@ public class LandTypeConfig {
                 if (rootDict == null) {
                     return Observable.error(new Throwable(GVGApplication.getAppContext().getString(R.string.error_file_empty)));
                 }
-                NSArray Data = (NSArray) rootDict.objectForKey("Data");
-                if (Data == null || Data.count() == 0) {
+                NSArray data = (NSArray) rootDict.objectForKey("Data");
+                if (data == null || data.count() == 0) {
                     return Observable.error(new Throwable(GVGApplication.getAppContext().getString(R.string.error_file_empty)));
                 }
 
                 List<LandTypeConfig> dataList = new ArrayList<>();
                 // Every entry is kept in file order, and each must be a dictionary. Missing keys
                 // become "", not null.
-                for (int i = 0; i < Data.count(); i++) {
-                    NSDictionary dict = (NSDictionary) Data.objectAtIndex(i);
+                for (int i = 0; i < data.count(); i++) {
+                    NSDictionary dict = (NSDictionary) data.objectAtIndex(i);
                     String code = getValue(dict, "code");
                     String name = getValue(dict, "name");
                     String file1 = getValue(dict, "file");

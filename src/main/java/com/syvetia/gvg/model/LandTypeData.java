@@ -76,14 +76,14 @@ public class LandTypeData {
                 if (rootDict == null) {
                     return Observable.error(new Throwable(GVGApplication.getAppContext().getString(R.string.error_file_empty)));
                 }
-                NSArray Data = (NSArray) rootDict.objectForKey("Data");
-                if (Data == null || Data.count() == 0) {
+                NSArray data = (NSArray) rootDict.objectForKey("Data");
+                if (data == null || data.count() == 0) {
                     return Observable.error(new Throwable(GVGApplication.getAppContext().getString(R.string.error_file_empty)));
                 }
 
                 List<LandTypeData> dataList = new ArrayList<>();
-                for (int i = 0; i < Data.count(); i++) {
-                    NSDictionary dict = (NSDictionary) Data.objectAtIndex(i);
+                for (int i = 0; i < data.count(); i++) {
+                    NSDictionary dict = (NSDictionary) data.objectAtIndex(i);
                     String code = getValue(dict, "code");
                     String name = getValue(dict, "name");
                     NSArray subitems = (NSArray) dict.objectForKey("subitems");

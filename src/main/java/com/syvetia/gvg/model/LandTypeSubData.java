@@ -71,14 +71,14 @@ public class LandTypeSubData {
                 if (subDataDict == null) {
                     return Observable.error(new Throwable("未找到对应数据"));
                 }
-                NSArray Data = (NSArray) subDataDict.objectForKey(varName);
-                if (Data == null || Data.count() == 0) {
+                NSArray data = (NSArray) subDataDict.objectForKey(varName);
+                if (data == null || data.count() == 0) {
                     return Observable.error(new Throwable("未找到对应数据"));
                 }
 
                 List<LandTypeSubData> dataList = new ArrayList<>();
-                for (int i = 0; i < Data.count(); i++) {
-                    NSDictionary dict = (NSDictionary) Data.objectAtIndex(i);
+                for (int i = 0; i < data.count(); i++) {
+                    NSDictionary dict = (NSDictionary) data.objectAtIndex(i);
                     String title = getValue(dict, "title");
                     // "type" must parse as an int. A missing key gives "", so Integer.valueOf
                     // throws NumberFormatException and flatMap turns that into onError for the
