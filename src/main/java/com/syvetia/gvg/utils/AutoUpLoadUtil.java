@@ -134,15 +134,15 @@ public class AutoUpLoadUtil {
                 if (response.body().getHeader().getCode() == 200) {
                     failedCount = 0;
                     if (allSounds != null && allSounds.size() > 0) {
-                        SoundRecordEntity soundRecordEntit = allSounds.get(0);
-                        soundRecordEntit.isBackup = 1;
+                        SoundRecordEntity soundRecordEntity = allSounds.get(0);
+                        soundRecordEntity.isBackup = 1;
                         DBHelperAuto helper = new DBHelperAuto(GVGApplication.getAppContext(), rootPath + "/Data.db");
-                        helper.updateSound(soundRecordEntit.id, soundRecordEntit.qhdm, soundRecordEntit.xjdm
-                                , soundRecordEntit.cyxdm, soundRecordEntit.ksjd, soundRecordEntit.kswd
-                                , soundRecordEntit.kssj, soundRecordEntit.ksgc, soundRecordEntit.kssd
-                                , soundRecordEntit.jsjd, soundRecordEntit.jswd, soundRecordEntit.jssj
-                                , soundRecordEntit.jsgc, soundRecordEntit.jssd, soundRecordEntit.lywj
-                                , soundRecordEntit.isBackup);
+                        helper.updateSound(soundRecordEntity.id, soundRecordEntity.qhdm, soundRecordEntity.xjdm
+                                , soundRecordEntity.cyxdm, soundRecordEntity.ksjd, soundRecordEntity.kswd
+                                , soundRecordEntity.kssj, soundRecordEntity.ksgc, soundRecordEntity.kssd
+                                , soundRecordEntity.jsjd, soundRecordEntity.jswd, soundRecordEntity.jssj
+                                , soundRecordEntity.jsgc, soundRecordEntity.jssd, soundRecordEntity.lywj
+                                , soundRecordEntity.isBackup);
                         helper.close();
                         allSounds.remove(0);
                         upLoadFiles();
