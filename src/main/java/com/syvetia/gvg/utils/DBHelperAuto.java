@@ -380,14 +380,14 @@ public class DBHelperAuto extends SQLiteOpenHelper{
 	}
 
 	public int getPointCount() {
-		int nindex = 0;
+		int count = 0;
 		Cursor c = query(
 				"select count(*)  from data", null);
 		// An empty table gives 0.
 		if (c.moveToFirst()) {
-			nindex = c.getInt(0);
+			count = c.getInt(0);
 		}
 		c.close();
-		return nindex;
+		return count;
 	}
 }
