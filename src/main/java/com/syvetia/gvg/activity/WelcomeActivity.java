@@ -121,10 +121,10 @@ public class WelcomeActivity extends AppCompatActivity implements LicenceDialog.
                     Iterator<Camera.Size> iterator = supportedPictureSizes.iterator();
                     while (iterator.hasNext())
                     {
-                        Camera.Size next = iterator.next();
+                        Camera.Size size = iterator.next();
                         // Keep only sizes at least 2000 pixels wide. For example, 1920x1080 is
                         // dropped.
-                        if (next.width < 2000)
+                        if (size.width < 2000)
                         {//宽度小于2000去掉
                             iterator.remove();
                         }
