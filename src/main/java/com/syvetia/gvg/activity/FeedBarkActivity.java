@@ -43,10 +43,10 @@ public class FeedBarkActivity extends BaseActivity {
         TitleBarUtils titleBarUtil = new TitleBarUtils(this);
         titleBarUtil.setTitle(getString(R.string.activity_title_feed_bark)).setDefaultLeftImageListener();
 
-        et_feed = (EditText) findViewById(R.id.et_feed);
-        et_name = (EditText) findViewById(R.id.name);
-        et_phone = (EditText) findViewById(R.id.phone);
-        pBar_loading = (ProgressBar) findViewById(R.id.pBar_loading);
+        et_feed = findViewById(R.id.et_feed);
+        et_name = findViewById(R.id.name);
+        et_phone = findViewById(R.id.phone);
+        pBar_loading = findViewById(R.id.pBar_loading);
     }
 
     @Override
@@ -116,8 +116,7 @@ public class FeedBarkActivity extends BaseActivity {
 
         String sql = "INSERT INTO `file-api`.user_feedback (content,tel,name,ftime,userid,version,platform) "+sql_values ;
         RequstInsertBody bodyModel = new RequstInsertBody(sql);
-        RequestUtil re = new RequestUtil(bodyModel,"post");
-        String req = re.toJson();
+        String req = new RequestUtil(bodyModel,"post").toJson();
         HttpUtils.getInstance().httpInterface.updateSIteSql(req).enqueue(new Callback<BaseResult>() {
             @Override
             public void onResponse(Call<BaseResult> call, final Response<BaseResult> response) {

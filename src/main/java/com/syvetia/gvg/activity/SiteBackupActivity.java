@@ -66,12 +66,12 @@ public class SiteBackupActivity extends BaseActivity implements View.OnClickList
         filter.addAction("action_site_upload_update");
         registerReceiver(progressReceiver, filter);
         // The last backup time is kept per user under userId + "backup_time".
-        String s = SpUtils.getKeyString(AccountUtil.getInstance(mContext).getUserId() + "backup_time", "");
+        String backupTime = SpUtils.getKeyString(AccountUtil.getInstance(mContext).getUserId() + "backup_time", "");
         // Sites are counted only when a backup time exists. Otherwise the screen shows the tip and
         // 0%.
-        if (StringUtil.isNotEmpty(s))
+        if (StringUtil.isNotEmpty(backupTime))
         {
-            tv_backup_time.setText(getString(R.string.site_backup_time, s));
+            tv_backup_time.setText(getString(R.string.site_backup_time, backupTime));
             // The database is read off the main thread. Views are only touched inside
             // runOnUiThread.
             new Thread(new Runnable()
@@ -187,7 +187,7 @@ public class SiteBackupActivity extends BaseActivity implements View.OnClickList
             case R.id.btn_backup:
                 Intent intent = new Intent();
                 intent.setClass(mContext, UpLoadService.class);
-                intent.putExtra("type", 101);
+                intent.putExtra("type", UpLoadService.site_file_upload_start);
                 startService(intent);
                 // The button stays disabled until the receiver reports 100 or the -1 failure
                 // value.

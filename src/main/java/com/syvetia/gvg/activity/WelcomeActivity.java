@@ -121,10 +121,10 @@ public class WelcomeActivity extends AppCompatActivity implements LicenceDialog.
                     Iterator<Camera.Size> iterator = supportedPictureSizes.iterator();
                     while (iterator.hasNext())
                     {
-                        Camera.Size next = iterator.next();
+                        Camera.Size size = iterator.next();
                         // Keep only sizes at least 2000 pixels wide. For example, 1920x1080 is
                         // dropped.
-                        if (next.width < 2000)
+                        if (size.width < 2000)
                         {//宽度小于2000去掉
                             iterator.remove();
                         }
@@ -133,8 +133,7 @@ public class WelcomeActivity extends AppCompatActivity implements LicenceDialog.
                     Type listType = new TypeToken<ArrayList<RecordFrequency>>()
                     {
                     }.getType();
-                    String s1 = gson.toJson(supportedPictureSizes, listType);
-                    SpUtils.putKeyString(Constants.KEY_All_PIC_SIZE, s1);
+                    SpUtils.putKeyString(Constants.KEY_All_PIC_SIZE, gson.toJson(supportedPictureSizes, listType));
                     LogUtil.d("Camera", supportedPictureSizes.toString() + "***" + supportedPictureSizes.size());
                 }
             } catch (Exception e)
@@ -198,9 +197,9 @@ public class WelcomeActivity extends AppCompatActivity implements LicenceDialog.
                     @Override
                     public Boolean call(MMKV kv)
                     {
-                        SharedPreferences oldman = getSharedPreferences(SpUtils.SHAREDPREFERENCES_FILE_NAME, Context.MODE_PRIVATE);
-                        kv.importFromSharedPreferences(oldman);
-                        oldman.edit().clear().apply();
+                        SharedPreferences oldPreferences = getSharedPreferences(SpUtils.SHAREDPREFERENCES_FILE_NAME, Context.MODE_PRIVATE);
+                        kv.importFromSharedPreferences(oldPreferences);
+                        oldPreferences.edit().clear().apply();
                         return true;
                     }
                 })

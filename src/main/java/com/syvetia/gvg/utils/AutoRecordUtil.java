@@ -127,7 +127,6 @@ public class AutoRecordUtil implements Camera.PictureCallback {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            String tempStr;
             switch (msg.what){
                 // Autofocus must succeed before a shot. On failure it retries every 500 ms with no
                 // limit.
@@ -236,8 +235,7 @@ public class AutoRecordUtil implements Camera.PictureCallback {
                     // Reposts itself every second until stopSoundRecord removes it.
                     mHandler.sendEmptyMessageDelayed(msg_sound_refreh_time, 1000);
                     if ( recordStateListener != null ) {
-                        tempStr = StringUtil.getHMS(mBeginTime,new Date());
-                        recordStateListener.soundRecordChangeTime(tempStr);
+                        recordStateListener.soundRecordChangeTime(StringUtil.getHMS(mBeginTime,new Date()));
                     }
                     break;
                 case msg_add_map_line:
@@ -302,20 +300,20 @@ public class AutoRecordUtil implements Camera.PictureCallback {
 
                 double speed = StringUtil.nround(ReviewMarkersInMapUtil.getInstance().speed*3600/1000,2);
                 String jssj = StringUtil.sdf_full.format(new Date());
-                String mSoundWave = "";
-                String mSoundTime = "";
+                String soundFile = "";
+                String soundTime = "";
                 // A sound clip is attached only if it has finished, started after the previous
                 // saved picture and ended before this one. This way a clip lands on at most one
                 // picture.
                 if ( mSR != null && StringUtil.isNotEmpty(mSR.jssj)
                         && StringUtil.sdf_full.parse(mSR.kssj).after(StringUtil.sdf_full.parse(beforeTime))
                         && StringUtil.sdf_full.parse(mSR.jssj).before(StringUtil.sdf_full.parse(jssj))){
-                    mSoundWave = mSR.lywj;
+                    soundFile = mSR.lywj;
                     // Duration is stored in whole seconds, e.g. 12500 ms gives "12". The player
                     // is only read and released; a clip it cannot open keeps no duration.
-                    MediaPlayer player = MediaPlayer.create(GVGApplication.getAppContext(),Uri.parse(recordPath + "/" + mSoundWave));
+                    MediaPlayer player = MediaPlayer.create(GVGApplication.getAppContext(),Uri.parse(recordPath + "/" + soundFile));
                     if (player != null) {
-                        mSoundTime = "" + player.getDuration()/1000;
+                        soundTime = "" + player.getDuration()/1000;
                         player.release();
                     }
                 }
@@ -323,12 +321,12 @@ public class AutoRecordUtil implements Camera.PictureCallback {
                 // after this one.
                 beforeTime = jssj;
                 int id = helper.saveData(qhdm, xjdm, cyxdm, lon + "", lat + "", alt + "", speed + "", jssj, picName,
-                        mSoundWave, mSoundTime, ReviewMarkersInMapUtil.getInstance().leftOrRight, "");
+                        soundFile, soundTime, ReviewMarkersInMapUtil.getInstance().leftOrRight, "");
                 helper.close();
                 LogUtil.d(TAG,"data is saved!");
 
                 MyOverlayItem item = new MyOverlayItem(id, qhdm, xjdm, cyxdm, lon + "", lat + "", alt + "", speed + "", jssj, picName,
-                        mSoundWave, mSoundTime, ReviewMarkersInMapUtil.getInstance().leftOrRight, "");
+                        soundFile, soundTime, ReviewMarkersInMapUtil.getInstance().leftOrRight, "");
                 // dataList is read before this point is added. While fewer than 3 points exist,
                 // each shot goes back through autofocus, and after that it captures directly.
                 // Pause, stop and changeActivity change recordState, so an in-flight save does not
@@ -502,8 +500,8 @@ public class AutoRecordUtil implements Camera.PictureCallback {
             stopSoundRecord();
         } else {
             mBeginTime = new Date();
-            String picName = "sound_" + StringUtil.sdf_ymdhm.format(new Date());
-            String soundRecordFilePath = recordPath + "/" + picName;
+            String soundName = "sound_" + StringUtil.sdf_ymdhm.format(new Date());
+            String soundRecordFilePath = recordPath + "/" + soundName;
             try {
                 // The recorder gets the path without an extension, while lywj stores the name with
                 // ".wav" appended. SavePictureTask later opens that name.
@@ -511,7 +509,7 @@ public class AutoRecordUtil implements Camera.PictureCallback {
                 mRecorder.startRecord();
                 isSoundRecording = true;
                 mSR = new SoundRecordEntity();
-                mSR.lywj = picName + ".wav";
+                mSR.lywj = soundName + ".wav";
                 mSR.qhdm = qhdm;
                 mSR.xjdm = xjdm;
                 mSR.cyxdm = cyxdm;

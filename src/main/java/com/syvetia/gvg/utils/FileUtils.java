@@ -63,8 +63,8 @@ public class FileUtils {
      */
     public static boolean updateRootPath(String newRootPath) {
         initSdcardDir(newRootPath);
-        String offLineTianPath = getManualCollectionPath();
-        if (StringUtil.isEmpty(offLineTianPath)) {
+        String manualCollectionPath = getManualCollectionPath();
+        if (StringUtil.isEmpty(manualCollectionPath)) {
             sSdcardDir = null;
             getFilrDirPath();
             return false;
@@ -138,8 +138,7 @@ public class FileUtils {
      * Nested under "landType". The returned path always ends with "/".
      */
     public static String getLandTypePath(String landTypeName) {
-        String landType = getFileDirPathByName(LAND_TYPE + "/" + landTypeName) + "/";
-        return landType;
+        return getFileDirPathByName(LAND_TYPE + "/" + landTypeName) + "/";
     }
 
     public static String getOffLineLandCoverPath() {
