@@ -334,12 +334,12 @@ public class MarkMainPlantActivity extends BaseActivity implements View.OnClickL
             // The helper is given the path without an extension while the stored name carries
             // ".wav". A leftover file with the same name is removed first so the recording starts
             // on a fresh file.
-            String path = "sound_" + StringUtil.sdf_ymdhm.format(mBeginTime);
-            String fileName = rootPath + "/" + path;
-            FileUtils.delFile(fileName + ".wav");
-            soundRecordName = path + ".wav";
+            String fileName = "sound_" + StringUtil.sdf_ymdhm.format(mBeginTime);
+            String path = rootPath + "/" + fileName;
+            FileUtils.delFile(path + ".wav");
+            soundRecordName = fileName + ".wav";
             try {
-                mRecorder = new SoundRecordHelper(fileName);
+                mRecorder = new SoundRecordHelper(path);
                 mRecorder.startRecord();
                 isSoundRecorder = true;
 
