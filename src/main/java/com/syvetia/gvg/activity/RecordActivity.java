@@ -317,8 +317,8 @@ public class RecordActivity extends BaseActivity implements AutoRecordUtil.OnRec
         if (this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
         } else if (this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
         }
-        if (newConfig.hardKeyboardHidden == Configuration.KEYBOARDHIDDEN_YES) {
-        } else if (newConfig.hardKeyboardHidden == Configuration.KEYBOARDHIDDEN_NO) {
+        if (newConfig.hardKeyboardHidden == Configuration.HARDKEYBOARDHIDDEN_YES) {
+        } else if (newConfig.hardKeyboardHidden == Configuration.HARDKEYBOARDHIDDEN_NO) {
         }
         Log.d(TAG, "onConfigurationChanged newConfig.orientation=" + newConfig.orientation);
     }

@@ -523,10 +523,10 @@ public class FileBrowserActivity extends BaseActivity implements
 		if (this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
 			browseToWhere(mCurrentDirectory);
 		}
-		if (this.getResources().getConfiguration().keyboardHidden == Configuration.HARDKEYBOARDHIDDEN_YES) {
+		if (this.getResources().getConfiguration().keyboardHidden == Configuration.KEYBOARDHIDDEN_YES) {
 			browseToWhere(mCurrentDirectory);
 		}
-		if (this.getResources().getConfiguration().keyboardHidden == Configuration.HARDKEYBOARDHIDDEN_NO) {
+		if (this.getResources().getConfiguration().keyboardHidden == Configuration.KEYBOARDHIDDEN_NO) {
 			browseToWhere(mCurrentDirectory);
 		}
 
