@@ -1,10 +1,12 @@
 package com.syvetia.gvg.filebrowser;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -234,13 +236,13 @@ public class FileBrowserActivity extends BaseActivity implements
 		public void onClick(View v) {
 
 			String[] PERMISSIONS_STORAGE = {
-					"android.permission.READ_EXTERNAL_STORAGE",
-					"android.permission.WRITE_EXTERNAL_STORAGE"
+					Manifest.permission.READ_EXTERNAL_STORAGE,
+					Manifest.permission.WRITE_EXTERNAL_STORAGE
 			};
 
-			// 0 is PackageManager.PERMISSION_GRANTED. Without write permission, both permissions
-			// are requested and this click does nothing more.
-			if (ActivityCompat.checkSelfPermission(FileBrowserActivity.this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+			// Without write permission, both permissions are requested and this click does nothing
+			// more.
+			if (ActivityCompat.checkSelfPermission(FileBrowserActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 				ActivityCompat.requestPermissions(FileBrowserActivity.this, PERMISSIONS_STORAGE, 1);
 				return;
 			}
