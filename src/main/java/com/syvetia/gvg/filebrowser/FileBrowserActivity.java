@@ -112,10 +112,10 @@ public class FileBrowserActivity extends BaseActivity implements
 				final int position, final long id) {
 
 			// In this list the text is used as a full path.
-			String files = listFileBrowserAutoContent.get((int) id).getText();
+			String path = listFileBrowserAutoContent.get((int) id).getText();
 
-			File phpFile = new File(files);
-			openFile(phpFile);
+			File file = new File(path);
+			openFile(file);
 
 		}
 
