@@ -470,14 +470,14 @@ public class ManualCollectionListActivity extends BaseActivity {
         if (resultCode == RESULT_OK) {
             // Request code 3 is the one passed by album().
             if (requestCode == 3) {
-                String imagePash = getImagePash(data, mContext);
+                String imagePath = getImagePath(data, mContext);
                 // The name depends only on the current time as formatted by sdf_ymdhm. A second
                 // pick that formats to the same string replaces the earlier file, because of the
                 // delete below.
                 String imageName = "Img_" + StringUtil.sdf_ymdhm.format(new Date()) + ".jpg";
                 String filePath = FileUtils.getManualCollectionPath() + "/" + imageName;
                 FileUtils.delFile(filePath);
-                if (!StringUtil.copy(imagePash, filePath)) {
+                if (!StringUtil.copy(imagePath, filePath)) {
                     return; // nothing was copied, so the record keeps its image
                 }
                 // The image is stored as a bare file name, relative to getManualCollectionPath().
@@ -564,18 +564,18 @@ public class ManualCollectionListActivity extends BaseActivity {
     /**
      * 获取图片路径
      */
-    public String getImagePash(Intent data, Context context) {
+    public String getImagePath(Intent data, Context context) {
         // Returns null when the result has no URI, when a content cursor is missing or empty, or
         // when the DATA column is absent.
         Uri uri = data.getData();
         if (uri == null) return null;
         String scheme = uri.getScheme();
-        String filePaht = null;
+        String filePath = null;
         // A URI without a scheme is treated like a file URI, and its path is used directly.
         if (scheme == null)
-            filePaht = uri.getPath();
+            filePath = uri.getPath();
         else if (ContentResolver.SCHEME_FILE.equals(scheme))
-            filePaht = uri.getPath();
+            filePath = uri.getPath();
         else if (ContentResolver.SCHEME_CONTENT.equals(scheme)) {
             // Only the DATA column, the media file's path, is requested.
             Cursor cursor = context.getContentResolver().query(uri, new String[]{MediaStore.Images.ImageColumns.DATA}, null, null, null);
@@ -583,12 +583,12 @@ public class ManualCollectionListActivity extends BaseActivity {
                 if (cursor.moveToFirst()) {
                     int index = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
                     if (index > -1)
-                        filePaht = cursor.getString(index);
+                        filePath = cursor.getString(index);
                 }
                 cursor.close();
             }
         }
-        return filePaht;
+        return filePath;
     }
 
     /**
