@@ -369,7 +369,7 @@ public class ManualCollectionListActivity extends BaseActivity {
     private void album() {
         Intent intent = new Intent(Intent.ACTION_PICK, null);
         intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
-        startActivityForResult(intent, 3);
+        startActivityForResult(intent, ManualCollectionActivity.ACTIVITY_GET_ALBUM_IMAGE);
     }
 
     /**
@@ -468,8 +468,8 @@ public class ManualCollectionListActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == RESULT_OK) {
-            // Request code 3 is the one passed by album().
-            if (requestCode == 3) {
+            // This request code is the one passed by album().
+            if (requestCode == ManualCollectionActivity.ACTIVITY_GET_ALBUM_IMAGE) {
                 String imagePath = getImagePath(data, mContext);
                 // The name depends only on the current time as formatted by sdf_ymdhm. A second
                 // pick that formats to the same string replaces the earlier file, because of the
