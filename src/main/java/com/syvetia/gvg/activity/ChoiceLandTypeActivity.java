@@ -133,10 +133,10 @@ public class ChoiceLandTypeActivity extends BaseActivity implements ChoiceLandTy
     @Override
     public void onLandTypeItemClick(int groupPosition, int childPosition) {
         String groupItemName = landUseTypes.get(groupPosition).getName();
-        String childItemName = ((LandTypeData) landUseTypes.get(groupPosition).getSubitems().get(childPosition)).getName();
-        String childCodeStr = ((LandTypeData) landUseTypes.get(groupPosition).getSubitems().get(childPosition)).getCode();
+        String childItemName = landUseTypes.get(groupPosition).getSubitems().get(childPosition).getName();
+        String childCodeStr = landUseTypes.get(groupPosition).getSubitems().get(childPosition).getCode();
         String groupCodeStr = landUseTypes.get(groupPosition).getCode();
-        String subDataID = ((LandTypeData) landUseTypes.get(groupPosition).getSubitems().get(childPosition)).getSubDataID();
+        String subDataID = landUseTypes.get(groupPosition).getSubitems().get(childPosition).getSubDataID();
 
         // A subDataID of "-1" marks an item with no further level, so it is returned directly.
         // Otherwise the next screen is opened and this one stays open.
