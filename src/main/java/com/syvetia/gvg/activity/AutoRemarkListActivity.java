@@ -277,7 +277,7 @@ public class AutoRemarkListActivity extends BaseActivity implements View.OnClick
     private void showProgress(final boolean isShow) {
         // On API 13 and above the bar fades over config_shortAnimTime. Visibility is set again
         // when the animation ends so the final state matches isShow.
-        if (Build.VERSION.SDK_INT >= 13) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
             int shortAnimTime = getResources().getInteger(android.R.integer.config_shortAnimTime);
             pBar.setVisibility(isShow ? View.VISIBLE : View.GONE);
             pBar.animate().setDuration(shortAnimTime).alpha(isShow ? 1 : 0).setListener(new AnimatorListenerAdapter() {

@@ -172,7 +172,7 @@ public class ChoiceLandTypeMoreActivity extends BaseActivity implements ChoiceLa
 
     @SuppressLint("NewApi")
     private void showProgress(final boolean show) {
-        if (Build.VERSION.SDK_INT >= 13) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
             int shortAnimTime = getResources().getInteger(
                     android.R.integer.config_shortAnimTime);
 
