@@ -3,6 +3,7 @@ package com.syvetia.gvg.activity;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.View;
+import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -110,9 +111,9 @@ public class SettingAdaptiveFrequencyActivity extends BaseActivity
                 {
                     return;
                 }
-                // View type -1 marks the "add" row. Taps on other rows do nothing here.
+                // IGNORE_ITEM_VIEW_TYPE marks the "add" row. Taps on other rows do nothing here.
                 int itemViewType = adapter.getItemViewType(position);
-                if (itemViewType == -1)
+                if (itemViewType == Adapter.IGNORE_ITEM_VIEW_TYPE)
                 {//添加
                     showDialog();
                 }
