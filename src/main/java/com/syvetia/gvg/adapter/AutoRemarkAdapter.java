@@ -114,7 +114,7 @@ public class AutoRemarkAdapter extends BaseAdapter {
                             ToastUtils.show(context,"请登录后备份");
                             return;
                         }
-                        AutoUpLoadUtil upLoadUtil=new AutoUpLoadUtil( datas.get(position).getLocation(), AccountUtil.getInstance(context).getUserId());
+                        new AutoUpLoadUtil( datas.get(position).getLocation(), AccountUtil.getInstance(context).getUserId());
                         datas.get(position).setBackups(3);
                         notifyDataSetChanged();
                     }
@@ -138,7 +138,7 @@ public class AutoRemarkAdapter extends BaseAdapter {
                             ToastUtils.show(context,"请登录后备份");
                             return;
                         }
-                        AutoUpLoadUtil upLoadUtil=new AutoUpLoadUtil( datas.get(position).getLocation(), AccountUtil.getInstance(context).getUserId());
+                        new AutoUpLoadUtil( datas.get(position).getLocation(), AccountUtil.getInstance(context).getUserId());
                         datas.get(position).setBackups(3);
                         notifyDataSetChanged();
                     }
