@@ -39,8 +39,8 @@ public class ChoiceLandTypeSubDataAdapter extends BaseAdapter {
          * Passes the whole group object with the index in its subitems, not the group's position
          * in this list.
          */
-        void onLandTypeItemClick(LandTypeSubData firstIndex,int secondPosition);
-        void onLandTypeItemLongClick(LandTypeSubData firstIndex,int secondPosition);
+        void onLandTypeItemClick(LandTypeSubData groupData,int childPosition);
+        void onLandTypeItemLongClick(LandTypeSubData groupData,int childPosition);
     }
 
     public ChoiceLandTypeSubDataAdapter(Context context, List<LandTypeSubData> subDatas, OnLandTypeClickListener typeClickListener) {
