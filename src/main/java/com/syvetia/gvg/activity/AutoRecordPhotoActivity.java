@@ -215,7 +215,7 @@ public class AutoRecordPhotoActivity extends BaseActivity implements View.OnClic
      * For each checked item, removes its database row, its image file and its entry in a copy of
      * the list, which the handler then shows; the adapter's own list changes only on the main
      * thread. If none are left, the whole rootPath folder is deleted. The result is judged by
-     * size: with 5 items and 2 checked, oldSize is 5 and size is 3, so success is posted.
+     * size: with 5 items and 2 checked, oldSize is 5 and 3 are left, so success is posted.
      */
     private void delete() {
         showProgress(true);
@@ -223,8 +223,6 @@ public class AutoRecordPhotoActivity extends BaseActivity implements View.OnClic
         new Thread(new Runnable() {
             @Override
             public void run() {
-                int size;
-                boolean isMessage;
                 int oldSize = left.size();
                 Iterator<MyOverlayItem> iterator = left.iterator();
                 while (iterator.hasNext()) {
@@ -238,11 +236,9 @@ public class AutoRecordPhotoActivity extends BaseActivity implements View.OnClic
                 if (left.size() == 0) {
                     FileUtils.delDir(rootPath, true);
                 }
-                size = left.size();
-                isMessage = (oldSize == size);
 
 
-                if (isMessage) {
+                if (oldSize == left.size()) {
                     mHandler.sendEmptyMessage(msg_delete_no_checked);
                 } else {
                     mHandler.sendMessage(mHandler.obtainMessage(msg_delete_succssed, left));
