@@ -367,8 +367,7 @@ public class AutoRemarkListActivity extends BaseActivity implements View.OnClick
                 Collections.sort(datas, new Comparator<AutoRecordModle>() {
                     @Override
                     public int compare(AutoRecordModle o1, AutoRecordModle o2) {
-                        boolean v = StringUtil.compareTime(o1.getTime(), o2.getTime());
-                        if (v) {
+                        if (StringUtil.compareTime(o1.getTime(), o2.getTime())) {
                             return 1;
                         } else if (StringUtil.compareTime(o2.getTime(), o1.getTime())) {
                             return -1;
