@@ -417,7 +417,7 @@ public class AutoRemarkListActivity extends BaseActivity implements View.OnClick
                     switch (position) {
                         case 0:
                             //继续记录
-                            if (AutoRecordUtil.getInstance().recordState == 1) {
+                            if (AutoRecordUtil.getInstance().recordState == AutoRecordUtil.RECORD_STARTED) {
                                 ToastUtils.show(mContext, getString(R.string.toast_recording_tip));
                             } else {
                                 //将采线代码保存到全局变量，继续采集使用
@@ -461,7 +461,7 @@ public class AutoRemarkListActivity extends BaseActivity implements View.OnClick
                             break;
                         case 2:
                             //数据回溯---行动轨迹
-                            if (AutoRecordUtil.getInstance().recordState == 1) {
+                            if (AutoRecordUtil.getInstance().recordState == AutoRecordUtil.RECORD_STARTED) {
                                 ToastUtils.show(mContext, getString(R.string.totast_recording_no_track_review));
                             } else {
                                 queryRecordData(selectRecord.getLocation());

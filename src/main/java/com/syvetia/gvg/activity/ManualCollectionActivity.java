@@ -408,7 +408,7 @@ public class ManualCollectionActivity extends BaseActivity implements View.OnCli
      * 图片获取
      */
     private void capture() {
-        if (AutoRecordUtil.getInstance().recordState == 1) {
+        if (AutoRecordUtil.getInstance().recordState == AutoRecordUtil.RECORD_STARTED) {
             ToastUtils.show(mContext, getString(R.string.toast_recarding_no_open_cature));
             return;
         }

@@ -61,7 +61,7 @@ public class RecordActivity extends BaseActivity implements AutoRecordUtil.OnRec
     private View layoutContent;
     private boolean isSoundRecording = false;
     private IMapActivity.MapType mapType;
-    private int recordState = 0;
+    private int recordState = AutoRecordUtil.RECORD_UNSTARTED;
     private BaseMapFragment currentFragment;
     private View layoutSound;
 
@@ -169,7 +169,7 @@ public class RecordActivity extends BaseActivity implements AutoRecordUtil.OnRec
         isSoundRecording = autoRecordUtil.isSoundRecording;
         recordState = autoRecordUtil.recordState;
         // Pause while recording, or while a state-4 recording is restarted below; play otherwise.
-        btnStart.setImageResource(recordState == 1 || recordState == 4 ? R.drawable.home_pause : R.drawable.home_play);
+        btnStart.setImageResource(recordState == AutoRecordUtil.RECORD_STARTED || recordState == AutoRecordUtil.RECORD_CHANGE_AVTIVITY ? R.drawable.home_pause : R.drawable.home_play);
         if (isSoundRecording) {
             layoutSound.setVisibility(View.VISIBLE);
             btnSoundRecordText.setText(R.string.stop_sound_record);
@@ -180,7 +180,7 @@ public class RecordActivity extends BaseActivity implements AutoRecordUtil.OnRec
         // The map is built before a state-4 recording is restarted, so markers from that recording
         // have a fragment to draw on.
         initMap();
-        if (autoRecordUtil.recordState == 4) {
+        if (autoRecordUtil.recordState == AutoRecordUtil.RECORD_CHANGE_AVTIVITY) {
             autoRecordUtil.startRecord();
         }
         if (autoRecordUtil.myBinder != null) {
@@ -259,11 +259,11 @@ public class RecordActivity extends BaseActivity implements AutoRecordUtil.OnRec
         if (CommentUtil.isFastClick()) {
             return;
         }
-        if (recordState == 0) {
+        if (recordState == AutoRecordUtil.RECORD_UNSTARTED) {
             autoRecordUtil.startRecord();
-        } else if (recordState == 1) {
+        } else if (recordState == AutoRecordUtil.RECORD_STARTED) {
             autoRecordUtil.recordPause();
-        } else if (recordState == 2) {
+        } else if (recordState == AutoRecordUtil.RECORD_PAUSE) {
             autoRecordUtil.continueRecord();
         }
     }
@@ -350,7 +350,7 @@ public class RecordActivity extends BaseActivity implements AutoRecordUtil.OnRec
         super.onStop();
         // Only an active recording (state 1) is passed to myBinder.startRecord when this screen
         // stops.
-        if (autoRecordUtil != null && autoRecordUtil.myBinder != null && autoRecordUtil.recordState == 1) {
+        if (autoRecordUtil != null && autoRecordUtil.myBinder != null && autoRecordUtil.recordState == AutoRecordUtil.RECORD_STARTED) {
             autoRecordUtil.myBinder.startRecord();
         }
     }
@@ -379,7 +379,7 @@ public class RecordActivity extends BaseActivity implements AutoRecordUtil.OnRec
         this.recordState = recordState;
         // State 1 shows the pause icon and the data file path. Every other state shows the play
         // icon.
-        if (recordState == 1) {
+        if (recordState == AutoRecordUtil.RECORD_STARTED) {
             btnStart.setImageResource(R.drawable.home_pause);
             txtTitle.setText("数据文件");
             String path = StringUtil.replaceSD(autoRecordUtil.dbPath);
