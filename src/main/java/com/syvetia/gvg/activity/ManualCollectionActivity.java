@@ -558,8 +558,7 @@ public class ManualCollectionActivity extends BaseActivity implements View.OnCli
 
         showProgress(true);
 
-        final String finalPath = path;
-        Observable.just(finalPath)
+        Observable.just(path)
                 .map(new Function<String, Bitmap>() {
                     @Override
                     public Bitmap apply(String path) throws Exception {
@@ -573,8 +572,8 @@ public class ManualCollectionActivity extends BaseActivity implements View.OnCli
                 .flatMap(new Function<Bitmap, ObservableSource<Boolean>>() {
                     @Override
                     public ObservableSource<Boolean> apply(Bitmap bitmap) throws Exception {
-                        FileUtils.delFile(finalPath);
-                        return Observable.just(FileUtils.saveMyBitmap(finalPath, bitmap));
+                        FileUtils.delFile(path);
+                        return Observable.just(FileUtils.saveMyBitmap(path, bitmap));
                     }
                 })
                 .compose(RxUtil.schedulersIoAndMain())
