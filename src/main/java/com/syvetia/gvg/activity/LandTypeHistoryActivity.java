@@ -42,8 +42,7 @@ public class LandTypeHistoryActivity extends BaseActivity {
 
     @Override
     public void initView() {
-        TitleBarUtils titleBarUtil = new TitleBarUtils(this);
-        titleBarUtil.setTitle(getString(R.string.history_record_title)).setDefaultLeftImageListener();
+        new TitleBarUtils(this).setTitle(getString(R.string.history_record_title)).setDefaultLeftImageListener();
 
         pBar_loading = (ProgressBar) findViewById(R.id.pBar_loading);
         tv_empty_tip = (TextView) findViewById(R.id.tv_empty_tip);
