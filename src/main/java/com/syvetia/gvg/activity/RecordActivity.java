@@ -382,8 +382,7 @@ public class RecordActivity extends BaseActivity implements AutoRecordUtil.OnRec
         if (recordState == AutoRecordUtil.RECORD_STARTED) {
             btnStart.setImageResource(R.drawable.home_pause);
             txtTitle.setText("数据文件");
-            String path = StringUtil.replaceSD(autoRecordUtil.dbPath);
-            txtPath.setText(path);
+            txtPath.setText(StringUtil.replaceSD(autoRecordUtil.dbPath));
         } else {
             btnStart.setImageResource(R.drawable.home_play);
         }
