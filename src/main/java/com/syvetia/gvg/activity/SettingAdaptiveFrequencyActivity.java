@@ -81,8 +81,8 @@ public class SettingAdaptiveFrequencyActivity extends BaseActivity
             Type listType = new TypeToken<List<RecordFrequency>>()
             {
             }.getType();
-            String list = gson.toJson(data, listType);
-            SpUtils.putKeyString(Constants.KEY_RECORD_FREQUENCY, list);
+            String json = gson.toJson(data, listType);
+            SpUtils.putKeyString(Constants.KEY_RECORD_FREQUENCY, json);
         }
         finish();
     }
@@ -92,11 +92,11 @@ public class SettingAdaptiveFrequencyActivity extends BaseActivity
     {
         // An empty string means nothing is stored yet. In that case data stays null and the
         // adapter is built with null.
-        String b_list = SpUtils.getKeyString(Constants.KEY_RECORD_FREQUENCY, "");
-        if (StringUtil.isNotEmpty(b_list))
+        String json = SpUtils.getKeyString(Constants.KEY_RECORD_FREQUENCY, "");
+        if (StringUtil.isNotEmpty(json))
         {
             Gson gson = new Gson();
-            data = gson.fromJson(b_list, new TypeToken<ArrayList<RecordFrequency>>()
+            data = gson.fromJson(json, new TypeToken<ArrayList<RecordFrequency>>()
             {
             }.getType());
         }
