@@ -277,7 +277,7 @@ public class AutoRemarkListActivity extends BaseActivity implements View.OnClick
     private void showProgress(final boolean isShow) {
         // On API 13 and above the bar fades over config_shortAnimTime. Visibility is set again
         // when the animation ends so the final state matches isShow.
-        if (Build.VERSION.SDK_INT >= 13) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
             int shortAnimTime = getResources().getInteger(android.R.integer.config_shortAnimTime);
             pBar.setVisibility(isShow ? View.VISIBLE : View.GONE);
             pBar.animate().setDuration(shortAnimTime).alpha(isShow ? 1 : 0).setListener(new AnimatorListenerAdapter() {
@@ -367,8 +367,7 @@ public class AutoRemarkListActivity extends BaseActivity implements View.OnClick
                 Collections.sort(datas, new Comparator<AutoRecordModle>() {
                     @Override
                     public int compare(AutoRecordModle o1, AutoRecordModle o2) {
-                        boolean v = StringUtil.compareTime(o1.getTime(), o2.getTime());
-                        if (v) {
+                        if (StringUtil.compareTime(o1.getTime(), o2.getTime())) {
                             return 1;
                         } else if (StringUtil.compareTime(o2.getTime(), o1.getTime())) {
                             return -1;
@@ -418,7 +417,7 @@ public class AutoRemarkListActivity extends BaseActivity implements View.OnClick
                     switch (position) {
                         case 0:
                             //继续记录
-                            if (AutoRecordUtil.getInstance().recordState == 1) {
+                            if (AutoRecordUtil.getInstance().recordState == AutoRecordUtil.RECORD_STARTED) {
                                 ToastUtils.show(mContext, getString(R.string.toast_recording_tip));
                             } else {
                                 //将采线代码保存到全局变量，继续采集使用
@@ -462,7 +461,7 @@ public class AutoRemarkListActivity extends BaseActivity implements View.OnClick
                             break;
                         case 2:
                             //数据回溯---行动轨迹
-                            if (AutoRecordUtil.getInstance().recordState == 1) {
+                            if (AutoRecordUtil.getInstance().recordState == AutoRecordUtil.RECORD_STARTED) {
                                 ToastUtils.show(mContext, getString(R.string.totast_recording_no_track_review));
                             } else {
                                 queryRecordData(selectRecord.getLocation());

@@ -3,6 +3,7 @@ package com.syvetia.gvg.activity;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.View;
+import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -80,8 +81,8 @@ public class SettingAdaptiveFrequencyActivity extends BaseActivity
             Type listType = new TypeToken<List<RecordFrequency>>()
             {
             }.getType();
-            String list = gson.toJson(data, listType);
-            SpUtils.putKeyString(Constants.KEY_RECORD_FREQUENCY, list);
+            String json = gson.toJson(data, listType);
+            SpUtils.putKeyString(Constants.KEY_RECORD_FREQUENCY, json);
         }
         finish();
     }
@@ -91,11 +92,11 @@ public class SettingAdaptiveFrequencyActivity extends BaseActivity
     {
         // An empty string means nothing is stored yet. In that case data stays null and the
         // adapter is built with null.
-        String b_list = SpUtils.getKeyString(Constants.KEY_RECORD_FREQUENCY, "");
-        if (StringUtil.isNotEmpty(b_list))
+        String json = SpUtils.getKeyString(Constants.KEY_RECORD_FREQUENCY, "");
+        if (StringUtil.isNotEmpty(json))
         {
             Gson gson = new Gson();
-            data = gson.fromJson(b_list, new TypeToken<ArrayList<RecordFrequency>>()
+            data = gson.fromJson(json, new TypeToken<ArrayList<RecordFrequency>>()
             {
             }.getType());
         }
@@ -110,9 +111,9 @@ public class SettingAdaptiveFrequencyActivity extends BaseActivity
                 {
                     return;
                 }
-                // View type -1 marks the "add" row. Taps on other rows do nothing here.
+                // IGNORE_ITEM_VIEW_TYPE marks the "add" row. Taps on other rows do nothing here.
                 int itemViewType = adapter.getItemViewType(position);
-                if (itemViewType == -1)
+                if (itemViewType == Adapter.IGNORE_ITEM_VIEW_TYPE)
                 {//添加
                     showDialog();
                 }

@@ -1,10 +1,12 @@
 package com.syvetia.gvg.filebrowser;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -110,10 +112,10 @@ public class FileBrowserActivity extends BaseActivity implements
 				final int position, final long id) {
 
 			// In this list the text is used as a full path.
-			String files = listFileBrowserAutoContent.get((int) id).getText();
+			String path = listFileBrowserAutoContent.get((int) id).getText();
 
-			File phpFile = new File(files);
-			openFile(phpFile);
+			File file = new File(path);
+			openFile(file);
 
 		}
 
@@ -234,13 +236,13 @@ public class FileBrowserActivity extends BaseActivity implements
 		public void onClick(View v) {
 
 			String[] PERMISSIONS_STORAGE = {
-					"android.permission.READ_EXTERNAL_STORAGE",
-					"android.permission.WRITE_EXTERNAL_STORAGE"
+					Manifest.permission.READ_EXTERNAL_STORAGE,
+					Manifest.permission.WRITE_EXTERNAL_STORAGE
 			};
 
-			// 0 is PackageManager.PERMISSION_GRANTED. Without write permission, both permissions
-			// are requested and this click does nothing more.
-			if (ActivityCompat.checkSelfPermission(FileBrowserActivity.this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+			// Without write permission, both permissions are requested and this click does nothing
+			// more.
+			if (ActivityCompat.checkSelfPermission(FileBrowserActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 				ActivityCompat.requestPermissions(FileBrowserActivity.this, PERMISSIONS_STORAGE, 1);
 				return;
 			}
@@ -523,10 +525,10 @@ public class FileBrowserActivity extends BaseActivity implements
 		if (this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
 			browseToWhere(mCurrentDirectory);
 		}
-		if (this.getResources().getConfiguration().keyboardHidden == Configuration.HARDKEYBOARDHIDDEN_YES) {
+		if (this.getResources().getConfiguration().keyboardHidden == Configuration.KEYBOARDHIDDEN_YES) {
 			browseToWhere(mCurrentDirectory);
 		}
-		if (this.getResources().getConfiguration().keyboardHidden == Configuration.HARDKEYBOARDHIDDEN_NO) {
+		if (this.getResources().getConfiguration().keyboardHidden == Configuration.KEYBOARDHIDDEN_NO) {
 			browseToWhere(mCurrentDirectory);
 		}
 
