@@ -64,13 +64,13 @@ public class AutoRecordPhotoActivity extends BaseActivity implements View.OnClic
 
         findViewById(R.id.iv_left).setOnClickListener(this);
 
-        iv_right = (ImageView) findViewById(R.id.iv_right);
+        iv_right = findViewById(R.id.iv_right);
         iv_right.setOnClickListener(this);
-        cBox = (CheckBox) findViewById(R.id.cbox_right);
+        cBox = findViewById(R.id.cbox_right);
         cBox.setOnClickListener(this);
-        tv_empty_tip = (TextView) findViewById(R.id.tv_empty_tip);
-        listView = (ListView) findViewById(R.id.listView);
-        pBar = (ProgressBar) findViewById(R.id.pBar_loading);
+        tv_empty_tip = findViewById(R.id.tv_empty_tip);
+        listView = findViewById(R.id.listView);
+        pBar = findViewById(R.id.pBar_loading);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {

@@ -111,9 +111,9 @@ public class AutoRemarkListActivity extends BaseActivity implements View.OnClick
         siteFileName = getString(R.string.default_export_file_name);
         new TitleBarUtils(this).setTitle(siteFileName).setDefaultLeftImageListener();
 
-        listView = (ListView) findViewById(R.id.listView);
-        tv_empty_tip = (TextView) findViewById(R.id.tv_empty_tip);
-        pBar = (ProgressBar) findViewById(R.id.pBar);
+        listView = findViewById(R.id.listView);
+        tv_empty_tip = findViewById(R.id.tv_empty_tip);
+        pBar = findViewById(R.id.pBar);
     }
 
     @Override

@@ -99,8 +99,8 @@ public class ChoiceLandTypeMoreActivity extends BaseActivity implements ChoiceLa
                     }
                 })
         ;
-        ep_list = (ListView) findViewById(R.id.ep_list);
-        pBar_loading = (ProgressBar) findViewById(R.id.pBar_loading);
+        ep_list = findViewById(R.id.ep_list);
+        pBar_loading = findViewById(R.id.pBar_loading);
     }
 
     @Override

@@ -39,7 +39,7 @@ public class ChoiceMainPlantActivity extends BaseActivity {
         new TitleBarUtils(ChoiceMainPlantActivity.this)
                 .setTitle(getString(R.string.activity_title_main_plant_choiced))
                 .setDefaultLeftImageListener();
-        gridView = (GridView) findViewById(R.id.gridView);
+        gridView = findViewById(R.id.gridView);
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {

@@ -44,9 +44,9 @@ public class LandTypeHistoryActivity extends BaseActivity {
     public void initView() {
         new TitleBarUtils(this).setTitle(getString(R.string.history_record_title)).setDefaultLeftImageListener();
 
-        pBar_loading = (ProgressBar) findViewById(R.id.pBar_loading);
-        tv_empty_tip = (TextView) findViewById(R.id.tv_empty_tip);
-        listView = (ListView) findViewById(R.id.listView);
+        pBar_loading = findViewById(R.id.pBar_loading);
+        tv_empty_tip = findViewById(R.id.tv_empty_tip);
+        listView = findViewById(R.id.listView);
     }
 
     @Override

@@ -115,10 +115,10 @@ public class ManualCollectionListActivity extends BaseActivity {
 
         siteFileName = getString(R.string.activity_title_manual_record_list);
 
-        listView = (ListView) findViewById(R.id.listView);
+        listView = findViewById(R.id.listView);
         popup_window_mask = findViewById(R.id.popup_window_mask);
-        pBar_loading = (ProgressBar) findViewById(R.id.pBar_loading);
-        tv_empty_tip = (TextView) findViewById(R.id.tv_empty_tip);
+        pBar_loading = findViewById(R.id.pBar_loading);
+        tv_empty_tip = findViewById(R.id.tv_empty_tip);
     }
 
     @Override

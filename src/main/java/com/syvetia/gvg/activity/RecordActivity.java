@@ -72,7 +72,7 @@ public class RecordActivity extends BaseActivity implements AutoRecordUtil.OnRec
 
     @Override
     public void initView() {
-        mCameraSurPreview = (CameraSurfacePreview) findViewById(R.id.camera_preview);
+        mCameraSurPreview = findViewById(R.id.camera_preview);
         mCameraSurPreview.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -90,17 +90,17 @@ public class RecordActivity extends BaseActivity implements AutoRecordUtil.OnRec
                 }
             }
         });
-        etQhdm = (EditText) findViewById(R.id.etQhdm);
-        etXjdm = (EditText) findViewById(R.id.etXjdm);
-        etCyxdm = (EditText) findViewById(R.id.etCyxdm);
-        listView = (ListView) findViewById(R.id.listView);
+        etQhdm = findViewById(R.id.etQhdm);
+        etXjdm = findViewById(R.id.etXjdm);
+        etCyxdm = findViewById(R.id.etCyxdm);
+        listView = findViewById(R.id.listView);
         layoutContent = findViewById(R.id.layoutContent);
         layoutSound = findViewById(R.id.ll_sound);
-        txtSoundTime = (TextView) findViewById(R.id.tv_sound_time);
-        txtPath = (TextView) findViewById(R.id.txtPath);
-        txtTitle = (TextView) findViewById(R.id.txtTitle);
-        btnStart = (ImageView) findViewById(R.id.iv_play);
-        btnSoundRecordText = (TextView) findViewById(R.id.tv_sound_record);
+        txtSoundTime = findViewById(R.id.tv_sound_time);
+        txtPath = findViewById(R.id.txtPath);
+        txtTitle = findViewById(R.id.txtTitle);
+        btnStart = findViewById(R.id.iv_play);
+        btnSoundRecordText = findViewById(R.id.tv_sound_record);
 
         // These watchers write through to autoRecordUtil. They depend on initData having assigned
         // it before any text changes.

@@ -50,14 +50,14 @@ public class RecordStartActivity extends BaseActivity implements View.OnClickLis
                 .setDefaultLeftImageListener();
         findViewById(R.id.btn_cancle).setOnClickListener(this);
         findViewById(R.id.btn_start).setOnClickListener(this);
-        rBtn_auto = (RadioButton) findViewById(R.id.rBtn_auto);
+        rBtn_auto = findViewById(R.id.rBtn_auto);
         rBtn_auto.setOnClickListener(this);
-        rBtn_fixed = (RadioButton) findViewById(R.id.rBtn_fixed);
+        rBtn_fixed = findViewById(R.id.rBtn_fixed);
         rBtn_fixed.setOnClickListener(this);
-        et_sjmc = (EditText) findViewById(R.id.et_sjmc);
-        et_xjmc = (EditText) findViewById(R.id.et_xjmc);
-        et_cyxdm = (EditText) findViewById(R.id.et_cyxdm);
-        et_ccmc = (EditText) findViewById(R.id.et_ccmc);
+        et_sjmc = findViewById(R.id.et_sjmc);
+        et_xjmc = findViewById(R.id.et_xjmc);
+        et_cyxdm = findViewById(R.id.et_cyxdm);
+        et_ccmc = findViewById(R.id.et_ccmc);
     }
 
     @Override

@@ -108,9 +108,9 @@ public class AdaptiveFrequencyAdapter extends BaseAdapter {
         public TextView et_time;
 
         public ViewHolder(View view) {
-            iv_delete = (ImageView) view.findViewById(R.id.iv_delete);
-            et_speed = (TextView) view.findViewById(R.id.et_speed);
-            et_time = (TextView) view.findViewById(R.id.et_time);
+            iv_delete = view.findViewById(R.id.iv_delete);
+            et_speed = view.findViewById(R.id.et_speed);
+            et_time = view.findViewById(R.id.et_time);
         }
     }
 }

@@ -110,12 +110,12 @@ public class AutoRecordPhotoAdapter extends BaseAdapter {
         public TextView tv_main;
         public CheckBox cbox;
         public ViewHolder(View view) {
-            iv_photo = (ImageView) view.findViewById(R.id.iv_photo);
-            tv_time = (TextView) view.findViewById(R.id.tv_time);
-            tv_latlng = (TextView) view.findViewById(R.id.tv_latlng);
-            tv_alt = (TextView) view.findViewById(R.id.tv_alt);
-            tv_main = (TextView) view.findViewById(R.id.tv_main);
-            cbox=(CheckBox) view.findViewById(R.id.cbox);
+            iv_photo = view.findViewById(R.id.iv_photo);
+            tv_time = view.findViewById(R.id.tv_time);
+            tv_latlng = view.findViewById(R.id.tv_latlng);
+            tv_alt = view.findViewById(R.id.tv_alt);
+            tv_main = view.findViewById(R.id.tv_main);
+            cbox=view.findViewById(R.id.cbox);
         }
     }
 }

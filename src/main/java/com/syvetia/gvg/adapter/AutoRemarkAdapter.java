@@ -167,11 +167,11 @@ public class AutoRemarkAdapter extends BaseAdapter {
         public TextView tv_backup;
         public ProgressBar pBar;
         public ViewHolder(View view) {
-            tv_title=(TextView) view.findViewById(R.id.tv_title);
-            tv_time=(TextView) view.findViewById(R.id.tv_time);
-            tv_location=(TextView) view.findViewById(R.id.tv_location);
-            tv_backup=(TextView) view.findViewById(R.id.tv_backup);
-            pBar=(ProgressBar) view.findViewById(R.id.pBar);
+            tv_title=view.findViewById(R.id.tv_title);
+            tv_time=view.findViewById(R.id.tv_time);
+            tv_location=view.findViewById(R.id.tv_location);
+            tv_backup=view.findViewById(R.id.tv_backup);
+            pBar=view.findViewById(R.id.pBar);
         }
     }
 }

@@ -174,7 +174,7 @@ public class FileBrowserActivity extends BaseActivity implements
 	@Override
 	public void initView() {
 		titleBarUtils = new TitleBarUtils(this).setDefaultLeftImageListener();
-		listFileBrowser = (ListView) findViewById(R.id.listFileBrowser);
+		listFileBrowser = findViewById(R.id.listFileBrowser);
 		listFileBrowser.setOnItemClickListener(new ListOnItemClick());
 		listFileBrowser.setOnItemLongClickListener(onItemLongClickListener);
 

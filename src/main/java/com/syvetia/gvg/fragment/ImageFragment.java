@@ -30,7 +30,7 @@ public class ImageFragment extends BaseFragment {
     
     @Override
     protected void initView(View view) {
-        imageView = (ImageView) view.findViewById(R.id.iv_photo);
+        imageView = view.findViewById(R.id.iv_photo);
     }
 
     @Override
