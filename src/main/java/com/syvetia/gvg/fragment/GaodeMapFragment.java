@@ -24,6 +24,7 @@ import com.amap.api.maps.model.Polyline;
 import com.amap.api.maps.model.PolylineOptions;
 import com.amap.api.services.core.PoiItem;
 import com.syvetia.gvg.R;
+import com.syvetia.gvg.activity.MainActivity;
 import com.syvetia.gvg.base.BaseMapFragment;
 import com.syvetia.gvg.model.MyOverlayItem;
 import com.syvetia.gvg.model.Site;
@@ -488,7 +489,7 @@ public class GaodeMapFragment extends BaseMapFragment implements AMap.OnCameraCh
         }
 
         // marker type 3: report the new camera target as a long-press point
-        if (ReviewMarkersInMapUtil.getInstance().clickedMarkerType == 3){
+        if (ReviewMarkersInMapUtil.getInstance().clickedMarkerType == MainActivity.LONG_PRESS_MARKER){
             if(mapControlListener != null){
                 mapControlListener.onMapLongPress(GPSUtil.getLocalLatLngReverse(cameraPosition.target));
             }
@@ -518,7 +519,7 @@ public class GaodeMapFragment extends BaseMapFragment implements AMap.OnCameraCh
                     isPersonMovedMap = true;
 
                     // type 0: history record marker
-                    mapControlListener.onMapMarkerClicked(0, autoId.get(i));
+                    mapControlListener.onMapMarkerClicked(MainActivity.AUTO_MARKER, autoId.get(i));
 
                     return true;
                 }
@@ -532,7 +533,7 @@ public class GaodeMapFragment extends BaseMapFragment implements AMap.OnCameraCh
                     isPersonMovedMap = true;
 
                     // type 2: search result marker
-                    mapControlListener.onMapMarkerClicked(2, i);
+                    mapControlListener.onMapMarkerClicked(MainActivity.SEARCH_MARKER, i);
 
                     return true;
                 }
@@ -546,7 +547,7 @@ public class GaodeMapFragment extends BaseMapFragment implements AMap.OnCameraCh
                     isPersonMovedMap = true;
 
                     // type 1: site marker
-                    mapControlListener.onMapMarkerClicked(1, siteIds.get(i));
+                    mapControlListener.onMapMarkerClicked(MainActivity.SITE_MARKER, siteIds.get(i));
 
                     return true;
                 }

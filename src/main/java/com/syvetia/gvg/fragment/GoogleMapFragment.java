@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.services.core.PoiItem;
 import com.syvetia.gvg.R;
+import com.syvetia.gvg.activity.MainActivity;
 import com.syvetia.gvg.base.ActivityManager;
 import com.syvetia.gvg.base.BaseFragment;
 import com.syvetia.gvg.base.BaseMapFragment;
@@ -99,7 +100,7 @@ public class GoogleMapFragment extends BaseMapFragment {
                 for (int i = 0; i < recordMarkers.size(); i++) {
                     if (mMapOverlayItem.equals(recordMarkers.get(i)) && mapControlListener != null) {
                         mMapControl.animateTo(mMapOverlayItem.getPoint());
-                        mapControlListener.onMapMarkerClicked(0, autoIds.get(i));
+                        mapControlListener.onMapMarkerClicked(MainActivity.AUTO_MARKER, autoIds.get(i));
                         return true;
                     }
                 }
@@ -108,7 +109,7 @@ public class GoogleMapFragment extends BaseMapFragment {
                 for (int i = 0; i < poiMarkers.size(); i++) {
                     if (mMapOverlayItem.equals(poiMarkers.get(i)) && mapControlListener != null) {
                         mMapControl.animateTo(mMapOverlayItem.getPoint());
-                        mapControlListener.onMapMarkerClicked(2, i);
+                        mapControlListener.onMapMarkerClicked(MainActivity.SEARCH_MARKER, i);
                         return true;
                     }
                 }
@@ -117,7 +118,7 @@ public class GoogleMapFragment extends BaseMapFragment {
                 for (int i = 0; i < siteMarkers.size(); i++) {
                     if (mMapOverlayItem.equals(siteMarkers.get(i)) && mapControlListener != null) {
                         mMapControl.animateTo(mMapOverlayItem.getPoint());
-                        mapControlListener.onMapMarkerClicked(1, siteIds.get(i));
+                        mapControlListener.onMapMarkerClicked(MainActivity.SITE_MARKER, siteIds.get(i));
                         return true;
                     }
                 }
@@ -239,7 +240,7 @@ public class GoogleMapFragment extends BaseMapFragment {
                         if (mLocationOverlay.isFollowLocationEnabled()) {
                             mLocationOverlay.disableFollowLocation();
                         }
-                        if (ReviewMarkersInMapUtil.getInstance().clickedMarkerType == 3) {
+                        if (ReviewMarkersInMapUtil.getInstance().clickedMarkerType == MainActivity.LONG_PRESS_MARKER) {
                             if (mapControlListener != null) {
                                 mapControlListener.onMapLongPress(GPSUtil.getLocalLatLngReverse(new LatLng(mapView.getMapCenter().getLatitude(), mapView.getMapCenter().getLongitude())));
                             }

@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.services.core.PoiItem;
 import com.syvetia.gvg.R;
+import com.syvetia.gvg.activity.MainActivity;
 import com.syvetia.gvg.contant.Constants;
 import com.syvetia.gvg.base.BaseFragment;
 import com.syvetia.gvg.base.BaseMapFragment;
@@ -228,7 +229,7 @@ public class IntentionMapFragment extends BaseMapFragment {
                         }
                         // For this marker type, the new map center is reported through
                         // onMapLongPress after a drag, as if it had been long-pressed.
-                        if (ReviewMarkersInMapUtil.getInstance().clickedMarkerType == 3) {
+                        if (ReviewMarkersInMapUtil.getInstance().clickedMarkerType == MainActivity.LONG_PRESS_MARKER) {
                             if(mapControlListener != null){
                                 mapControlListener.onMapLongPress(GPSUtil.getLocalLatLngReverse(new LatLng(mapView.getMapCenter()
                                         .getLatitude() , mapView.getMapCenter().getLongitude()))); 
@@ -308,7 +309,7 @@ public class IntentionMapFragment extends BaseMapFragment {
                             if(item.equals(recordMarkers.get(i))){
                                 if(mapControlListener != null){
                                     mMapControl.animateTo(item.getPoint());
-                                    mapControlListener.onMapMarkerClicked(0, autoIds.get(i));
+                                    mapControlListener.onMapMarkerClicked(MainActivity.AUTO_MARKER, autoIds.get(i));
                                     return true;
                                 }
                             }
@@ -324,7 +325,7 @@ public class IntentionMapFragment extends BaseMapFragment {
                         if(item.equals(poiMarkers.get(i))){
                             if(mapControlListener != null){
                                 mMapControl.animateTo(item.getPoint());
-                                mapControlListener.onMapMarkerClicked(2, i);
+                                mapControlListener.onMapMarkerClicked(MainActivity.SEARCH_MARKER, i);
                                 return true;
                             }
                         }
@@ -338,7 +339,7 @@ public class IntentionMapFragment extends BaseMapFragment {
                     if(item.equals(siteMarkers.get(i))){
                         if(mapControlListener != null){
                             mMapControl.animateTo(item.getPoint());
-                            mapControlListener.onMapMarkerClicked(1, siteIds.get(i));
+                            mapControlListener.onMapMarkerClicked(MainActivity.SITE_MARKER, siteIds.get(i));
                             return true;
                         }
                     }

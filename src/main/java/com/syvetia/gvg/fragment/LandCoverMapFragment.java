@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.services.core.PoiItem;
 import com.syvetia.gvg.R;
+import com.syvetia.gvg.activity.MainActivity;
 import com.syvetia.gvg.base.BaseFragment;
 import com.syvetia.gvg.base.BaseMapFragment;
 import com.syvetia.gvg.model.MyOverlayItem;
@@ -199,7 +200,7 @@ public class LandCoverMapFragment extends BaseMapFragment {
 
                         // When marker type 3 is selected, a drag reports the new map centre to the
                         // listener as if it were a long press at that point.
-                        if (ReviewMarkersInMapUtil.getInstance().clickedMarkerType == 3) {
+                        if (ReviewMarkersInMapUtil.getInstance().clickedMarkerType == MainActivity.LONG_PRESS_MARKER) {
                             if (mapControlListener != null) {
                                 mapControlListener.onMapLongPress(GPSUtil.getLocalLatLngReverse(new LatLng(
                                         mapView.getMapCenter().getLatitude(), mapView.getMapCenter().getLongitude())));
@@ -654,7 +655,7 @@ public class LandCoverMapFragment extends BaseMapFragment {
                     if (item.equals(recordMarkers.get(i))) {
                         if (mapControlListener != null) {
                             mMapControl.animateTo(item.getPoint());
-                            mapControlListener.onMapMarkerClicked(0, autoIds.get(i));
+                            mapControlListener.onMapMarkerClicked(MainActivity.AUTO_MARKER, autoIds.get(i));
                             return true;
                         }
                     }
@@ -666,7 +667,7 @@ public class LandCoverMapFragment extends BaseMapFragment {
                     if (item.equals(poiMarkers.get(i))) {
                         if (mapControlListener != null) {
                             mMapControl.animateTo(item.getPoint());
-                            mapControlListener.onMapMarkerClicked(2, i);
+                            mapControlListener.onMapMarkerClicked(MainActivity.SEARCH_MARKER, i);
                             return true;
                         }
                     }
@@ -678,7 +679,7 @@ public class LandCoverMapFragment extends BaseMapFragment {
                     if (item.equals(siteMarkers.get(i))) {
                         if (mapControlListener != null) {
                             mMapControl.animateTo(item.getPoint());
-                            mapControlListener.onMapMarkerClicked(1, siteIds.get(i));
+                            mapControlListener.onMapMarkerClicked(MainActivity.SITE_MARKER, siteIds.get(i));
                             return true;
                         }
                     }

@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.services.core.PoiItem;
 import com.syvetia.gvg.R;
+import com.syvetia.gvg.activity.MainActivity;
 import com.syvetia.gvg.base.BaseFragment;
 import com.syvetia.gvg.base.BaseMapFragment;
 import com.syvetia.gvg.model.MyOverlayItem;
@@ -188,7 +189,7 @@ public class OpenStreetMapFragment extends BaseMapFragment {
                             mLocationOverlay.disableFollowLocation();
                         }
                         //有可能是移动了地图，是否需要设置地图中心点为距离中心点
-                        if (ReviewMarkersInMapUtil.getInstance().clickedMarkerType == 3) {
+                        if (ReviewMarkersInMapUtil.getInstance().clickedMarkerType == MainActivity.LONG_PRESS_MARKER) {
                             if (mapControlListener != null) {
                                 mapControlListener.onMapLongPress(GPSUtil.getLocalLatLngReverse(new LatLng(mapView.getMapCenter().getLatitude(), mapView.getMapCenter().getLongitude())));
                             }
@@ -244,7 +245,7 @@ public class OpenStreetMapFragment extends BaseMapFragment {
                             mMapControl.animateTo(item.getPoint());
                             // recordMarkers and autoIds are filled together in addMarker, so index
                             // i is the same point in both.
-                            mapControlListener.onMapMarkerClicked(0, autoIds.get(i));
+                            mapControlListener.onMapMarkerClicked(MainActivity.AUTO_MARKER, autoIds.get(i));
                             return true;
                         }
                     }
@@ -256,7 +257,7 @@ public class OpenStreetMapFragment extends BaseMapFragment {
                     if (item.equals(poiMarkers.get(i))) {
                         if (mapControlListener != null) {
                             mMapControl.animateTo(item.getPoint());
-                            mapControlListener.onMapMarkerClicked(2, i);
+                            mapControlListener.onMapMarkerClicked(MainActivity.SEARCH_MARKER, i);
                             return true;
                         }
                     }
@@ -268,7 +269,7 @@ public class OpenStreetMapFragment extends BaseMapFragment {
                 for (int i = 0; i < siteMarkers.size(); i++) {
                     if (item.equals(siteMarkers.get(i))) {
                         if (mapControlListener != null) {
-                            mapControlListener.onMapMarkerClicked(1, siteIds.get(i));
+                            mapControlListener.onMapMarkerClicked(MainActivity.SITE_MARKER, siteIds.get(i));
                             return true;
                         }
                     }
