@@ -140,7 +140,7 @@ public class MainActivity extends BaseActivity implements AutoRecordUtil.OnRecor
 
     private boolean isSoundRecording = false;
 
-    public int recordState = 0;
+    public int recordState = AutoRecordUtil.RECORD_UNSTARTED;
 
     /**
      * 是否获取到GPS
@@ -166,7 +166,7 @@ public class MainActivity extends BaseActivity implements AutoRecordUtil.OnRecor
                     }
                     // GPS信号已丢失
                     if (isGetGps
-                            && AutoRecordUtil.getInstance().recordState == 1) {
+                            && AutoRecordUtil.getInstance().recordState == AutoRecordUtil.RECORD_STARTED) {
                         AutoRecordUtil.getInstance().recordPause();
                         if (DialogUtil.dialog != null)
                             DialogUtil.dialog.dismiss();
@@ -599,7 +599,7 @@ public class MainActivity extends BaseActivity implements AutoRecordUtil.OnRecor
             currentFragment.clearSiteMarkers();
         }
 
-        if (recordState != 1 && ReviewMarkersInMapUtil.getInstance().isShowHistoryRecordMarkers) {
+        if (recordState != AutoRecordUtil.RECORD_STARTED && ReviewMarkersInMapUtil.getInstance().isShowHistoryRecordMarkers) {
             currentFragment.clearRecordMarkers();
             new Thread(new Runnable() {
                 @Override
@@ -618,7 +618,7 @@ public class MainActivity extends BaseActivity implements AutoRecordUtil.OnRecor
                 }
             }).start();
         }
-        if ((recordState == 1 || recordState == 2)
+        if ((recordState == AutoRecordUtil.RECORD_STARTED || recordState == AutoRecordUtil.RECORD_PAUSE)
                 && StringUtil.isNotEmpty(AutoRecordUtil.getInstance().recordPath)) {
             currentFragment.clearRecordMarkers();
             new Thread(new Runnable() {
@@ -682,7 +682,7 @@ public class MainActivity extends BaseActivity implements AutoRecordUtil.OnRecor
             if (SpUtils.getKeyBoolean(Constants.KEY_AUTO_UPLOAD_BY_WIFI, false) && CommentUtil.isWifiState(mContext)) {
                 Intent intent = new Intent();
                 intent.setClass(mContext, UpLoadService.class);
-                intent.putExtra("type", 101);
+                intent.putExtra("type", UpLoadService.site_file_upload_start);
                 startService(intent);
             }
         } else {
@@ -839,22 +839,22 @@ public class MainActivity extends BaseActivity implements AutoRecordUtil.OnRecor
         if (mybinder == null)
             return;
         switch (recordState) {
-            case 0:
-            case 3:
+            case AutoRecordUtil.RECORD_UNSTARTED:
+            case AutoRecordUtil.RECORD_STOP:
                 if (ReviewMarkersInMapUtil.getInstance().location == null) {
                     ToastUtils.show(mContext, getString(R.string.toast_no_location_tips));
                     return;
                 }
                 mybinder.setCurrentMapType(currentFragment.mapType);
-                if (recordState == 3 || recordState == 0)
+                if (recordState == AutoRecordUtil.RECORD_STOP || recordState == AutoRecordUtil.RECORD_UNSTARTED)
                     currentFragment.clearRecordMarkers();
                 startActivityForResult(new Intent(this, RecordStartActivity.class), START_RECORD);
                 break;
-            case 1:
+            case AutoRecordUtil.RECORD_STARTED:
                 iv_play.setImageResource(R.drawable.home_play);
                 mybinder.pauseRecord();
                 break;
-            case 2:
+            case AutoRecordUtil.RECORD_PAUSE:
                 iv_play.setImageResource(R.drawable.home_pause);
                 mybinder.continueRecord();
                 break;
@@ -927,8 +927,8 @@ public class MainActivity extends BaseActivity implements AutoRecordUtil.OnRecor
     protected void onPause() {
         super.onPause();
         isOnPaused = true;
-        if (recordState == 0 && mybinder != null && mybinder.autoRecordUtil != null
-                && mybinder.autoRecordUtil.recordState == 0) {
+        if (recordState == AutoRecordUtil.RECORD_UNSTARTED && mybinder != null && mybinder.autoRecordUtil != null
+                && mybinder.autoRecordUtil.recordState == AutoRecordUtil.RECORD_UNSTARTED) {
             mybinder.stopRecord();
         }
     }
@@ -936,14 +936,14 @@ public class MainActivity extends BaseActivity implements AutoRecordUtil.OnRecor
     @Override
     public void recordStateChanged(int state) {
         recordState = state;
-        if (state == 1) {
+        if (state == AutoRecordUtil.RECORD_STARTED) {
             startSleepTask();
             iv_play.setImageResource(R.drawable.home_pause);
         } else {
             stopSleepTask();
             iv_play.setImageResource(R.drawable.home_play);
         }
-        if (state == 3) {
+        if (state == AutoRecordUtil.RECORD_STOP) {
             noContinueRecord();
         }
     }
@@ -976,7 +976,7 @@ public class MainActivity extends BaseActivity implements AutoRecordUtil.OnRecor
     @Override
     public void noContinueRecord() {
         final String recordPath = mybinder.autoRecordUtil.recordPath;
-        if (mybinder != null && recordState != 3)
+        if (mybinder != null && recordState != AutoRecordUtil.RECORD_STOP)
             mybinder.stopRecord();
         new Handler().postDelayed(new Runnable() {
             @Override
@@ -1245,7 +1245,7 @@ public class MainActivity extends BaseActivity implements AutoRecordUtil.OnRecor
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        if (mybinder != null && mybinder.autoRecordUtil != null && mybinder.autoRecordUtil.recordState == 1) {
+        if (mybinder != null && mybinder.autoRecordUtil != null && mybinder.autoRecordUtil.recordState == AutoRecordUtil.RECORD_STARTED) {
             mybinder.pauseRecord();
             mybinder.startRecord();
         }
