@@ -40,6 +40,7 @@ import androidx.lifecycle.Observer;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.amap.api.maps.model.LatLng;
+import com.amap.api.services.core.AMapException;
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.core.PoiItem;
 import com.amap.api.services.geocoder.GeocodeResult;
@@ -1130,9 +1131,9 @@ public class MainActivity extends BaseActivity implements AutoRecordUtil.OnRecor
             log("setOnMapTouchListener==" + latLng1.latitude + "&&&" + latLng1.longitude);
             geocodeSearch.setOnGeocodeSearchListener(new GeocodeSearch.OnGeocodeSearchListener() {
                 @Override
-                public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int i) {
+                public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int rCode) {
                     // A failed search (network, quota) has no result: the panel opens without an address.
-                    String address = i == 1000 ? regeocodeResult.getRegeocodeAddress().getFormatAddress() : "";
+                    String address = rCode == AMapException.CODE_AMAP_SUCCESS ? regeocodeResult.getRegeocodeAddress().getFormatAddress() : "";
                     showAddressDialog(address);
                     log("setOnMapTouchListener==" + address);
                 }
@@ -1192,7 +1193,7 @@ public class MainActivity extends BaseActivity implements AutoRecordUtil.OnRecor
     public void onPoiSearched(final PoiResult poiResult, int rCode) {
         showProgress(false);
         isSearching = false;
-        if (rCode == 1000) {
+        if (rCode == AMapException.CODE_AMAP_SUCCESS) {
             poiItems = poiResult.getPois();
             if (poiItems != null && poiItems.size() != 0) {
                 ReviewMarkersInMapUtil.getInstance().setSearchDatas(poiItems);
@@ -1236,7 +1237,7 @@ public class MainActivity extends BaseActivity implements AutoRecordUtil.OnRecor
                 .append("&dev=").append(dev)            //是否采用坐标系 固定为：1
                 .append("&t=").append(style);			//导航方式固定为：2
 
-        Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(stringBuffer.toString()));
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(stringBuffer.toString()));
 
         intent.setPackage("com.autonavi.minimap");
         context.startActivity(intent);
@@ -1279,7 +1280,7 @@ public class MainActivity extends BaseActivity implements AutoRecordUtil.OnRecor
     public boolean checkFloatViewPermission() {
         if (SettingsCompat.canDrawOverlays(mContext)) {
             return true;
-        } else if (Build.VERSION.SDK_INT >= 18 && Build.VERSION.SDK_INT < 23) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2 && Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             SettingsCompat.setDrawOverlays(this, true);
             return true;
         } else {
