@@ -196,31 +196,31 @@ public class MainActivity extends BaseActivity implements AutoRecordUtil.OnRecor
 
     @Override
     public void initView() {
-        ll_dialog = (LinearLayout) findViewById(R.id.ll_dialog);
-        ll_dialog_image = (LinearLayout) findViewById(R.id.ll_dialog_image);
-        ll_dialog_marker = (LinearLayout) findViewById(R.id.ll_dialog_marker);
-        ll_dialog_navigation = (LinearLayout) findViewById(R.id.ll_dialog_navigation);
-        tv_dialog_title = (TextView) findViewById(R.id.tv_dialog_title);
-        tv_dialog_distance = (TextView) findViewById(R.id.tv_dialog_distance);
-        tv_dialog_latlng = (TextView) findViewById(R.id.tv_dialog_latlng);
-        tv_dialog_copy = (TextView) findViewById(R.id.tv_dialog_copy);
-        tv_dialog_image = (TextView) findViewById(R.id.tv_dialog_image);
-        tv_dialog_marker = (TextView) findViewById(R.id.tv_dialog_marker);
-        measure_tree_tv  = (TextView)findViewById(R.id.measure_tree_tv);
-        tv_dialog_navigation = (TextView) findViewById(R.id.tv_dialog_navigation);
-        ll_gps_status = (FrameLayout) findViewById(R.id.ll_gps_status);
-        iv_gps = (ImageView) findViewById(R.id.iv_gps);
-        iv_avatar = (ImageView) findViewById(R.id.iv_avatar);
-        iv_search = (ImageView) findViewById(R.id.iv_search);
-        iv_play = (ImageView) findViewById(R.id.iv_play);
-        ll_sound = (LinearLayout) findViewById(R.id.ll_sound);
-        tv_sound_time = (TextView) findViewById(R.id.tv_sound_time);
-        iv_sound_record = (ImageView) findViewById(R.id.iv_sound_record);
-        tv_sound_record = (TextView) findViewById(R.id.tv_sound_record);
-        tv_gps_num = (TextView) findViewById(R.id.tv_gps_num);
-        pBar = (ProgressBar) findViewById(R.id.main_progress);
-        rl_fixed_marker = (RelativeLayout) findViewById(R.id.rl_fixed_marker);
-        et_search = (EditText) findViewById(R.id.et_search);
+        ll_dialog = findViewById(R.id.ll_dialog);
+        ll_dialog_image = findViewById(R.id.ll_dialog_image);
+        ll_dialog_marker = findViewById(R.id.ll_dialog_marker);
+        ll_dialog_navigation = findViewById(R.id.ll_dialog_navigation);
+        tv_dialog_title = findViewById(R.id.tv_dialog_title);
+        tv_dialog_distance = findViewById(R.id.tv_dialog_distance);
+        tv_dialog_latlng = findViewById(R.id.tv_dialog_latlng);
+        tv_dialog_copy = findViewById(R.id.tv_dialog_copy);
+        tv_dialog_image = findViewById(R.id.tv_dialog_image);
+        tv_dialog_marker = findViewById(R.id.tv_dialog_marker);
+        measure_tree_tv  = findViewById(R.id.measure_tree_tv);
+        tv_dialog_navigation = findViewById(R.id.tv_dialog_navigation);
+        ll_gps_status = findViewById(R.id.ll_gps_status);
+        iv_gps = findViewById(R.id.iv_gps);
+        iv_avatar = findViewById(R.id.iv_avatar);
+        iv_search = findViewById(R.id.iv_search);
+        iv_play = findViewById(R.id.iv_play);
+        ll_sound = findViewById(R.id.ll_sound);
+        tv_sound_time = findViewById(R.id.tv_sound_time);
+        iv_sound_record = findViewById(R.id.iv_sound_record);
+        tv_sound_record = findViewById(R.id.tv_sound_record);
+        tv_gps_num = findViewById(R.id.tv_gps_num);
+        pBar = findViewById(R.id.main_progress);
+        rl_fixed_marker = findViewById(R.id.rl_fixed_marker);
+        et_search = findViewById(R.id.et_search);
         et_search.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {

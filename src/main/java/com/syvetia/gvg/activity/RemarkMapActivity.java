@@ -80,11 +80,11 @@ public class RemarkMapActivity extends BaseActivity implements View.OnClickListe
                 .setDefaultLeftImageListener()
                 .setRightText(R.string.done)
                 .setRightTextListener(this);
-        iv_location = (ImageView) findViewById(R.id.iv_location);
-        tv_empty_tip = (TextView) findViewById(R.id.tv_empty_tip);
-        gaode_map = (MapView) findViewById(R.id.gaode_map);
-        lv_poi = (ListView) findViewById(R.id.lv_poi);
-        fl_pbar = (FrameLayout) findViewById(R.id.fl_pbar);
+        iv_location = findViewById(R.id.iv_location);
+        tv_empty_tip = findViewById(R.id.tv_empty_tip);
+        gaode_map = findViewById(R.id.gaode_map);
+        lv_poi = findViewById(R.id.lv_poi);
+        fl_pbar = findViewById(R.id.fl_pbar);
         iv_location.setOnClickListener(this);
         fl_pbar.setOnClickListener(this);
         lv_poi.setOnItemClickListener(new AdapterView.OnItemClickListener() {

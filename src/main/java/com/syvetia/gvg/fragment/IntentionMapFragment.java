@@ -127,7 +127,7 @@ public class IntentionMapFragment extends BaseMapFragment {
     @Override
     protected void initView(View view) {
         dm = getActivity().getResources().getDisplayMetrics();
-        ll_google_map = (LinearLayout) view.findViewById(R.id.ll_intention_map);
+        ll_google_map = view.findViewById(R.id.ll_intention_map);
     }
 
     @Override
