@@ -80,7 +80,7 @@ public class IntentionMapFragment extends BaseMapFragment {
 
     private IMapController mMapControl;
 
-    private LinearLayout ll_google_map;
+    private LinearLayout ll_intention_map;
     private DisplayMetrics dm;
 
     private ResourceProxyImpl mResourceProxy;
@@ -127,7 +127,7 @@ public class IntentionMapFragment extends BaseMapFragment {
     @Override
     protected void initView(View view) {
         dm = getActivity().getResources().getDisplayMetrics();
-        ll_google_map = view.findViewById(R.id.ll_intention_map);
+        ll_intention_map = view.findViewById(R.id.ll_intention_map);
     }
 
     @Override
@@ -157,7 +157,7 @@ public class IntentionMapFragment extends BaseMapFragment {
         // The tile source declares levels 0 to 15; this 1 to 20 range is set separately from it.
         mMapView.setMaxZoomLevel(20);
         mMapView.setMinZoomLevel(1);
-        ll_google_map.addView(mMapView);
+        ll_intention_map.addView(mMapView);
 
 
         // Must run after the MapView exists; it clears the tile cache and sets the tile source and

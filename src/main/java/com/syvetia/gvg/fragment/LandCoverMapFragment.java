@@ -66,7 +66,7 @@ import org.osmdroid.views.overlay.mylocation.MyLocationNewOverlay;
  * 谷歌地图
  */
 public class LandCoverMapFragment extends BaseMapFragment {
-    private LinearLayout ll_google_map;
+    private LinearLayout ll_land_cover_map;
     private DisplayMetrics dm;
 
     private MapItemizedIconOverlay<OverlayItem> mItemOverlay;// 例：搜索的marker
@@ -108,7 +108,7 @@ public class LandCoverMapFragment extends BaseMapFragment {
     @Override
     protected void initView(View view) {
         dm = getActivity().getResources().getDisplayMetrics();
-        ll_google_map = view.findViewById(R.id.ll_land_cover_map);
+        ll_land_cover_map = view.findViewById(R.id.ll_land_cover_map);
     }
 
     @Override
@@ -141,7 +141,7 @@ public class LandCoverMapFragment extends BaseMapFragment {
         // 最小放大级别
         mMapView.setMinZoomLevel(1);
 
-        ll_google_map.addView(mMapView);
+        ll_land_cover_map.addView(mMapView);
 
         // This runs after the view is created so that it can clear the provider's cache and set
         // the same tile source again with the DPI scaling flag.
@@ -589,8 +589,8 @@ public class LandCoverMapFragment extends BaseMapFragment {
     }
 
     @Override
-    public void setSiteMarkers(final List<Site> markers) {
-        if (markers == null || markers.size() == 0) {
+    public void setSiteMarkers(final List<Site> sites) {
+        if (sites == null || sites.size() == 0) {
             return;
         }
 
@@ -602,14 +602,14 @@ public class LandCoverMapFragment extends BaseMapFragment {
             fromIndex = siteMarkers.size();
         }
 
-        if (markers.size() <= fromIndex) {
+        if (sites.size() <= fromIndex) {
             return;
         }
 
-        Site marker;
-        for (int i = fromIndex; i < markers.size(); i++) {
-            marker = markers.get(i);
-            MapOverlayItem mo = new MapOverlayItem(marker.time, "", toGeoPoint(marker.getLatLng()), null);
+        Site site;
+        for (int i = fromIndex; i < sites.size(); i++) {
+            site = sites.get(i);
+            MapOverlayItem mo = new MapOverlayItem(site.time, "", toGeoPoint(site.getLatLng()), null);
             mo.setMarker(getResources().getDrawable(R.drawable.icon_location_3));
             mItemOverlay.addItem(mo);
             if (siteMarkers == null) {
@@ -617,7 +617,7 @@ public class LandCoverMapFragment extends BaseMapFragment {
                 siteIds = new ArrayList<>();
             }
             siteMarkers.add(mo);
-            siteIds.add(marker.id);
+            siteIds.add(site.id);
         }
     }
 

@@ -470,9 +470,9 @@ public class OpenStreetMapFragment extends BaseMapFragment {
     }
 
     @Override
-    public void addRecordMarker(MyOverlayItem shortRoute) {
-        addLine(shortRoute);
-        addMarker(shortRoute);
+    public void addRecordMarker(MyOverlayItem myItem) {
+        addLine(myItem);
+        addMarker(myItem);
         mMapView.postInvalidate();
     }
 
