@@ -324,11 +324,10 @@ public class MainActivity extends BaseActivity implements AutoRecordUtil.OnRecor
                         intent.putExtra("lon", longPassLatlng.longitude);
                         intent.putExtra("address", tv_dialog_title.getText().toString());
                         intent.putExtra("editState", 3);
-                        final View finalV2 = v;
                         v.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                onLocation(finalV2);
+                                onLocation(v);
                             }
                         }, 500);
                         break;
@@ -522,8 +521,7 @@ public class MainActivity extends BaseActivity implements AutoRecordUtil.OnRecor
             }
             int fragmentIndex = 0;
             if (ReviewMarkersInMapUtil.getInstance().location != null) {
-                boolean out;
-                out = GpsCorrect.outOfChina(ReviewMarkersInMapUtil.getInstance().latitude, ReviewMarkersInMapUtil.getInstance().longitude);
+                boolean out = GpsCorrect.outOfChina(ReviewMarkersInMapUtil.getInstance().latitude, ReviewMarkersInMapUtil.getInstance().longitude);
                 if (out) {
                     fragmentIndex = 1;
                 } else {

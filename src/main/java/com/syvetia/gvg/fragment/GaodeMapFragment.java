@@ -563,8 +563,7 @@ public class GaodeMapFragment extends BaseMapFragment implements AMap.OnCameraCh
         isPersonMovedMap = true;
         // The Handler is bound to the calling thread's looper. The listener gets the point, in
         // reversed GPSUtil form, 500 ms after the camera has been moved there.
-        Handler handler = new Handler();
-        handler.postDelayed(new Runnable() {
+        new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 if(mapControlListener != null){

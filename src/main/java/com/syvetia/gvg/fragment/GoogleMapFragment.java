@@ -145,8 +145,7 @@ public class GoogleMapFragment extends BaseMapFragment {
     }
 
     public static GoogleMapFragment newIntance(MapControlListener mapControlListener) {
-        GoogleMapFragment f = new GoogleMapFragment(mapControlListener);
-        return f;
+        return new GoogleMapFragment(mapControlListener);
     }
 
     @Override
@@ -207,13 +206,12 @@ public class GoogleMapFragment extends BaseMapFragment {
                 // on the calling thread's looper, after the animation toward the point has begun.
                 GeoPoint gp = (GeoPoint) mapView.getProjection().fromPixels((int) e.getX(), (int) e.getY());
                 mMapControl.animateTo(gp);
-                final GeoPoint geo = gp;
                 new Handler().postDelayed(new Runnable() {
 
                     @Override
                     public void run() {
                         if (mapControlListener != null)
-                            mapControlListener.onMapLongPress(GPSUtil.getLocalLatLngReverse(new LatLng(geo.getLatitude(), geo.getLongitude())));
+                            mapControlListener.onMapLongPress(GPSUtil.getLocalLatLngReverse(new LatLng(gp.getLatitude(), gp.getLongitude())));
                     }
                 }, 500);
                 return super.onLongPress(e, mapView);
@@ -643,7 +641,6 @@ public class GoogleMapFragment extends BaseMapFragment {
     @Override
     public void setMoveToLatLng(LatLng startLatLng) {
         // Unlike setCenter, the point is first converted with GPSUtil.getLocalLatLng.
-        LatLng ret = GPSUtil.getLocalLatLng(startLatLng);
-        mMapControl.animateTo(toGeoPoint(ret));
+        mMapControl.animateTo(toGeoPoint(GPSUtil.getLocalLatLng(startLatLng)));
     }
 }

@@ -402,18 +402,14 @@ public class IntentionMapFragment extends BaseMapFragment {
     }
 
     public static LatLng toLatLng(IGeoPoint gp) {
-        LatLng lng = new LatLng(gp.getLatitude(), gp.getLongitude());
-        return lng;
+        return new LatLng(gp.getLatitude(), gp.getLongitude());
     }
 
     /**
      * Copies coordinates with no datum conversion; callers convert with GPSUtil where needed.
      */
-    public static GeoPoint toGeoPoint(LatLng lng) {
-
-        GeoPoint gp = new GeoPoint(lng.latitude, lng.longitude);
-
-        return gp;
+    public static GeoPoint toGeoPoint(LatLng latLng) {
+        return new GeoPoint(latLng.latitude, latLng.longitude);
     }
 
     /**

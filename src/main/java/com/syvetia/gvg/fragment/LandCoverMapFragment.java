@@ -96,8 +96,7 @@ public class LandCoverMapFragment extends BaseMapFragment {
     }
 
     public static LandCoverMapFragment newIntance(MapControlListener mapControlListener) {
-        LandCoverMapFragment landCoverMapFragment = new LandCoverMapFragment(mapControlListener);
-        return landCoverMapFragment;
+        return new LandCoverMapFragment(mapControlListener);
     }
 
     @Override

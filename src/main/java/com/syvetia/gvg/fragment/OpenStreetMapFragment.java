@@ -338,8 +338,7 @@ public class OpenStreetMapFragment extends BaseMapFragment {
         // location updates are enabled again.
         LatLng latLng = getMainPoint();
         if (latLng != null) {
-            GeoPoint gp = toGeoPoint(latLng);
-            mMapControl.setCenter(gp);
+            mMapControl.setCenter(toGeoPoint(latLng));
         }
 
         mLocationOverlay.enableMyLocation();

@@ -37,8 +37,7 @@ public class CircleOverlay<Item extends CircleOverlayItem> extends Overlay {
         final Projection pj = mapView.getProjection();
         for (int i = 0; i < mItemList.size(); i++) {
             final Item item = mItemList.get(i);
-            GeoPoint currentPoint;
-            currentPoint = item.getPoint();
+            GeoPoint currentPoint = item.getPoint();
             pj.toPixels(currentPoint, mCurScreenCoords);
             canvas.save();
             Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
