@@ -393,9 +393,9 @@ public class MainActivity extends BaseActivity implements AutoRecordUtil.OnRecor
                         break;
                     case SITE_MARKER:
                         Site clickedSite = ReviewMarkersInMapUtil.getInstance().getClickedSite();
-                        LatLng latLng1 = clickedSite.getLatLng();
-                        lat = latLng1.latitude + "";
-                        lon = latLng1.longitude + "";
+                        LatLng siteLatLng = clickedSite.getLatLng();
+                        lat = siteLatLng.latitude + "";
+                        lon = siteLatLng.longitude + "";
                         break;
                     case LONG_PRESS_MARKER:
                         LatLng longPassLatlng = ReviewMarkersInMapUtil.getInstance().getLongPassLatlng();
@@ -1125,8 +1125,8 @@ public class MainActivity extends BaseActivity implements AutoRecordUtil.OnRecor
             if (geocodeSearch == null) {
                 geocodeSearch = new GeocodeSearch(this);
             }
-            LatLng latLng1 = GPSUtil.getLocalLatLng(latLng);
-            log("setOnMapTouchListener==" + latLng1.latitude + "&&&" + latLng1.longitude);
+            LatLng localLatLng = GPSUtil.getLocalLatLng(latLng);
+            log("setOnMapTouchListener==" + localLatLng.latitude + "&&&" + localLatLng.longitude);
             geocodeSearch.setOnGeocodeSearchListener(new GeocodeSearch.OnGeocodeSearchListener() {
                 @Override
                 public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int rCode) {
@@ -1141,7 +1141,7 @@ public class MainActivity extends BaseActivity implements AutoRecordUtil.OnRecor
                     ToastUtils.show(mContext, "onGeocodeSearched" + geocodeResult.getGeocodeQuery().getLocationName());
                 }
             });
-            RegeocodeQuery query = new RegeocodeQuery(new LatLonPoint(latLng1.latitude, latLng1.longitude), 200f, GeocodeSearch.AMAP);
+            RegeocodeQuery query = new RegeocodeQuery(new LatLonPoint(localLatLng.latitude, localLatLng.longitude), 200f, GeocodeSearch.AMAP);
             geocodeSearch.getFromLocationAsyn(query);
         } else {
             Location location = new Location("");

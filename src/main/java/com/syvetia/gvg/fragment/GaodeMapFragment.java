@@ -42,7 +42,7 @@ import java.util.List;
 public class GaodeMapFragment extends BaseMapFragment implements AMap.OnCameraChangeListener, AMap.OnMarkerClickListener, AMap.OnMapLongClickListener, AMap.OnMapTouchListener {
     private TextureMapView mMapView;
     private AMap aMap;
-    private float zoomLever = 14f;
+    private float zoomLevel = 14f;
     private Marker mLocMarker;
     private List<Marker> poiMarkers;
     private MapControlListener mapControlListener;
@@ -165,9 +165,9 @@ public class GaodeMapFragment extends BaseMapFragment implements AMap.OnCameraCh
             // Until the first camera move finishes, the default zoom of 14 is used. After that,
             // the user's current zoom is kept.
             if (!isOnceLoc) {
-                zoomLever = aMap.getCameraPosition().zoom;
+                zoomLevel = aMap.getCameraPosition().zoom;
             }
-            aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(p, zoomLever));
+            aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(p, zoomLevel));
         } catch (Exception e) {
             Log.w(TAG, "setCenter(LatLng p) error.");
         }
@@ -482,10 +482,10 @@ public class GaodeMapFragment extends BaseMapFragment implements AMap.OnCameraCh
     @Override
     public void onCameraChangeFinish(CameraPosition cameraPosition) {
         isOnceLoc = false;
-        zoomLever = aMap.getCameraPosition().zoom;
+        zoomLevel = aMap.getCameraPosition().zoom;
 
         if(mapControlListener != null){
-            mapControlListener.zoomChanged(zoomLever);
+            mapControlListener.zoomChanged(zoomLevel);
         }
 
         // marker type 3: report the new camera target as a long-press point

@@ -91,15 +91,15 @@ public class GoogleMapFragment extends BaseMapFragment {
     private MapControlListener mapControlListener;
     private ItemizedIconOverlay.OnItemGestureListener<OverlayItem> onMarkerClickListener = new ItemizedIconOverlay.OnItemGestureListener<OverlayItem>() {
         @Override
-        public boolean onItemSingleTapUp(int index, OverlayItem mMapOverlayItem) {
+        public boolean onItemSingleTapUp(int index, OverlayItem item) {
             // Checks run in a fixed order: record markers (type 0, reported with autoIds), then
             // search markers (type 2, reported with their list index), then site markers (type 1,
             // reported with siteIds). Each marker list is index-aligned with its id list, so both
             // must be appended and cleared together.
             if (ReviewMarkersInMapUtil.getInstance().isShowHistoryRecordMarkers && recordMarkers != null) {
                 for (int i = 0; i < recordMarkers.size(); i++) {
-                    if (mMapOverlayItem.equals(recordMarkers.get(i)) && mapControlListener != null) {
-                        mMapControl.animateTo(mMapOverlayItem.getPoint());
+                    if (item.equals(recordMarkers.get(i)) && mapControlListener != null) {
+                        mMapControl.animateTo(item.getPoint());
                         mapControlListener.onMapMarkerClicked(MainActivity.AUTO_MARKER, autoIds.get(i));
                         return true;
                     }
@@ -107,8 +107,8 @@ public class GoogleMapFragment extends BaseMapFragment {
             }
             if (poiMarkers != null && ReviewMarkersInMapUtil.getInstance().isShowSearchMarkers) {
                 for (int i = 0; i < poiMarkers.size(); i++) {
-                    if (mMapOverlayItem.equals(poiMarkers.get(i)) && mapControlListener != null) {
-                        mMapControl.animateTo(mMapOverlayItem.getPoint());
+                    if (item.equals(poiMarkers.get(i)) && mapControlListener != null) {
+                        mMapControl.animateTo(item.getPoint());
                         mapControlListener.onMapMarkerClicked(MainActivity.SEARCH_MARKER, i);
                         return true;
                     }
@@ -116,8 +116,8 @@ public class GoogleMapFragment extends BaseMapFragment {
             }
             if (siteMarkers != null) {
                 for (int i = 0; i < siteMarkers.size(); i++) {
-                    if (mMapOverlayItem.equals(siteMarkers.get(i)) && mapControlListener != null) {
-                        mMapControl.animateTo(mMapOverlayItem.getPoint());
+                    if (item.equals(siteMarkers.get(i)) && mapControlListener != null) {
+                        mMapControl.animateTo(item.getPoint());
                         mapControlListener.onMapMarkerClicked(MainActivity.SITE_MARKER, siteIds.get(i));
                         return true;
                     }
@@ -348,11 +348,11 @@ public class GoogleMapFragment extends BaseMapFragment {
     private IArchiveFile[] findArchiveFiles() {
 
         final List<IArchiveFile> files = new ArrayList<IArchiveFile>();
-        File filex = FileUtils.getOffLineGoogleDir();
+        File dir = FileUtils.getOffLineGoogleDir();
         // Without the offline directory, a dialog is shown whose button opens the overlay settings
         // and then exits the app. In the meantime an empty archive array is returned, so tiles
         // come only from the cache and the network.
-        if (filex == null) {
+        if (dir == null) {
             DialogUtil.showOneBtnDialog(mActivity, getString(R.string.waiting), "请在设置页面打开手机读写权限", false, new DialogInterface.OnClickListener() {
 
                 @Override
@@ -364,9 +364,9 @@ public class GoogleMapFragment extends BaseMapFragment {
         } else {
             // listFiles returns null when the path is not a readable directory. Files that
             // ArchiveFileFactory does not recognise come back as null and are skipped.
-            final File[] z = FileUtils.getOffLineGoogleDir().listFiles();
-            if (z != null) {
-                for (final File file : z) {
+            final File[] dirFiles = FileUtils.getOffLineGoogleDir().listFiles();
+            if (dirFiles != null) {
+                for (final File file : dirFiles) {
                     final IArchiveFile archive = ArchiveFileFactory.getArchiveFile(file);
                     if (archive != null) {
                         files.add(archive);
@@ -440,8 +440,8 @@ public class GoogleMapFragment extends BaseMapFragment {
     }
 
     @Override
-    public void searchPoi(List<PoiItem> m_searchDatas) {
-        if (m_searchDatas != null) {
+    public void searchPoi(List<PoiItem> poiItems) {
+        if (poiItems != null) {
             if (poiMarkers == null) {
                 poiMarkers = new ArrayList<MapOverlayItem>();
             } else {
@@ -450,8 +450,8 @@ public class GoogleMapFragment extends BaseMapFragment {
                 }
                 poiMarkers.clear();
             }
-            for (int i = 0; i < m_searchDatas.size(); i++) {
-                PoiItem item = m_searchDatas.get(i);
+            for (int i = 0; i < poiItems.size(); i++) {
+                PoiItem item = poiItems.get(i);
                 LatLng latlng = GPSUtil.getLocalLatLng(GPSUtil.getLocalLatLngReverse(new LatLng(item.getLatLonPoint().getLatitude(), item.getLatLonPoint().getLongitude())));
                 // The snippet holds "lat,lng,0" for the converted point.
                 MapOverlayItem overlayitem = new MapOverlayItem(item.getTitle(), latlng.latitude + "," + latlng.longitude + ",0", toGeoPoint(latlng), null);

@@ -270,14 +270,14 @@ public class IntentionMapFragment extends BaseMapFragment {
 
         mMapView.getOverlays().add(mItemOverlay);
         
-        int xMaxLength = getActivity().getWindowManager().getDefaultDisplay().getHeight();
+        int height = getActivity().getWindowManager().getDefaultDisplay().getHeight();
         mScaleBarOverlay = new ScaleBarOverlay(mMapView);
         mScaleBarOverlay.setCentred(true);
         mScaleBarOverlay.setMaxLength(1);
         // The x offset is half a centimeter in pixels plus 6dp, e.g. xdpi 320 gives 320 / 2.54 / 2
         // ≈ 63 px, plus 12 px at density 2. The y offset puts the bar 90dp above the display
         // height.
-        mScaleBarOverlay.setScaleBarOffset((int) (mScaleBarOverlay.xdpi / 2.54 / 2 + CommentUtil.getdip2px(getActivity() , 6)) , xMaxLength - CommentUtil.getdip2px(getActivity(), 90));
+        mScaleBarOverlay.setScaleBarOffset((int) (mScaleBarOverlay.xdpi / 2.54 / 2 + CommentUtil.getdip2px(getActivity() , 6)) , height - CommentUtil.getdip2px(getActivity(), 90));
         mMapView.getOverlays().add(mScaleBarOverlay);
 
     }
@@ -383,19 +383,19 @@ public class IntentionMapFragment extends BaseMapFragment {
 
         String url = Constants.INTENTION_TILE_SERVER;
         // Zoom 0 to 15, 256 px tiles, ".png" suffix.
-        IntentionMapTileSource metadataSource = new IntentionMapTileSource("Mapnik", 0,
+        IntentionMapTileSource tileSource = new IntentionMapTileSource("Mapnik", 0,
                 15, 256, ".png", new String[] {url});
 
         mScaledToDpi = true;
 
-        return metadataSource;
+        return tileSource;
     }
 
-    public void setCenter(LatLng lng) {
+    public void setCenter(LatLng latLng) {
         // Any exception, such as from a null point or a call made before initData has set
         // mMapControl, is logged and dropped.
         try {
-            mMapControl.animateTo(toGeoPoint(lng));
+            mMapControl.animateTo(toGeoPoint(latLng));
         } catch (Exception e) {
             Log.w(TAG, "setCenter(LatLng p) error.");
         }

@@ -296,10 +296,10 @@ public class LandCoverMapFragment extends BaseMapFragment {
         return ms_googleTerrain;
     }
 
-    public void setCenter(LatLng lng) {
+    public void setCenter(LatLng latLng) {
         // Any failure while panning, including a null point, is logged and ignored.
         try {
-            mMapControl.animateTo(toGeoPoint(lng));
+            mMapControl.animateTo(toGeoPoint(latLng));
         } catch (Exception e) {
             Log.w(TAG, "setCenter(LatLng p) error.");
         }

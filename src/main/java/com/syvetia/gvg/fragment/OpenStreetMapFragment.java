@@ -327,8 +327,8 @@ public class OpenStreetMapFragment extends BaseMapFragment {
         return mMapView.getZoomLevel();
     }
 
-    public GeoPoint toGeoPoint(LatLng lng) {
-        return new GeoPoint(lng.latitude, lng.longitude);
+    public GeoPoint toGeoPoint(LatLng latLng) {
+        return new GeoPoint(latLng.latitude, latLng.longitude);
     }
 
     @Override

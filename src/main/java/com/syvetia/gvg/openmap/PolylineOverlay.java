@@ -487,7 +487,7 @@ public class PolylineOverlay extends OverlayWithIW {
      * rescaled to newLen; otherwise both entries stay 0.
      */
     public double[] rotateVec(int px, int py, double ang, boolean isChLen, double newLen) {
-        double mathstr[] = new double[2];
+        double vec[] = new double[2];
         // 矢量旋转函数，参数含义分别是x分量、y分量、旋转角、是否改变长度、新长度
         double vx = px * Math.cos(ang) - py * Math.sin(ang);
         double vy = px * Math.sin(ang) + py * Math.cos(ang);
@@ -495,11 +495,11 @@ public class PolylineOverlay extends OverlayWithIW {
             double d = Math.sqrt(vx * vx + vy * vy);
             vx = vx / d * newLen;
             vy = vy / d * newLen;
-            mathstr[0] = vx;
-            mathstr[1] = vy;
+            vec[0] = vx;
+            vec[1] = vy;
         }
 
-        return mathstr;
+        return vec;
     }
 
 }
