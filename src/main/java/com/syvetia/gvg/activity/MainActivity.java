@@ -292,7 +292,7 @@ public class MainActivity extends BaseActivity implements AutoRecordUtil.OnRecor
                 switch (ReviewMarkersInMapUtil.getInstance().clickedMarkerType) {
                     case AUTO_MARKER:
                         intent = new Intent(mContext, MarkMainPlantActivity.class);
-                        DBHelperAuto autoDb = new DBHelperAuto(mContext, ReviewMarkersInMapUtil.getInstance().getHistoryRootPath() + "/Data.db");
+                        DBHelperAuto autoDb = new DBHelperAuto(mContext, ReviewMarkersInMapUtil.getInstance().getHistoryRootPath() + AutoRecordUtil.DBNAME);
                         intent.putExtra("selectIndex", (int) DatabaseUtils.queryNumEntries(autoDb.getReadableDatabase(), "Data", "id<?", new String[]{ReviewMarkersInMapUtil.getInstance().clickedMarkerIndex + ""}));
                         autoDb.close();
                         intent.putExtra("rootPath", ReviewMarkersInMapUtil.getInstance().getHistoryRootPath());
@@ -603,7 +603,7 @@ public class MainActivity extends BaseActivity implements AutoRecordUtil.OnRecor
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    DBHelperAuto dbHelperAuto = new DBHelperAuto(mContext, ReviewMarkersInMapUtil.getInstance().getHistoryRootPath() + "/Data.db");
+                    DBHelperAuto dbHelperAuto = new DBHelperAuto(mContext, ReviewMarkersInMapUtil.getInstance().getHistoryRootPath() + AutoRecordUtil.DBNAME);
                     final List<MyOverlayItem> historyData = dbHelperAuto.getPoint(false);
                     dbHelperAuto.close();
                     if (historyData != null && historyData.size() > 0) {
@@ -878,7 +878,7 @@ public class MainActivity extends BaseActivity implements AutoRecordUtil.OnRecor
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        DBHelperAuto dbHelperAuto = new DBHelperAuto(mContext, rootPath + "/Data.db");
+                        DBHelperAuto dbHelperAuto = new DBHelperAuto(mContext, rootPath + AutoRecordUtil.DBNAME);
                         final List<MyOverlayItem> recordData = dbHelperAuto.getPoint(true);
                         dbHelperAuto.close();
                         if (recordData != null) {
@@ -1021,7 +1021,7 @@ public class MainActivity extends BaseActivity implements AutoRecordUtil.OnRecor
             dbHelperSite.close();
             getAddress(new LatLng(Double.parseDouble(ReviewMarkersInMapUtil.getInstance().getClickedSite().lat), Double.parseDouble(ReviewMarkersInMapUtil.getInstance().getClickedSite().lng)));
         } else {
-            DBHelperAuto dbHelperAuto = new DBHelperAuto(mContext, ReviewMarkersInMapUtil.getInstance().getHistoryRootPath() + "/Data.db");
+            DBHelperAuto dbHelperAuto = new DBHelperAuto(mContext, ReviewMarkersInMapUtil.getInstance().getHistoryRootPath() + AutoRecordUtil.DBNAME);
             ReviewMarkersInMapUtil.getInstance().setClickedOverlayItem(dbHelperAuto.getPointById(index));
             getAddress(new LatLng(ReviewMarkersInMapUtil.getInstance().getClickedOverlayItem().lat, ReviewMarkersInMapUtil.getInstance().getClickedOverlayItem().lon));
         }
