@@ -129,10 +129,10 @@ public class RemarkMapActivity extends BaseActivity implements View.OnClickListe
         // current zoom and searches around the new point.
         AMapLocUtils.newIntance().setOnceLocation(true).getLonLat(mContext, new AMapLocUtils.LonLatListener() {
             @Override
-            public void getLonLat(AMapLocation mAMapLocation) {
-                lp = new LatLonPoint(mAMapLocation.getLatitude(), mAMapLocation.getLongitude());
-                altitude = mAMapLocation.getAltitude();
-                city = mAMapLocation.getCityCode();
+            public void getLonLat(AMapLocation aMapLocation) {
+                lp = new LatLonPoint(aMapLocation.getLatitude(), aMapLocation.getLongitude());
+                altitude = aMapLocation.getAltitude();
+                city = aMapLocation.getCityCode();
 
                 // Removing the old marker keeps repeated locate taps from leaving several markers
                 // on the map.
@@ -175,10 +175,10 @@ public class RemarkMapActivity extends BaseActivity implements View.OnClickListe
                 Intent intent = new Intent();
                 // Guards against a selected index left over from a longer, earlier list.
                 if(adapter.getSelectedIndex() >= poiItems.size()) return;
-                PoiItem mPoiItem = poiItems.get(adapter.getSelectedIndex());
-                intent.putExtra("latLng", GPSUtil.getLocalLatLngReverse(new LatLng(mPoiItem.getLatLonPoint().getLatitude(),
-                        mPoiItem.getLatLonPoint().getLongitude())));
-                intent.putExtra("address",  mPoiItem.getSnippet() + mPoiItem.getTitle());
+                PoiItem poiItem = poiItems.get(adapter.getSelectedIndex());
+                intent.putExtra("latLng", GPSUtil.getLocalLatLngReverse(new LatLng(poiItem.getLatLonPoint().getLatitude(),
+                        poiItem.getLatLonPoint().getLongitude())));
+                intent.putExtra("address",  poiItem.getSnippet() + poiItem.getTitle());
                 setResult(RESULT_OK, intent);
                 finish();
                 break;

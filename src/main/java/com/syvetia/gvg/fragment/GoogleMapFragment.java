@@ -170,14 +170,14 @@ public class GoogleMapFragment extends BaseMapFragment {
         mResourceProxy = new ResourceProxyImpl(getActivity());
         SimpleRegisterReceiver simpleReceiver = new SimpleRegisterReceiver(getActivity());
         TileWriter tileWriter = new TileWriter();
-        MapTileFilesystemProvider mfsProvider = new MapTileFilesystemProvider(simpleReceiver, null);
-        MapTileFileArchiveProvider mafileArchiveProvider = new MapTileFileArchiveProvider(simpleReceiver, null, findArchiveFiles());
+        MapTileFilesystemProvider fileSystemProvider = new MapTileFilesystemProvider(simpleReceiver, null);
+        MapTileFileArchiveProvider fileArchiveProvider = new MapTileFileArchiveProvider(simpleReceiver, null, findArchiveFiles());
         NetworkAvailabliltyCheck nac = new NetworkAvailabliltyCheck(getActivity());
         MapTileDownloader mapdown = new MapTileDownloader(null, tileWriter, nac);
         // Modules are queried in array order: the local tile cache first, then offline archive
         // files, then the network download.
         MapTileProviderArray tileProviders = new MapTileProviderArray(getTileSource(),
-                simpleReceiver, new MapTileModuleProviderBase[] { mfsProvider, mafileArchiveProvider, mapdown });
+                simpleReceiver, new MapTileModuleProviderBase[] { fileSystemProvider, fileArchiveProvider, mapdown });
 
         mMapView = new MapView(getActivity(), mResourceProxy, tileProviders);
         mMapControl = mMapView.getController();

@@ -139,19 +139,19 @@ public class IntentionMapFragment extends BaseMapFragment {
         final SimpleRegisterReceiver simpleReceiver = new SimpleRegisterReceiver(getActivity());
         final TileWriter tileWriter = new TileWriter();
 
-        MapTileFilesystemProvider mFileSystemProvider = new MapTileFilesystemProvider(simpleReceiver, null);
-        MapTileFileArchiveProvider mFileArchiveProvider = new MapTileFileArchiveProvider(simpleReceiver, null, findArchiveFiles());
+        MapTileFilesystemProvider fileSystemProvider = new MapTileFilesystemProvider(simpleReceiver, null);
+        MapTileFileArchiveProvider fileArchiveProvider = new MapTileFileArchiveProvider(simpleReceiver, null, findArchiveFiles());
         NetworkAvailabliltyCheck check = new NetworkAvailabliltyCheck(getActivity());
         MapTileDownloader mapTileDownloader = new MapTileDownloader(null, tileWriter, check);
         // Tiles are requested from these modules in array order: the local tile cache, then
         // offline archives, then the network.
         MapTileModuleProviderBase[] list = new MapTileModuleProviderBase[3];
-        list[0] = mFileSystemProvider;
-        list[1] = mFileArchiveProvider;
+        list[0] = fileSystemProvider;
+        list[1] = fileArchiveProvider;
         list[2] = mapTileDownloader;
         // MapView is created in code and added to the layout container instead of being inflated.
-        MapTileProviderArray mTileProvider = new MapTileProviderArray(getTileSource(), simpleReceiver, list);
-        mMapView = new MapView(getActivity(), mResourceProxy, mTileProvider);
+        MapTileProviderArray tileProviderArray = new MapTileProviderArray(getTileSource(), simpleReceiver, list);
+        mMapView = new MapView(getActivity(), mResourceProxy, tileProviderArray);
         mMapControl = mMapView.getController();
         mMapView.setMultiTouchControls(true);
         // The tile source declares levels 0 to 15; this 1 to 20 range is set separately from it.

@@ -80,9 +80,9 @@ public class MapItemizedIconOverlay<Item extends OverlayItem> extends
 			for (int i = size() - 1; i >= 0; i--) {
 				final Item item = getItem(i);
 				if (item != null) {
-					Point mCurScreenCoords = new Point();
-					pj.toPixels(item.getPoint(), mCurScreenCoords);
-					onDrawItemLabel(canvas, item, mCurScreenCoords, 0);
+					Point curScreenCoords = new Point();
+					pj.toPixels(item.getPoint(), curScreenCoords);
+					onDrawItemLabel(canvas, item, curScreenCoords, 0);
 				}
 
 			}
