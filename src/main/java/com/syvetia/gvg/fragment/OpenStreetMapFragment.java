@@ -223,7 +223,7 @@ public class OpenStreetMapFragment extends BaseMapFragment {
         double mei = mScaleBarOverlay.xdpi / 2.54;
         mScaleBarOverlay.setMaxLength(1);
         // The vertical offset is the display height minus 90 dp.
-        mScaleBarOverlay.setScaleBarOffset((int) (mei / 2 + CommentUtil.getdip2px(getActivity(), 6)), (int) (height - CommentUtil.getdip2px(getActivity(), 90)));
+        mScaleBarOverlay.setScaleBarOffset((int) (mei / 2 + CommentUtil.getdip2px(getActivity(), 6)), height - CommentUtil.getdip2px(getActivity(), 90));
         mMapView.getOverlays().add(this.mScaleBarOverlay);
     }
 
