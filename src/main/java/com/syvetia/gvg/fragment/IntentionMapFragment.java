@@ -63,7 +63,7 @@ import org.osmdroid.views.overlay.mylocation.MyLocationNewOverlay;
 
 /**
  * <p>
- * Description: OpenStreetMap
+ * Description: intention map, tiles from Constants.INTENTION_TILE_SERVER
  * </p>
  *
  */
