@@ -47,7 +47,7 @@ import java.util.List;
 public class RemarkMapActivity extends BaseActivity implements View.OnClickListener, PoiSearch.OnPoiSearchListener, AMap.OnCameraChangeListener {
     private MapView gaode_map;
     private AMap mAMap;
-    private LatLonPoint lp;
+    private LatLonPoint searchCenter;
     private double altitude;
     private String city;
     private Marker mLocMarker;
@@ -130,7 +130,7 @@ public class RemarkMapActivity extends BaseActivity implements View.OnClickListe
         AMapLocUtils.newIntance().setOnceLocation(true).getLonLat(mContext, new AMapLocUtils.LonLatListener() {
             @Override
             public void getLonLat(AMapLocation aMapLocation) {
-                lp = new LatLonPoint(aMapLocation.getLatitude(), aMapLocation.getLongitude());
+                searchCenter = new LatLonPoint(aMapLocation.getLatitude(), aMapLocation.getLongitude());
                 altitude = aMapLocation.getAltitude();
                 city = aMapLocation.getCityCode();
 
@@ -146,9 +146,9 @@ public class RemarkMapActivity extends BaseActivity implements View.OnClickListe
                 locOption.icon(icon);
                 //设置Marker的锚点，即Marker的位置点
                 locOption.anchor(0.5f, 0.5f);
-                locOption.position(new LatLng(lp.getLatitude(), lp.getLongitude()));
+                locOption.position(new LatLng(searchCenter.getLatitude(), searchCenter.getLongitude()));
                 mLocMarker = mAMap.addMarker(locOption);
-                mAMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(lp.getLatitude(), lp.getLongitude()), mAMap.getCameraPosition().zoom));
+                mAMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(searchCenter.getLatitude(), searchCenter.getLongitude()), mAMap.getCameraPosition().zoom));
                 doSearchQuery();
             }
         });
@@ -215,10 +215,10 @@ public class RemarkMapActivity extends BaseActivity implements View.OnClickListe
         PoiSearch.Query query = new PoiSearch.Query("", "", city);// 第一个参数表示搜索字符串，第二个参数表示poi搜索类型，第三个参数表示poi搜索区域
         query.setPageSize(50);// 设置每页最多返回多少条poiitem
         // Without a centre point no search starts, and the spinner is left as it was.
-        if (lp != null) {
+        if (searchCenter != null) {
             poiSearch = new PoiSearch(this, query);
             poiSearch.setOnPoiSearchListener(this);
-            poiSearch.setBound(new PoiSearch.SearchBound(lp, 5000, true));//设置周边搜索的中心点以及区域
+            poiSearch.setBound(new PoiSearch.SearchBound(searchCenter, 5000, true));//设置周边搜索的中心点以及区域
 
             poiSearch.searchPOIAsyn();// 异步搜索
             fl_pbar.setVisibility(View.VISIBLE);
@@ -262,7 +262,7 @@ public class RemarkMapActivity extends BaseActivity implements View.OnClickListe
         // drags recentre the search on the map's target.
         if(isMoveMap) {
             LatLng latlng = cameraPosition.target;
-            lp = new LatLonPoint(latlng.latitude, latlng.longitude);
+            searchCenter = new LatLonPoint(latlng.latitude, latlng.longitude);
             doSearchQuery();
         }
         isMoveMap = true;
