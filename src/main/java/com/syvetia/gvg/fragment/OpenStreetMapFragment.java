@@ -220,10 +220,10 @@ public class OpenStreetMapFragment extends BaseMapFragment {
         mScaleBarOverlay = new ScaleBarOverlay(mMapView);
         mScaleBarOverlay.setCentred(true);
         //play around with these values to get the location on screen in the right place for your application
-        double mei = mScaleBarOverlay.xdpi / 2.54;
+        double pxPerCm = mScaleBarOverlay.xdpi / 2.54;
         mScaleBarOverlay.setMaxLength(1);
         // The vertical offset is the display height minus 90 dp.
-        mScaleBarOverlay.setScaleBarOffset((int) (mei / 2 + CommentUtil.getdip2px(getActivity(), 6)), height - CommentUtil.getdip2px(getActivity(), 90));
+        mScaleBarOverlay.setScaleBarOffset((int) (pxPerCm / 2 + CommentUtil.getdip2px(getActivity(), 6)), height - CommentUtil.getdip2px(getActivity(), 90));
         mMapView.getOverlays().add(this.mScaleBarOverlay);
     }
 
