@@ -40,6 +40,7 @@ import androidx.lifecycle.Observer;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.amap.api.maps.model.LatLng;
+import com.amap.api.services.core.AMapException;
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.core.PoiItem;
 import com.amap.api.services.geocoder.GeocodeResult;
@@ -140,7 +141,7 @@ public class MainActivity extends BaseActivity implements AutoRecordUtil.OnRecor
 
     private boolean isSoundRecording = false;
 
-    public int recordState = 0;
+    public int recordState = AutoRecordUtil.RECORD_UNSTARTED;
 
     /**
      * 是否获取到GPS
@@ -166,7 +167,7 @@ public class MainActivity extends BaseActivity implements AutoRecordUtil.OnRecor
                     }
                     // GPS信号已丢失
                     if (isGetGps
-                            && AutoRecordUtil.getInstance().recordState == 1) {
+                            && AutoRecordUtil.getInstance().recordState == AutoRecordUtil.RECORD_STARTED) {
                         AutoRecordUtil.getInstance().recordPause();
                         if (DialogUtil.dialog != null)
                             DialogUtil.dialog.dismiss();
@@ -195,31 +196,31 @@ public class MainActivity extends BaseActivity implements AutoRecordUtil.OnRecor
 
     @Override
     public void initView() {
-        ll_dialog = (LinearLayout) findViewById(R.id.ll_dialog);
-        ll_dialog_image = (LinearLayout) findViewById(R.id.ll_dialog_image);
-        ll_dialog_marker = (LinearLayout) findViewById(R.id.ll_dialog_marker);
-        ll_dialog_navigation = (LinearLayout) findViewById(R.id.ll_dialog_navigation);
-        tv_dialog_title = (TextView) findViewById(R.id.tv_dialog_title);
-        tv_dialog_distance = (TextView) findViewById(R.id.tv_dialog_distance);
-        tv_dialog_latlng = (TextView) findViewById(R.id.tv_dialog_latlng);
-        tv_dialog_copy = (TextView) findViewById(R.id.tv_dialog_copy);
-        tv_dialog_image = (TextView) findViewById(R.id.tv_dialog_image);
-        tv_dialog_marker = (TextView) findViewById(R.id.tv_dialog_marker);
-        measure_tree_tv  = (TextView)findViewById(R.id.measure_tree_tv);
-        tv_dialog_navigation = (TextView) findViewById(R.id.tv_dialog_navigation);
-        ll_gps_status = (FrameLayout) findViewById(R.id.ll_gps_status);
-        iv_gps = (ImageView) findViewById(R.id.iv_gps);
-        iv_avatar = (ImageView) findViewById(R.id.iv_avatar);
-        iv_search = (ImageView) findViewById(R.id.iv_search);
-        iv_play = (ImageView) findViewById(R.id.iv_play);
-        ll_sound = (LinearLayout) findViewById(R.id.ll_sound);
-        tv_sound_time = (TextView) findViewById(R.id.tv_sound_time);
-        iv_sound_record = (ImageView) findViewById(R.id.iv_sound_record);
-        tv_sound_record = (TextView) findViewById(R.id.tv_sound_record);
-        tv_gps_num = (TextView) findViewById(R.id.tv_gps_num);
-        pBar = (ProgressBar) findViewById(R.id.main_progress);
-        rl_fixed_marker = (RelativeLayout) findViewById(R.id.rl_fixed_marker);
-        et_search = (EditText) findViewById(R.id.et_search);
+        ll_dialog = findViewById(R.id.ll_dialog);
+        ll_dialog_image = findViewById(R.id.ll_dialog_image);
+        ll_dialog_marker = findViewById(R.id.ll_dialog_marker);
+        ll_dialog_navigation = findViewById(R.id.ll_dialog_navigation);
+        tv_dialog_title = findViewById(R.id.tv_dialog_title);
+        tv_dialog_distance = findViewById(R.id.tv_dialog_distance);
+        tv_dialog_latlng = findViewById(R.id.tv_dialog_latlng);
+        tv_dialog_copy = findViewById(R.id.tv_dialog_copy);
+        tv_dialog_image = findViewById(R.id.tv_dialog_image);
+        tv_dialog_marker = findViewById(R.id.tv_dialog_marker);
+        measure_tree_tv  = findViewById(R.id.measure_tree_tv);
+        tv_dialog_navigation = findViewById(R.id.tv_dialog_navigation);
+        ll_gps_status = findViewById(R.id.ll_gps_status);
+        iv_gps = findViewById(R.id.iv_gps);
+        iv_avatar = findViewById(R.id.iv_avatar);
+        iv_search = findViewById(R.id.iv_search);
+        iv_play = findViewById(R.id.iv_play);
+        ll_sound = findViewById(R.id.ll_sound);
+        tv_sound_time = findViewById(R.id.tv_sound_time);
+        iv_sound_record = findViewById(R.id.iv_sound_record);
+        tv_sound_record = findViewById(R.id.tv_sound_record);
+        tv_gps_num = findViewById(R.id.tv_gps_num);
+        pBar = findViewById(R.id.main_progress);
+        rl_fixed_marker = findViewById(R.id.rl_fixed_marker);
+        et_search = findViewById(R.id.et_search);
         et_search.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -291,7 +292,7 @@ public class MainActivity extends BaseActivity implements AutoRecordUtil.OnRecor
                 switch (ReviewMarkersInMapUtil.getInstance().clickedMarkerType) {
                     case AUTO_MARKER:
                         intent = new Intent(mContext, MarkMainPlantActivity.class);
-                        DBHelperAuto autoDb = new DBHelperAuto(mContext, ReviewMarkersInMapUtil.getInstance().getHistoryRootPath() + "/Data.db");
+                        DBHelperAuto autoDb = new DBHelperAuto(mContext, ReviewMarkersInMapUtil.getInstance().getHistoryRootPath() + AutoRecordUtil.DBNAME);
                         intent.putExtra("selectIndex", (int) DatabaseUtils.queryNumEntries(autoDb.getReadableDatabase(), "Data", "id<?", new String[]{ReviewMarkersInMapUtil.getInstance().clickedMarkerIndex + ""}));
                         autoDb.close();
                         intent.putExtra("rootPath", ReviewMarkersInMapUtil.getInstance().getHistoryRootPath());
@@ -323,11 +324,10 @@ public class MainActivity extends BaseActivity implements AutoRecordUtil.OnRecor
                         intent.putExtra("lon", longPassLatlng.longitude);
                         intent.putExtra("address", tv_dialog_title.getText().toString());
                         intent.putExtra("editState", 3);
-                        final View finalV2 = v;
                         v.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                onLocation(finalV2);
+                                onLocation(v);
                             }
                         }, 500);
                         break;
@@ -393,9 +393,9 @@ public class MainActivity extends BaseActivity implements AutoRecordUtil.OnRecor
                         break;
                     case SITE_MARKER:
                         Site clickedSite = ReviewMarkersInMapUtil.getInstance().getClickedSite();
-                        LatLng latLng1 = clickedSite.getLatLng();
-                        lat = latLng1.latitude + "";
-                        lon = latLng1.longitude + "";
+                        LatLng siteLatLng = clickedSite.getLatLng();
+                        lat = siteLatLng.latitude + "";
+                        lon = siteLatLng.longitude + "";
                         break;
                     case LONG_PRESS_MARKER:
                         LatLng longPassLatlng = ReviewMarkersInMapUtil.getInstance().getLongPassLatlng();
@@ -521,8 +521,7 @@ public class MainActivity extends BaseActivity implements AutoRecordUtil.OnRecor
             }
             int fragmentIndex = 0;
             if (ReviewMarkersInMapUtil.getInstance().location != null) {
-                boolean out;
-                out = GpsCorrect.outOfChina(ReviewMarkersInMapUtil.getInstance().latitude, ReviewMarkersInMapUtil.getInstance().longitude);
+                boolean out = GpsCorrect.outOfChina(ReviewMarkersInMapUtil.getInstance().latitude, ReviewMarkersInMapUtil.getInstance().longitude);
                 if (out) {
                     fragmentIndex = 1;
                 } else {
@@ -599,12 +598,12 @@ public class MainActivity extends BaseActivity implements AutoRecordUtil.OnRecor
             currentFragment.clearSiteMarkers();
         }
 
-        if (recordState != 1 && ReviewMarkersInMapUtil.getInstance().isShowHistoryRecordMarkers) {
+        if (recordState != AutoRecordUtil.RECORD_STARTED && ReviewMarkersInMapUtil.getInstance().isShowHistoryRecordMarkers) {
             currentFragment.clearRecordMarkers();
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    DBHelperAuto dbHelperAuto = new DBHelperAuto(mContext, ReviewMarkersInMapUtil.getInstance().getHistoryRootPath() + "/Data.db");
+                    DBHelperAuto dbHelperAuto = new DBHelperAuto(mContext, ReviewMarkersInMapUtil.getInstance().getHistoryRootPath() + AutoRecordUtil.DBNAME);
                     final List<MyOverlayItem> historyData = dbHelperAuto.getPoint(false);
                     dbHelperAuto.close();
                     if (historyData != null && historyData.size() > 0) {
@@ -618,7 +617,7 @@ public class MainActivity extends BaseActivity implements AutoRecordUtil.OnRecor
                 }
             }).start();
         }
-        if ((recordState == 1 || recordState == 2)
+        if ((recordState == AutoRecordUtil.RECORD_STARTED || recordState == AutoRecordUtil.RECORD_PAUSE)
                 && StringUtil.isNotEmpty(AutoRecordUtil.getInstance().recordPath)) {
             currentFragment.clearRecordMarkers();
             new Thread(new Runnable() {
@@ -682,7 +681,7 @@ public class MainActivity extends BaseActivity implements AutoRecordUtil.OnRecor
             if (SpUtils.getKeyBoolean(Constants.KEY_AUTO_UPLOAD_BY_WIFI, false) && CommentUtil.isWifiState(mContext)) {
                 Intent intent = new Intent();
                 intent.setClass(mContext, UpLoadService.class);
-                intent.putExtra("type", 101);
+                intent.putExtra("type", UpLoadService.site_file_upload_start);
                 startService(intent);
             }
         } else {
@@ -839,22 +838,22 @@ public class MainActivity extends BaseActivity implements AutoRecordUtil.OnRecor
         if (mybinder == null)
             return;
         switch (recordState) {
-            case 0:
-            case 3:
+            case AutoRecordUtil.RECORD_UNSTARTED:
+            case AutoRecordUtil.RECORD_STOP:
                 if (ReviewMarkersInMapUtil.getInstance().location == null) {
                     ToastUtils.show(mContext, getString(R.string.toast_no_location_tips));
                     return;
                 }
                 mybinder.setCurrentMapType(currentFragment.mapType);
-                if (recordState == 3 || recordState == 0)
+                if (recordState == AutoRecordUtil.RECORD_STOP || recordState == AutoRecordUtil.RECORD_UNSTARTED)
                     currentFragment.clearRecordMarkers();
                 startActivityForResult(new Intent(this, RecordStartActivity.class), START_RECORD);
                 break;
-            case 1:
+            case AutoRecordUtil.RECORD_STARTED:
                 iv_play.setImageResource(R.drawable.home_play);
                 mybinder.pauseRecord();
                 break;
-            case 2:
+            case AutoRecordUtil.RECORD_PAUSE:
                 iv_play.setImageResource(R.drawable.home_pause);
                 mybinder.continueRecord();
                 break;
@@ -879,7 +878,7 @@ public class MainActivity extends BaseActivity implements AutoRecordUtil.OnRecor
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        DBHelperAuto dbHelperAuto = new DBHelperAuto(mContext, rootPath + "/Data.db");
+                        DBHelperAuto dbHelperAuto = new DBHelperAuto(mContext, rootPath + AutoRecordUtil.DBNAME);
                         final List<MyOverlayItem> recordData = dbHelperAuto.getPoint(true);
                         dbHelperAuto.close();
                         if (recordData != null) {
@@ -927,8 +926,8 @@ public class MainActivity extends BaseActivity implements AutoRecordUtil.OnRecor
     protected void onPause() {
         super.onPause();
         isOnPaused = true;
-        if (recordState == 0 && mybinder != null && mybinder.autoRecordUtil != null
-                && mybinder.autoRecordUtil.recordState == 0) {
+        if (recordState == AutoRecordUtil.RECORD_UNSTARTED && mybinder != null && mybinder.autoRecordUtil != null
+                && mybinder.autoRecordUtil.recordState == AutoRecordUtil.RECORD_UNSTARTED) {
             mybinder.stopRecord();
         }
     }
@@ -936,14 +935,14 @@ public class MainActivity extends BaseActivity implements AutoRecordUtil.OnRecor
     @Override
     public void recordStateChanged(int state) {
         recordState = state;
-        if (state == 1) {
+        if (state == AutoRecordUtil.RECORD_STARTED) {
             startSleepTask();
             iv_play.setImageResource(R.drawable.home_pause);
         } else {
             stopSleepTask();
             iv_play.setImageResource(R.drawable.home_play);
         }
-        if (state == 3) {
+        if (state == AutoRecordUtil.RECORD_STOP) {
             noContinueRecord();
         }
     }
@@ -976,7 +975,7 @@ public class MainActivity extends BaseActivity implements AutoRecordUtil.OnRecor
     @Override
     public void noContinueRecord() {
         final String recordPath = mybinder.autoRecordUtil.recordPath;
-        if (mybinder != null && recordState != 3)
+        if (mybinder != null && recordState != AutoRecordUtil.RECORD_STOP)
             mybinder.stopRecord();
         new Handler().postDelayed(new Runnable() {
             @Override
@@ -1022,7 +1021,7 @@ public class MainActivity extends BaseActivity implements AutoRecordUtil.OnRecor
             dbHelperSite.close();
             getAddress(new LatLng(Double.parseDouble(ReviewMarkersInMapUtil.getInstance().getClickedSite().lat), Double.parseDouble(ReviewMarkersInMapUtil.getInstance().getClickedSite().lng)));
         } else {
-            DBHelperAuto dbHelperAuto = new DBHelperAuto(mContext, ReviewMarkersInMapUtil.getInstance().getHistoryRootPath() + "/Data.db");
+            DBHelperAuto dbHelperAuto = new DBHelperAuto(mContext, ReviewMarkersInMapUtil.getInstance().getHistoryRootPath() + AutoRecordUtil.DBNAME);
             ReviewMarkersInMapUtil.getInstance().setClickedOverlayItem(dbHelperAuto.getPointById(index));
             getAddress(new LatLng(ReviewMarkersInMapUtil.getInstance().getClickedOverlayItem().lat, ReviewMarkersInMapUtil.getInstance().getClickedOverlayItem().lon));
         }
@@ -1126,13 +1125,13 @@ public class MainActivity extends BaseActivity implements AutoRecordUtil.OnRecor
             if (geocodeSearch == null) {
                 geocodeSearch = new GeocodeSearch(this);
             }
-            LatLng latLng1 = GPSUtil.getLocalLatLng(latLng);
-            log("setOnMapTouchListener==" + latLng1.latitude + "&&&" + latLng1.longitude);
+            LatLng localLatLng = GPSUtil.getLocalLatLng(latLng);
+            log("setOnMapTouchListener==" + localLatLng.latitude + "&&&" + localLatLng.longitude);
             geocodeSearch.setOnGeocodeSearchListener(new GeocodeSearch.OnGeocodeSearchListener() {
                 @Override
-                public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int i) {
+                public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int rCode) {
                     // A failed search (network, quota) has no result: the panel opens without an address.
-                    String address = i == 1000 ? regeocodeResult.getRegeocodeAddress().getFormatAddress() : "";
+                    String address = rCode == AMapException.CODE_AMAP_SUCCESS ? regeocodeResult.getRegeocodeAddress().getFormatAddress() : "";
                     showAddressDialog(address);
                     log("setOnMapTouchListener==" + address);
                 }
@@ -1142,7 +1141,7 @@ public class MainActivity extends BaseActivity implements AutoRecordUtil.OnRecor
                     ToastUtils.show(mContext, "onGeocodeSearched" + geocodeResult.getGeocodeQuery().getLocationName());
                 }
             });
-            RegeocodeQuery query = new RegeocodeQuery(new LatLonPoint(latLng1.latitude, latLng1.longitude), 200f, GeocodeSearch.AMAP);
+            RegeocodeQuery query = new RegeocodeQuery(new LatLonPoint(localLatLng.latitude, localLatLng.longitude), 200f, GeocodeSearch.AMAP);
             geocodeSearch.getFromLocationAsyn(query);
         } else {
             Location location = new Location("");
@@ -1192,7 +1191,7 @@ public class MainActivity extends BaseActivity implements AutoRecordUtil.OnRecor
     public void onPoiSearched(final PoiResult poiResult, int rCode) {
         showProgress(false);
         isSearching = false;
-        if (rCode == 1000) {
+        if (rCode == AMapException.CODE_AMAP_SUCCESS) {
             poiItems = poiResult.getPois();
             if (poiItems != null && poiItems.size() != 0) {
                 ReviewMarkersInMapUtil.getInstance().setSearchDatas(poiItems);
@@ -1236,7 +1235,7 @@ public class MainActivity extends BaseActivity implements AutoRecordUtil.OnRecor
                 .append("&dev=").append(dev)            //是否采用坐标系 固定为：1
                 .append("&t=").append(style);			//导航方式固定为：2
 
-        Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(stringBuffer.toString()));
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(stringBuffer.toString()));
 
         intent.setPackage("com.autonavi.minimap");
         context.startActivity(intent);
@@ -1245,7 +1244,7 @@ public class MainActivity extends BaseActivity implements AutoRecordUtil.OnRecor
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        if (mybinder != null && mybinder.autoRecordUtil != null && mybinder.autoRecordUtil.recordState == 1) {
+        if (mybinder != null && mybinder.autoRecordUtil != null && mybinder.autoRecordUtil.recordState == AutoRecordUtil.RECORD_STARTED) {
             mybinder.pauseRecord();
             mybinder.startRecord();
         }
@@ -1279,7 +1278,7 @@ public class MainActivity extends BaseActivity implements AutoRecordUtil.OnRecor
     public boolean checkFloatViewPermission() {
         if (SettingsCompat.canDrawOverlays(mContext)) {
             return true;
-        } else if (Build.VERSION.SDK_INT >= 18 && Build.VERSION.SDK_INT < 23) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2 && Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             SettingsCompat.setDrawOverlays(this, true);
             return true;
         } else {

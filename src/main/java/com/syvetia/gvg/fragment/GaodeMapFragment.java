@@ -24,6 +24,7 @@ import com.amap.api.maps.model.Polyline;
 import com.amap.api.maps.model.PolylineOptions;
 import com.amap.api.services.core.PoiItem;
 import com.syvetia.gvg.R;
+import com.syvetia.gvg.activity.MainActivity;
 import com.syvetia.gvg.base.BaseMapFragment;
 import com.syvetia.gvg.model.MyOverlayItem;
 import com.syvetia.gvg.model.Site;
@@ -41,7 +42,7 @@ import java.util.List;
 public class GaodeMapFragment extends BaseMapFragment implements AMap.OnCameraChangeListener, AMap.OnMarkerClickListener, AMap.OnMapLongClickListener, AMap.OnMapTouchListener {
     private TextureMapView mMapView;
     private AMap aMap;
-    private float zoomLever = 14f;
+    private float zoomLevel = 14f;
     private Marker mLocMarker;
     private List<Marker> poiMarkers;
     private MapControlListener mapControlListener;
@@ -164,9 +165,9 @@ public class GaodeMapFragment extends BaseMapFragment implements AMap.OnCameraCh
             // Until the first camera move finishes, the default zoom of 14 is used. After that,
             // the user's current zoom is kept.
             if (!isOnceLoc) {
-                zoomLever = aMap.getCameraPosition().zoom;
+                zoomLevel = aMap.getCameraPosition().zoom;
             }
-            aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(p, zoomLever));
+            aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(p, zoomLevel));
         } catch (Exception e) {
             Log.w(TAG, "setCenter(LatLng p) error.");
         }
@@ -481,14 +482,14 @@ public class GaodeMapFragment extends BaseMapFragment implements AMap.OnCameraCh
     @Override
     public void onCameraChangeFinish(CameraPosition cameraPosition) {
         isOnceLoc = false;
-        zoomLever = aMap.getCameraPosition().zoom;
+        zoomLevel = aMap.getCameraPosition().zoom;
 
         if(mapControlListener != null){
-            mapControlListener.zoomChanged(zoomLever);
+            mapControlListener.zoomChanged(zoomLevel);
         }
 
         // marker type 3: report the new camera target as a long-press point
-        if (ReviewMarkersInMapUtil.getInstance().clickedMarkerType == 3){
+        if (ReviewMarkersInMapUtil.getInstance().clickedMarkerType == MainActivity.LONG_PRESS_MARKER){
             if(mapControlListener != null){
                 mapControlListener.onMapLongPress(GPSUtil.getLocalLatLngReverse(cameraPosition.target));
             }
@@ -518,7 +519,7 @@ public class GaodeMapFragment extends BaseMapFragment implements AMap.OnCameraCh
                     isPersonMovedMap = true;
 
                     // type 0: history record marker
-                    mapControlListener.onMapMarkerClicked(0, autoId.get(i));
+                    mapControlListener.onMapMarkerClicked(MainActivity.AUTO_MARKER, autoId.get(i));
 
                     return true;
                 }
@@ -532,7 +533,7 @@ public class GaodeMapFragment extends BaseMapFragment implements AMap.OnCameraCh
                     isPersonMovedMap = true;
 
                     // type 2: search result marker
-                    mapControlListener.onMapMarkerClicked(2, i);
+                    mapControlListener.onMapMarkerClicked(MainActivity.SEARCH_MARKER, i);
 
                     return true;
                 }
@@ -546,7 +547,7 @@ public class GaodeMapFragment extends BaseMapFragment implements AMap.OnCameraCh
                     isPersonMovedMap = true;
 
                     // type 1: site marker
-                    mapControlListener.onMapMarkerClicked(1, siteIds.get(i));
+                    mapControlListener.onMapMarkerClicked(MainActivity.SITE_MARKER, siteIds.get(i));
 
                     return true;
                 }
@@ -562,8 +563,7 @@ public class GaodeMapFragment extends BaseMapFragment implements AMap.OnCameraCh
         isPersonMovedMap = true;
         // The Handler is bound to the calling thread's looper. The listener gets the point, in
         // reversed GPSUtil form, 500 ms after the camera has been moved there.
-        Handler handler = new Handler();
-        handler.postDelayed(new Runnable() {
+        new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 if(mapControlListener != null){

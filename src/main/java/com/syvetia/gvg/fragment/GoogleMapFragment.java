@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.services.core.PoiItem;
 import com.syvetia.gvg.R;
+import com.syvetia.gvg.activity.MainActivity;
 import com.syvetia.gvg.base.ActivityManager;
 import com.syvetia.gvg.base.BaseFragment;
 import com.syvetia.gvg.base.BaseMapFragment;
@@ -90,34 +91,34 @@ public class GoogleMapFragment extends BaseMapFragment {
     private MapControlListener mapControlListener;
     private ItemizedIconOverlay.OnItemGestureListener<OverlayItem> onMarkerClickListener = new ItemizedIconOverlay.OnItemGestureListener<OverlayItem>() {
         @Override
-        public boolean onItemSingleTapUp(int index, OverlayItem mMapOverlayItem) {
+        public boolean onItemSingleTapUp(int index, OverlayItem item) {
             // Checks run in a fixed order: record markers (type 0, reported with autoIds), then
             // search markers (type 2, reported with their list index), then site markers (type 1,
             // reported with siteIds). Each marker list is index-aligned with its id list, so both
             // must be appended and cleared together.
             if (ReviewMarkersInMapUtil.getInstance().isShowHistoryRecordMarkers && recordMarkers != null) {
                 for (int i = 0; i < recordMarkers.size(); i++) {
-                    if (mMapOverlayItem.equals(recordMarkers.get(i)) && mapControlListener != null) {
-                        mMapControl.animateTo(mMapOverlayItem.getPoint());
-                        mapControlListener.onMapMarkerClicked(0, autoIds.get(i));
+                    if (item.equals(recordMarkers.get(i)) && mapControlListener != null) {
+                        mMapControl.animateTo(item.getPoint());
+                        mapControlListener.onMapMarkerClicked(MainActivity.AUTO_MARKER, autoIds.get(i));
                         return true;
                     }
                 }
             }
             if (poiMarkers != null && ReviewMarkersInMapUtil.getInstance().isShowSearchMarkers) {
                 for (int i = 0; i < poiMarkers.size(); i++) {
-                    if (mMapOverlayItem.equals(poiMarkers.get(i)) && mapControlListener != null) {
-                        mMapControl.animateTo(mMapOverlayItem.getPoint());
-                        mapControlListener.onMapMarkerClicked(2, i);
+                    if (item.equals(poiMarkers.get(i)) && mapControlListener != null) {
+                        mMapControl.animateTo(item.getPoint());
+                        mapControlListener.onMapMarkerClicked(MainActivity.SEARCH_MARKER, i);
                         return true;
                     }
                 }
             }
             if (siteMarkers != null) {
                 for (int i = 0; i < siteMarkers.size(); i++) {
-                    if (mMapOverlayItem.equals(siteMarkers.get(i)) && mapControlListener != null) {
-                        mMapControl.animateTo(mMapOverlayItem.getPoint());
-                        mapControlListener.onMapMarkerClicked(1, siteIds.get(i));
+                    if (item.equals(siteMarkers.get(i)) && mapControlListener != null) {
+                        mMapControl.animateTo(item.getPoint());
+                        mapControlListener.onMapMarkerClicked(MainActivity.SITE_MARKER, siteIds.get(i));
                         return true;
                     }
                 }
@@ -144,8 +145,7 @@ public class GoogleMapFragment extends BaseMapFragment {
     }
 
     public static GoogleMapFragment newIntance(MapControlListener mapControlListener) {
-        GoogleMapFragment f = new GoogleMapFragment(mapControlListener);
-        return f;
+        return new GoogleMapFragment(mapControlListener);
     }
 
     @Override
@@ -170,14 +170,14 @@ public class GoogleMapFragment extends BaseMapFragment {
         mResourceProxy = new ResourceProxyImpl(getActivity());
         SimpleRegisterReceiver simpleReceiver = new SimpleRegisterReceiver(getActivity());
         TileWriter tileWriter = new TileWriter();
-        MapTileFilesystemProvider mfsProvider = new MapTileFilesystemProvider(simpleReceiver, null);
-        MapTileFileArchiveProvider mafileArchiveProvider = new MapTileFileArchiveProvider(simpleReceiver, null, findArchiveFiles());
+        MapTileFilesystemProvider fileSystemProvider = new MapTileFilesystemProvider(simpleReceiver, null);
+        MapTileFileArchiveProvider fileArchiveProvider = new MapTileFileArchiveProvider(simpleReceiver, null, findArchiveFiles());
         NetworkAvailabliltyCheck nac = new NetworkAvailabliltyCheck(getActivity());
         MapTileDownloader mapdown = new MapTileDownloader(null, tileWriter, nac);
         // Modules are queried in array order: the local tile cache first, then offline archive
         // files, then the network download.
         MapTileProviderArray tileProviders = new MapTileProviderArray(getTileSource(),
-                simpleReceiver, new MapTileModuleProviderBase[] { mfsProvider, mafileArchiveProvider, mapdown });
+                simpleReceiver, new MapTileModuleProviderBase[] { fileSystemProvider, fileArchiveProvider, mapdown });
 
         mMapView = new MapView(getActivity(), mResourceProxy, tileProviders);
         mMapControl = mMapView.getController();
@@ -206,13 +206,12 @@ public class GoogleMapFragment extends BaseMapFragment {
                 // on the calling thread's looper, after the animation toward the point has begun.
                 GeoPoint gp = (GeoPoint) mapView.getProjection().fromPixels((int) e.getX(), (int) e.getY());
                 mMapControl.animateTo(gp);
-                final GeoPoint geo = gp;
                 new Handler().postDelayed(new Runnable() {
 
                     @Override
                     public void run() {
                         if (mapControlListener != null)
-                            mapControlListener.onMapLongPress(GPSUtil.getLocalLatLngReverse(new LatLng(geo.getLatitude(), geo.getLongitude())));
+                            mapControlListener.onMapLongPress(GPSUtil.getLocalLatLngReverse(new LatLng(gp.getLatitude(), gp.getLongitude())));
                     }
                 }, 500);
                 return super.onLongPress(e, mapView);
@@ -239,7 +238,7 @@ public class GoogleMapFragment extends BaseMapFragment {
                         if (mLocationOverlay.isFollowLocationEnabled()) {
                             mLocationOverlay.disableFollowLocation();
                         }
-                        if (ReviewMarkersInMapUtil.getInstance().clickedMarkerType == 3) {
+                        if (ReviewMarkersInMapUtil.getInstance().clickedMarkerType == MainActivity.LONG_PRESS_MARKER) {
                             if (mapControlListener != null) {
                                 mapControlListener.onMapLongPress(GPSUtil.getLocalLatLngReverse(new LatLng(mapView.getMapCenter().getLatitude(), mapView.getMapCenter().getLongitude())));
                             }
@@ -349,11 +348,11 @@ public class GoogleMapFragment extends BaseMapFragment {
     private IArchiveFile[] findArchiveFiles() {
 
         final List<IArchiveFile> files = new ArrayList<IArchiveFile>();
-        File filex = FileUtils.getOffLineGoogleDir();
+        File dir = FileUtils.getOffLineGoogleDir();
         // Without the offline directory, a dialog is shown whose button opens the overlay settings
         // and then exits the app. In the meantime an empty archive array is returned, so tiles
         // come only from the cache and the network.
-        if (filex == null) {
+        if (dir == null) {
             DialogUtil.showOneBtnDialog(mActivity, getString(R.string.waiting), "请在设置页面打开手机读写权限", false, new DialogInterface.OnClickListener() {
 
                 @Override
@@ -365,9 +364,9 @@ public class GoogleMapFragment extends BaseMapFragment {
         } else {
             // listFiles returns null when the path is not a readable directory. Files that
             // ArchiveFileFactory does not recognise come back as null and are skipped.
-            final File[] z = FileUtils.getOffLineGoogleDir().listFiles();
-            if (z != null) {
-                for (final File file : z) {
+            final File[] dirFiles = FileUtils.getOffLineGoogleDir().listFiles();
+            if (dirFiles != null) {
+                for (final File file : dirFiles) {
                     final IArchiveFile archive = ArchiveFileFactory.getArchiveFile(file);
                     if (archive != null) {
                         files.add(archive);
@@ -441,8 +440,8 @@ public class GoogleMapFragment extends BaseMapFragment {
     }
 
     @Override
-    public void searchPoi(List<PoiItem> m_searchDatas) {
-        if (m_searchDatas != null) {
+    public void searchPoi(List<PoiItem> poiItems) {
+        if (poiItems != null) {
             if (poiMarkers == null) {
                 poiMarkers = new ArrayList<MapOverlayItem>();
             } else {
@@ -451,8 +450,8 @@ public class GoogleMapFragment extends BaseMapFragment {
                 }
                 poiMarkers.clear();
             }
-            for (int i = 0; i < m_searchDatas.size(); i++) {
-                PoiItem item = m_searchDatas.get(i);
+            for (int i = 0; i < poiItems.size(); i++) {
+                PoiItem item = poiItems.get(i);
                 LatLng latlng = GPSUtil.getLocalLatLng(GPSUtil.getLocalLatLngReverse(new LatLng(item.getLatLonPoint().getLatitude(), item.getLatLonPoint().getLongitude())));
                 // The snippet holds "lat,lng,0" for the converted point.
                 MapOverlayItem overlayitem = new MapOverlayItem(item.getTitle(), latlng.latitude + "," + latlng.longitude + ",0", toGeoPoint(latlng), null);
@@ -642,7 +641,6 @@ public class GoogleMapFragment extends BaseMapFragment {
     @Override
     public void setMoveToLatLng(LatLng startLatLng) {
         // Unlike setCenter, the point is first converted with GPSUtil.getLocalLatLng.
-        LatLng ret = GPSUtil.getLocalLatLng(startLatLng);
-        mMapControl.animateTo(toGeoPoint(ret));
+        mMapControl.animateTo(toGeoPoint(GPSUtil.getLocalLatLng(startLatLng)));
     }
 }

@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.services.core.PoiItem;
 import com.syvetia.gvg.R;
+import com.syvetia.gvg.activity.MainActivity;
 import com.syvetia.gvg.contant.Constants;
 import com.syvetia.gvg.base.BaseFragment;
 import com.syvetia.gvg.base.BaseMapFragment;
@@ -62,7 +63,7 @@ import org.osmdroid.views.overlay.mylocation.MyLocationNewOverlay;
 
 /**
  * <p>
- * Description: OpenStreetMap
+ * Description: intention map, tiles from Constants.INTENTION_TILE_SERVER
  * </p>
  *
  */
@@ -79,7 +80,7 @@ public class IntentionMapFragment extends BaseMapFragment {
 
     private IMapController mMapControl;
 
-    private LinearLayout ll_google_map;
+    private LinearLayout ll_intention_map;
     private DisplayMetrics dm;
 
     private ResourceProxyImpl mResourceProxy;
@@ -126,7 +127,7 @@ public class IntentionMapFragment extends BaseMapFragment {
     @Override
     protected void initView(View view) {
         dm = getActivity().getResources().getDisplayMetrics();
-        ll_google_map = (LinearLayout) view.findViewById(R.id.ll_intention_map);
+        ll_intention_map = view.findViewById(R.id.ll_intention_map);
     }
 
     @Override
@@ -138,25 +139,25 @@ public class IntentionMapFragment extends BaseMapFragment {
         final SimpleRegisterReceiver simpleReceiver = new SimpleRegisterReceiver(getActivity());
         final TileWriter tileWriter = new TileWriter();
 
-        MapTileFilesystemProvider mFileSystemProvider = new MapTileFilesystemProvider(simpleReceiver, null);
-        MapTileFileArchiveProvider mFileArchiveProvider = new MapTileFileArchiveProvider(simpleReceiver, null, findArchiveFiles());
+        MapTileFilesystemProvider fileSystemProvider = new MapTileFilesystemProvider(simpleReceiver, null);
+        MapTileFileArchiveProvider fileArchiveProvider = new MapTileFileArchiveProvider(simpleReceiver, null, findArchiveFiles());
         NetworkAvailabliltyCheck check = new NetworkAvailabliltyCheck(getActivity());
         MapTileDownloader mapTileDownloader = new MapTileDownloader(null, tileWriter, check);
         // Tiles are requested from these modules in array order: the local tile cache, then
         // offline archives, then the network.
         MapTileModuleProviderBase[] list = new MapTileModuleProviderBase[3];
-        list[0] = mFileSystemProvider;
-        list[1] = mFileArchiveProvider;
+        list[0] = fileSystemProvider;
+        list[1] = fileArchiveProvider;
         list[2] = mapTileDownloader;
         // MapView is created in code and added to the layout container instead of being inflated.
-        MapTileProviderArray mTileProvider = new MapTileProviderArray(getTileSource(), simpleReceiver, list);
-        mMapView = new MapView(getActivity(), mResourceProxy, mTileProvider);
+        MapTileProviderArray tileProviderArray = new MapTileProviderArray(getTileSource(), simpleReceiver, list);
+        mMapView = new MapView(getActivity(), mResourceProxy, tileProviderArray);
         mMapControl = mMapView.getController();
         mMapView.setMultiTouchControls(true);
         // The tile source declares levels 0 to 15; this 1 to 20 range is set separately from it.
         mMapView.setMaxZoomLevel(20);
         mMapView.setMinZoomLevel(1);
-        ll_google_map.addView(mMapView);
+        ll_intention_map.addView(mMapView);
 
 
         // Must run after the MapView exists; it clears the tile cache and sets the tile source and
@@ -228,7 +229,7 @@ public class IntentionMapFragment extends BaseMapFragment {
                         }
                         // For this marker type, the new map center is reported through
                         // onMapLongPress after a drag, as if it had been long-pressed.
-                        if (ReviewMarkersInMapUtil.getInstance().clickedMarkerType == 3) {
+                        if (ReviewMarkersInMapUtil.getInstance().clickedMarkerType == MainActivity.LONG_PRESS_MARKER) {
                             if(mapControlListener != null){
                                 mapControlListener.onMapLongPress(GPSUtil.getLocalLatLngReverse(new LatLng(mapView.getMapCenter()
                                         .getLatitude() , mapView.getMapCenter().getLongitude()))); 
@@ -269,14 +270,14 @@ public class IntentionMapFragment extends BaseMapFragment {
 
         mMapView.getOverlays().add(mItemOverlay);
         
-        int xMaxLength = getActivity().getWindowManager().getDefaultDisplay().getHeight();
+        int height = getActivity().getWindowManager().getDefaultDisplay().getHeight();
         mScaleBarOverlay = new ScaleBarOverlay(mMapView);
         mScaleBarOverlay.setCentred(true);
         mScaleBarOverlay.setMaxLength(1);
         // The x offset is half a centimeter in pixels plus 6dp, e.g. xdpi 320 gives 320 / 2.54 / 2
         // ≈ 63 px, plus 12 px at density 2. The y offset puts the bar 90dp above the display
         // height.
-        mScaleBarOverlay.setScaleBarOffset((int) (mScaleBarOverlay.xdpi / 2.54 / 2 + CommentUtil.getdip2px(getActivity() , 6)) , xMaxLength - CommentUtil.getdip2px(getActivity(), 90));
+        mScaleBarOverlay.setScaleBarOffset((int) (mScaleBarOverlay.xdpi / 2.54 / 2 + CommentUtil.getdip2px(getActivity() , 6)) , height - CommentUtil.getdip2px(getActivity(), 90));
         mMapView.getOverlays().add(mScaleBarOverlay);
 
     }
@@ -308,7 +309,7 @@ public class IntentionMapFragment extends BaseMapFragment {
                             if(item.equals(recordMarkers.get(i))){
                                 if(mapControlListener != null){
                                     mMapControl.animateTo(item.getPoint());
-                                    mapControlListener.onMapMarkerClicked(0, autoIds.get(i));
+                                    mapControlListener.onMapMarkerClicked(MainActivity.AUTO_MARKER, autoIds.get(i));
                                     return true;
                                 }
                             }
@@ -324,7 +325,7 @@ public class IntentionMapFragment extends BaseMapFragment {
                         if(item.equals(poiMarkers.get(i))){
                             if(mapControlListener != null){
                                 mMapControl.animateTo(item.getPoint());
-                                mapControlListener.onMapMarkerClicked(2, i);
+                                mapControlListener.onMapMarkerClicked(MainActivity.SEARCH_MARKER, i);
                                 return true;
                             }
                         }
@@ -338,7 +339,7 @@ public class IntentionMapFragment extends BaseMapFragment {
                     if(item.equals(siteMarkers.get(i))){
                         if(mapControlListener != null){
                             mMapControl.animateTo(item.getPoint());
-                            mapControlListener.onMapMarkerClicked(1, siteIds.get(i));
+                            mapControlListener.onMapMarkerClicked(MainActivity.SITE_MARKER, siteIds.get(i));
                             return true;
                         }
                     }
@@ -382,37 +383,33 @@ public class IntentionMapFragment extends BaseMapFragment {
 
         String url = Constants.INTENTION_TILE_SERVER;
         // Zoom 0 to 15, 256 px tiles, ".png" suffix.
-        IntentionMapTileSource metadataSource = new IntentionMapTileSource("Mapnik", 0,
+        IntentionMapTileSource tileSource = new IntentionMapTileSource("Mapnik", 0,
                 15, 256, ".png", new String[] {url});
 
         mScaledToDpi = true;
 
-        return metadataSource;
+        return tileSource;
     }
 
-    public void setCenter(LatLng lng) {
+    public void setCenter(LatLng latLng) {
         // Any exception, such as from a null point or a call made before initData has set
         // mMapControl, is logged and dropped.
         try {
-            mMapControl.animateTo(toGeoPoint(lng));
+            mMapControl.animateTo(toGeoPoint(latLng));
         } catch (Exception e) {
             Log.w(TAG, "setCenter(LatLng p) error.");
         }
     }
 
     public static LatLng toLatLng(IGeoPoint gp) {
-        LatLng lng = new LatLng(gp.getLatitude(), gp.getLongitude());
-        return lng;
+        return new LatLng(gp.getLatitude(), gp.getLongitude());
     }
 
     /**
      * Copies coordinates with no datum conversion; callers convert with GPSUtil where needed.
      */
-    public static GeoPoint toGeoPoint(LatLng lng) {
-
-        GeoPoint gp = new GeoPoint(lng.latitude, lng.longitude);
-
-        return gp;
+    public static GeoPoint toGeoPoint(LatLng latLng) {
+        return new GeoPoint(latLng.latitude, latLng.longitude);
     }
 
     /**

@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.services.core.PoiItem;
 import com.syvetia.gvg.R;
+import com.syvetia.gvg.activity.MainActivity;
 import com.syvetia.gvg.base.BaseFragment;
 import com.syvetia.gvg.base.BaseMapFragment;
 import com.syvetia.gvg.model.MyOverlayItem;
@@ -65,7 +66,7 @@ import org.osmdroid.views.overlay.mylocation.MyLocationNewOverlay;
  * 谷歌地图
  */
 public class LandCoverMapFragment extends BaseMapFragment {
-    private LinearLayout ll_google_map;
+    private LinearLayout ll_land_cover_map;
     private DisplayMetrics dm;
 
     private MapItemizedIconOverlay<OverlayItem> mItemOverlay;// 例：搜索的marker
@@ -95,8 +96,7 @@ public class LandCoverMapFragment extends BaseMapFragment {
     }
 
     public static LandCoverMapFragment newIntance(MapControlListener mapControlListener) {
-        LandCoverMapFragment landCoverMapFragment = new LandCoverMapFragment(mapControlListener);
-        return landCoverMapFragment;
+        return new LandCoverMapFragment(mapControlListener);
     }
 
     @Override
@@ -107,7 +107,7 @@ public class LandCoverMapFragment extends BaseMapFragment {
     @Override
     protected void initView(View view) {
         dm = getActivity().getResources().getDisplayMetrics();
-        ll_google_map = view.findViewById(R.id.ll_land_cover_map);
+        ll_land_cover_map = view.findViewById(R.id.ll_land_cover_map);
     }
 
     @Override
@@ -140,7 +140,7 @@ public class LandCoverMapFragment extends BaseMapFragment {
         // 最小放大级别
         mMapView.setMinZoomLevel(1);
 
-        ll_google_map.addView(mMapView);
+        ll_land_cover_map.addView(mMapView);
 
         // This runs after the view is created so that it can clear the provider's cache and set
         // the same tile source again with the DPI scaling flag.
@@ -199,7 +199,7 @@ public class LandCoverMapFragment extends BaseMapFragment {
 
                         // When marker type 3 is selected, a drag reports the new map centre to the
                         // listener as if it were a long press at that point.
-                        if (ReviewMarkersInMapUtil.getInstance().clickedMarkerType == 3) {
+                        if (ReviewMarkersInMapUtil.getInstance().clickedMarkerType == MainActivity.LONG_PRESS_MARKER) {
                             if (mapControlListener != null) {
                                 mapControlListener.onMapLongPress(GPSUtil.getLocalLatLngReverse(new LatLng(
                                         mapView.getMapCenter().getLatitude(), mapView.getMapCenter().getLongitude())));
@@ -296,10 +296,10 @@ public class LandCoverMapFragment extends BaseMapFragment {
         return ms_googleTerrain;
     }
 
-    public void setCenter(LatLng lng) {
+    public void setCenter(LatLng latLng) {
         // Any failure while panning, including a null point, is logged and ignored.
         try {
-            mMapControl.animateTo(toGeoPoint(lng));
+            mMapControl.animateTo(toGeoPoint(latLng));
         } catch (Exception e) {
             Log.w(TAG, "setCenter(LatLng p) error.");
         }
@@ -588,8 +588,8 @@ public class LandCoverMapFragment extends BaseMapFragment {
     }
 
     @Override
-    public void setSiteMarkers(final List<Site> markers) {
-        if (markers == null || markers.size() == 0) {
+    public void setSiteMarkers(final List<Site> sites) {
+        if (sites == null || sites.size() == 0) {
             return;
         }
 
@@ -601,14 +601,14 @@ public class LandCoverMapFragment extends BaseMapFragment {
             fromIndex = siteMarkers.size();
         }
 
-        if (markers.size() <= fromIndex) {
+        if (sites.size() <= fromIndex) {
             return;
         }
 
-        Site marker;
-        for (int i = fromIndex; i < markers.size(); i++) {
-            marker = markers.get(i);
-            MapOverlayItem mo = new MapOverlayItem(marker.time, "", toGeoPoint(marker.getLatLng()), null);
+        Site site;
+        for (int i = fromIndex; i < sites.size(); i++) {
+            site = sites.get(i);
+            MapOverlayItem mo = new MapOverlayItem(site.time, "", toGeoPoint(site.getLatLng()), null);
             mo.setMarker(getResources().getDrawable(R.drawable.icon_location_3));
             mItemOverlay.addItem(mo);
             if (siteMarkers == null) {
@@ -616,7 +616,7 @@ public class LandCoverMapFragment extends BaseMapFragment {
                 siteIds = new ArrayList<>();
             }
             siteMarkers.add(mo);
-            siteIds.add(marker.id);
+            siteIds.add(site.id);
         }
     }
 
@@ -654,7 +654,7 @@ public class LandCoverMapFragment extends BaseMapFragment {
                     if (item.equals(recordMarkers.get(i))) {
                         if (mapControlListener != null) {
                             mMapControl.animateTo(item.getPoint());
-                            mapControlListener.onMapMarkerClicked(0, autoIds.get(i));
+                            mapControlListener.onMapMarkerClicked(MainActivity.AUTO_MARKER, autoIds.get(i));
                             return true;
                         }
                     }
@@ -666,7 +666,7 @@ public class LandCoverMapFragment extends BaseMapFragment {
                     if (item.equals(poiMarkers.get(i))) {
                         if (mapControlListener != null) {
                             mMapControl.animateTo(item.getPoint());
-                            mapControlListener.onMapMarkerClicked(2, i);
+                            mapControlListener.onMapMarkerClicked(MainActivity.SEARCH_MARKER, i);
                             return true;
                         }
                     }
@@ -678,7 +678,7 @@ public class LandCoverMapFragment extends BaseMapFragment {
                     if (item.equals(siteMarkers.get(i))) {
                         if (mapControlListener != null) {
                             mMapControl.animateTo(item.getPoint());
-                            mapControlListener.onMapMarkerClicked(1, siteIds.get(i));
+                            mapControlListener.onMapMarkerClicked(MainActivity.SITE_MARKER, siteIds.get(i));
                             return true;
                         }
                     }

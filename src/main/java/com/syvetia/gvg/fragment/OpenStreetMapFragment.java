@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.services.core.PoiItem;
 import com.syvetia.gvg.R;
+import com.syvetia.gvg.activity.MainActivity;
 import com.syvetia.gvg.base.BaseFragment;
 import com.syvetia.gvg.base.BaseMapFragment;
 import com.syvetia.gvg.model.MyOverlayItem;
@@ -188,7 +189,7 @@ public class OpenStreetMapFragment extends BaseMapFragment {
                             mLocationOverlay.disableFollowLocation();
                         }
                         //有可能是移动了地图，是否需要设置地图中心点为距离中心点
-                        if (ReviewMarkersInMapUtil.getInstance().clickedMarkerType == 3) {
+                        if (ReviewMarkersInMapUtil.getInstance().clickedMarkerType == MainActivity.LONG_PRESS_MARKER) {
                             if (mapControlListener != null) {
                                 mapControlListener.onMapLongPress(GPSUtil.getLocalLatLngReverse(new LatLng(mapView.getMapCenter().getLatitude(), mapView.getMapCenter().getLongitude())));
                             }
@@ -219,10 +220,10 @@ public class OpenStreetMapFragment extends BaseMapFragment {
         mScaleBarOverlay = new ScaleBarOverlay(mMapView);
         mScaleBarOverlay.setCentred(true);
         //play around with these values to get the location on screen in the right place for your application
-        double mei = mScaleBarOverlay.xdpi / 2.54;
+        double pxPerCm = mScaleBarOverlay.xdpi / 2.54;
         mScaleBarOverlay.setMaxLength(1);
         // The vertical offset is the display height minus 90 dp.
-        mScaleBarOverlay.setScaleBarOffset((int) (mei / 2 + CommentUtil.getdip2px(getActivity(), 6)), (int) (height - CommentUtil.getdip2px(getActivity(), 90)));
+        mScaleBarOverlay.setScaleBarOffset((int) (pxPerCm / 2 + CommentUtil.getdip2px(getActivity(), 6)), height - CommentUtil.getdip2px(getActivity(), 90));
         mMapView.getOverlays().add(this.mScaleBarOverlay);
     }
 
@@ -244,7 +245,7 @@ public class OpenStreetMapFragment extends BaseMapFragment {
                             mMapControl.animateTo(item.getPoint());
                             // recordMarkers and autoIds are filled together in addMarker, so index
                             // i is the same point in both.
-                            mapControlListener.onMapMarkerClicked(0, autoIds.get(i));
+                            mapControlListener.onMapMarkerClicked(MainActivity.AUTO_MARKER, autoIds.get(i));
                             return true;
                         }
                     }
@@ -256,7 +257,7 @@ public class OpenStreetMapFragment extends BaseMapFragment {
                     if (item.equals(poiMarkers.get(i))) {
                         if (mapControlListener != null) {
                             mMapControl.animateTo(item.getPoint());
-                            mapControlListener.onMapMarkerClicked(2, i);
+                            mapControlListener.onMapMarkerClicked(MainActivity.SEARCH_MARKER, i);
                             return true;
                         }
                     }
@@ -268,7 +269,7 @@ public class OpenStreetMapFragment extends BaseMapFragment {
                 for (int i = 0; i < siteMarkers.size(); i++) {
                     if (item.equals(siteMarkers.get(i))) {
                         if (mapControlListener != null) {
-                            mapControlListener.onMapMarkerClicked(1, siteIds.get(i));
+                            mapControlListener.onMapMarkerClicked(MainActivity.SITE_MARKER, siteIds.get(i));
                             return true;
                         }
                     }
@@ -326,8 +327,8 @@ public class OpenStreetMapFragment extends BaseMapFragment {
         return mMapView.getZoomLevel();
     }
 
-    public GeoPoint toGeoPoint(LatLng lng) {
-        return new GeoPoint(lng.latitude, lng.longitude);
+    public GeoPoint toGeoPoint(LatLng latLng) {
+        return new GeoPoint(latLng.latitude, latLng.longitude);
     }
 
     @Override
@@ -337,8 +338,7 @@ public class OpenStreetMapFragment extends BaseMapFragment {
         // location updates are enabled again.
         LatLng latLng = getMainPoint();
         if (latLng != null) {
-            GeoPoint gp = toGeoPoint(latLng);
-            mMapControl.setCenter(gp);
+            mMapControl.setCenter(toGeoPoint(latLng));
         }
 
         mLocationOverlay.enableMyLocation();
@@ -469,9 +469,9 @@ public class OpenStreetMapFragment extends BaseMapFragment {
     }
 
     @Override
-    public void addRecordMarker(MyOverlayItem shortRoute) {
-        addLine(shortRoute);
-        addMarker(shortRoute);
+    public void addRecordMarker(MyOverlayItem myItem) {
+        addLine(myItem);
+        addMarker(myItem);
         mMapView.postInvalidate();
     }
 
